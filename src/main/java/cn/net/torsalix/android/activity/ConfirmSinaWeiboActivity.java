@@ -107,6 +107,7 @@ public class ConfirmSinaWeiboActivity extends ParentActivity implements View.OnC
 					RequestToken requestToken = weibo.getRequestToken(ConfirmSinaWeiboActivity.this,Weibo.APP_KEY, Weibo.APP_SECRET, URL_ACTIVITY_CALLBACK);
 					// Cached so onResume can finish the exchange after the browser returns.
 					AppCache.put("sina_requestToken", requestToken);
+					AppCache.put(AppCache.WEIBOTYPE, 1);
 					Uri.parse(Weibo.URL_AUTHENTICATION + "?display=wap2.0&oauth_token="+requestToken.getToken()+"&from="+from);
 					String weibourlString = Weibo.URL_AUTHENTICATION + "?display=wap2.0&oauth_token="+requestToken.getToken();
 					Log.w("url", weibourlString);

@@ -2,6 +2,7 @@ package cn.net.torsalix.android.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.Window;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,8 +19,6 @@ import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.AppMethod;
 import cn.net.torsalix.android.weibocommon.ConfigUtil;
-import cn.net.torsalix.android.weibocommon.SslError;
-import cn.net.torsalix.android.weibocommon.WebViewClient;
 
 /**
  * 登陆微博界面

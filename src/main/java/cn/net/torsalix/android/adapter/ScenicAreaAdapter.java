@@ -94,7 +94,7 @@ public class ScenicAreaAdapter extends BaseAdapter {
 			// double, shown in red through HTML with no rounding.
 			if (location !=null) {
 				// The device position is passed first and the spot second.
-				double distance = AppMethod.GetDistance(location.getLatitude(), location.getLongitude(), travelSpot.getLatitude(), travelSpot.getLongitude());
+				double distance = AppMethod.GetDistance(location.getLatitude(), location.getLongitude(), travelSpot.getLatitude().doubleValue(), travelSpot.getLongitude().doubleValue());
 				viewHolder.distance.setText(Html.fromHtml("<font color='red'>" + distance + "</font>"+" km"));
 			}
 				// The thumbnail URL tag is the key the callback uses to find this view.

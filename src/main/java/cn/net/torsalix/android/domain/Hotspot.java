@@ -1,6 +1,8 @@
 package cn.net.torsalix.android.domain;
 
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import cn.net.torsalix.android.common.AppMethod;
 
@@ -9,7 +11,26 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.Serializable;
 import java.util.List;
 
-public class Hotspot implements Serializable{
+public class Hotspot implements Serializable, Parcelable{
+
+	/** 地图页经 Bundle 传递热点列表；跨进程时按 Serializable 写入 */
+	public static final Parcelable.Creator<Hotspot> CREATOR = new Parcelable.Creator<Hotspot>() {
+		public Hotspot createFromParcel(Parcel in) {
+			return (Hotspot) in.readSerializable();
+		}
+
+		public Hotspot[] newArray(int size) {
+			return new Hotspot[size];
+		}
+	};
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeSerializable(this);
+	}
 
 	private Long id;
 	private String description;

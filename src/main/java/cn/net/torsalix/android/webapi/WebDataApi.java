@@ -66,7 +66,8 @@ public class WebDataApi {
 	}
 	
 	protected static String getTestUrl(String actionName,String method){
-		String testApiRoot = "http://192.168.18.80/travel-api/api/";
+		// 测试服务器地址可用系统属性testApiHost指定，默认192.168.18.80
+		String testApiRoot = "http://" + System.getProperty("testApiHost", "192.168.18.80") + "/travel-api/api/";
 		StringBuffer sb = new StringBuffer();
 		sb.append(testApiRoot).append(actionName);
 		sb.append("!").append(method).append(".action");

@@ -1,0 +1,35 @@
+package cn.net.torsalix.android.domain;
+
+/**
+ * 意见反馈
+ */
+public class Feedback {
+
+	private String content;
+	private String email;
+	private String type;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+}
