@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Sina Weibo status calls: posts a status, with or without a picture, to the
  * Weibo API host and returns the new status as JSON text. The posted status is then recorded in
- * the app's own feed through WeiboDataApi.sendActivity, which reads exactly such a status (TourActivity
- * reloads that feed right after posting); a failure there leaves the post standing.
+ * the app's own feed through WeiboDataApi.sendActivity, which reads exactly such a status
+ * (TourActivity reloads that feed right after posting); a failure there leaves the post standing.
  */
 package cn.net.torsalix.android.weibo;
 

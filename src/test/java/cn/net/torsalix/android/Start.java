@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+
+import com.google.common.io.ByteStreams;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -22,6 +25,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
+import android.webkit.WebView;
 import android.widget.TextView;
 import cn.net.torsalix.android.activity.Leziyou;
 
@@ -38,6 +42,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Stubs.start();
+		chat.ChatServer.start();
 		Activity screen = Robolectric.buildActivity(Leziyou.class).setup().get();
 		for (int n = 1; screen != null; n++) {
 			Intent next = settle();
@@ -98,9 +103,28 @@ public class Start {
 		}
 	}
 
+	/** A page's text where it is one of the app's own assets (Robolectric draws no web content), else its URL. */
+	private static String page(String url) {
+		String asset = "file:///android_asset/";
+		if (!url.startsWith(asset)) {
+			return url;
+		}
+		try {
+			InputStream in = RuntimeEnvironment.getApplication().getAssets().open(url.substring(asset.length()).replaceAll("[?#].*", ""));
+			String html = new String(ByteStreams.toByteArray(in), "UTF-8");
+			in.close();
+			return url + ": " + html.replaceAll("(?s)<(script|style|title).*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+		} catch (Exception e) {
+			return url + " (" + e + ")";
+		}
+	}
+
 	private static void collect(View view, StringBuilder text) {
 		if (!view.isShown()) {
 			return;
+		}
+		if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+			text.append("  [web] ").append(page(((WebView) view).getUrl())).append('\n');
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			text.append("  ").append(((TextView) view).getText()).append('\n');
