@@ -48,7 +48,7 @@ public class Start {
 			Intent next = settle();
 			show(screen, n);
 			if (next == null && screen instanceof TabActivity) {
-				TabHost tabs = ((TabActivity) screen).getTabHost();
+				TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
 				next = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
 				screen = null;
 			}

@@ -178,7 +178,7 @@ public class FileBrowse extends ParentActivity implements OnItemClickListener {
 			for (File file : files) {
 				// Directories go into fList first; matching .pkg files are gathered separately and
 				// appended after them, each group in listing order.
-				if (file.isDirectory() && file.listFiles() != null && file.length() == 0) {
+				if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0) {
 					fList.add(file);
 				} else if (file.isFile() && file.getName().contains(".pkg")) {
 					fileTempList.add(file);

@@ -358,9 +358,11 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 				}
 			} else if (LOCATION_OFFSET == msg.what) {
 				try {
-					// Drops the last overlay, assumed to be the previous position marker, before
+					// Drops the last overlay when it is the previous position marker, before
 					// drawing the new one. An empty list throws, and the catch swallows it.
-					overlays.remove(overlays.size() - 1);
+					if (overlays.get(overlays.size() - 1) instanceof MyOverlayer) {
+						overlays.remove(overlays.size() - 1);
+					}
 					markerCurrentLocation(locationOffset);
 					preLocation = location;
 					preLocationOffset = locationOffset;

@@ -106,11 +106,12 @@ public class TourActivity extends Activity implements OnClickListener{
 				weiboAdapter.notifyDataSetChanged();
 				break;
 			case ACTIVITY_FINISH:
-				// Each ACTIVITY_FINISH appends one row per activity to activityLayout, in list
+				// Each ACTIVITY_FINISH rebuilds activityLayout with one row per activity, in list
 				// order.
 				if(leziyouActivityList==null || leziyouActivityList.isEmpty()){
 					activityLayout.setVisibility(View.GONE);
 				}else{
+					activityLayout.removeAllViews();
 					item_activitys activity = null;
 					int i = 0;
 					for(LeziyouActivity leziyouActivity:leziyouActivityList){

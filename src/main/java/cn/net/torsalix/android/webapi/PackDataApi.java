@@ -169,6 +169,8 @@ public class PackDataApi extends JsonDataApi {
 				for (int i = 0; i < jsonArray.size(); i++) {
 					jo = (JSONObject) jsonArray.get(i);
 					Note note = new Note(jo);
+					// Note(JSONObject)取的是AppCache中的攻略类型，包里的攻略带着自己的类型
+					note.setNoteTypeId(jo.getLong("noteTypeId"));
 					noteList.add(note);
 				}
 				// Old notes are deleted only when the file has at least one note. A missing or
@@ -219,6 +221,8 @@ public class PackDataApi extends JsonDataApi {
 				for (int i = 0; i < jsonArray.size(); i++) {
 					jo = (JSONObject) jsonArray.get(i);
 					Hotspot hotspot = new Hotspot(jo);
+					// 包里的热点带着详情，离线可看（OffHotspotList只打开已下载的热点）
+					hotspot.setIsDownload(1l);
 					hotspots.add(hotspot);
 				}
 				// Same keep-on-empty and delete-then-insert rule as for notes.

@@ -85,13 +85,14 @@ public class HotspotDaoImpl extends BaseDaoImpl implements HotspotDao {
 	
 	@Override
 	public Hotspot getHotspotById(Long hotspotId) throws DBException {
-		Hotspot hotspot = new Hotspot();
+		Hotspot hotspot = null;
 		String[] args = new String[]{hotspotId.toString()};
 		StringBuffer stbBuffer = new StringBuffer();
 		stbBuffer.append("SELECT * FROM SM_T_HOTSPOT WHERE ID=?");
 		Cursor cursor = getDBOperater().openQuery(stbBuffer.toString(), args);
 		// 存在则返回
 		if (cursor.getCount() > 0) {
+				hotspot = new Hotspot();
 				hotspot.setId(cursor.getLong(cursor.getColumnIndex("ID")));
 				hotspot.setName(cursor.getString(cursor.getColumnIndex("NAME")));
 				
