@@ -64,6 +64,8 @@ public class ChannelInfo extends CommonInfoActivity {
 						}
 					}
 					HidActionBtn();
+				} else if (msg.what == SHOW_IMG) {
+					browseImgs(channel.getImgList());
 				}
 				super.handleMessage(msg);
 			}

@@ -45,6 +45,7 @@ import cn.net.torsalix.android.domain.City;
 import cn.net.torsalix.android.domain.Comment;
 import cn.net.torsalix.android.domain.FavChannel;
 import cn.net.torsalix.android.domain.Img;
+import cn.net.torsalix.android.view.ImageBrowseActivity;
 import cn.net.torsalix.android.webapi.CommentDataApi;
 
 import com.alibaba.fastjson.JSON;
@@ -389,6 +390,20 @@ public abstract class CommonInfoActivity extends ParentActivity implements
 		}
 	}
 	protected TextView note_time;
+
+	// 全屏浏览图片（点击图片时的 SHOW_IMG）
+	protected void browseImgs(List<Img> imgs) {
+		if (imgs == null || imgs.size() == 0) {
+			return;
+		}
+		String[] paths = new String[imgs.size()];
+		for (int i = 0; i < paths.length; i++) {
+			paths[i] = imgs.get(i).getBigImg();
+		}
+		Intent intent = new Intent(this, ImageBrowseActivity.class);
+		intent.putExtra("imgs", paths);
+		startActivity(intent);
+	}
 
 	public void playMedia(String title, String urlPale) { // 播放音频
 		if (!AppMethod.isEmpty(urlPale)) {

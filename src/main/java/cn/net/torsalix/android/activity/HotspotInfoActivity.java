@@ -136,6 +136,12 @@ public class HotspotInfoActivity extends CommonInfoActivity implements
 					}
 					HidActionBtn();
 					break;
+				case SHOW_IMG:
+					// 详细信息载入之前点击图片不做任何事
+					if (hotspot != null) {
+						browseImgs(hotspot.getImgs());
+					}
+					break;
 				default:
 					break;
 				}

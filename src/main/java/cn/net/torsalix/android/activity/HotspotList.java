@@ -637,6 +637,7 @@ public class HotspotList extends ParentActivity implements View.OnClickListener,
             // NoteInfoActivity through AppCache as a Note.
             AppCache.put("selectNote", new Note(temList
                     .get(position)));
+            AppCache.put("noteId", temList.get(position).getId());
             AppMethod.StartActivityWithAnimationEffects(this, intent);
         }
     }

@@ -937,7 +937,7 @@ public class ImageActivity extends ParentActivity implements View.OnClickListene
 		AddContent addContent = new AddContent();
 		addContent.setMember(member);
 		addContent.setContent(content);
-		addContent.setTargetId((Long)AppCache.get("noteId"));	
+		addContent.setTargetId(noteId);	
 		addContent.setCommentType("1");
 		if( AddContentDataApi.addAddContent(addContent)){		
 			return true;

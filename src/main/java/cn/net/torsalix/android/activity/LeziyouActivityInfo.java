@@ -82,6 +82,9 @@ public class LeziyouActivityInfo extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_HOTSPOT:
+				// hList is the adapter's list, so it is refilled here on the UI thread.
+				hList.clear();
+				hList.addAll(tempList);
 				hotspotAdapter.notifyDataSetChanged();
 				// Location starts only after hotspots exist, so the first distance sort has rows
 				// to work on.
@@ -216,8 +219,6 @@ public class LeziyouActivityInfo extends Activity implements
 					tempList = signinDataApi.getActivityHotspotList(memberId,
 							leziyouActivity.getId() + "");
 					if (tempList != null && tempList.size() > 0) {
-						hList.clear();
-						hList.addAll(tempList);
 						handler.sendEmptyMessage(LOAD_HOTSPOT);
 					}
 				} catch (Exception e) {

@@ -48,12 +48,15 @@ public class NoteInfoActivity extends CommonInfoActivity implements
 	}
 
 	/**
-	 * The parameters are ignored. Ids come from intent extras, defaulting to 0, and the note from
-	 * the cache.
+	 * The parameters are ignored. Ids come from intent extras (the note id else from AppCache
+	 * "noteId"), defaulting to 0, and the note from the cache.
 	 */
 	public void initComfigData(int btnTag, Long channId, Long noteId) {
 		type = 1;
 		id = this.getIntent().getLongExtra("NOTEID", 0);
+		// NoteListActivity and LeziyouActivityInfo hand the id over in AppCache "noteId".
+		if (id == 0 && AppCache.get("noteId") != null)
+			id = (Long) AppCache.get("noteId");
 		channelId = this.getIntent().getLongExtra("CHANNELID", 0);
 		// May be null. initData then sends no message, and the screen keeps its progress state.
 		note = (Note) AppCache.get("selectNote");
@@ -96,6 +99,9 @@ public class NoteInfoActivity extends CommonInfoActivity implements
 						}
 					}
 					HidActionBtn();
+					break;
+				case SHOW_IMG:
+					browseImgs(note.getImgs());
 					break;
 				}
 				super.handleMessage(msg);

@@ -103,6 +103,14 @@ public class TourActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATA_FINISH:
+				// The worker hands the fetched statuses over here, so sList changes only on the UI
+				// thread, right before the adapter is notified. An empty or null result keeps the
+				// previous statuses on screen instead of clearing them.
+				List<Status> list = (List<Status>) msg.obj;
+				if (list != null&&list.size()>0) {
+					sList.clear();
+					sList.addAll(list);
+				}
 				weiboAdapter.notifyDataSetChanged();
 				break;
 			case ACTIVITY_FINISH:
@@ -522,12 +530,7 @@ public class TourActivity extends Activity implements OnClickListener{
 				String cityId = AppConfig.getInstance().getStoreValue("CURRENT_CITY_ID");
 				WeiboDataApi weiboApi = new WeiboDataApi();
 				List<Status> list = weiboApi.getWeiboStatus(1,0L, cityId);
-				// An empty or null result keeps the previous statuses on screen instead of
-				// clearing them.
-				if (list != null&&list.size()>0) {
-					sList.clear();
-					sList.addAll(list);
-				}else{
+				if (list == null || list.size() == 0) {
 					handler.sendEmptyMessage(WEIBO_FAIL);
 				}
 				runOnUiThread(new Runnable(){
@@ -537,9 +540,7 @@ public class TourActivity extends Activity implements OnClickListener{
 					}
 					
 				});
-				// Sent only after sList is refilled, so the adapter is notified on the UI thread
-				// after the change.
-				handler.sendEmptyMessage(DATA_FINISH);
+				handler.sendMessage(handler.obtainMessage(DATA_FINISH, list));
 				SigninDataApi signinDataApi = new SigninDataApi();
 				// CURRENT_CITY_ID must hold a number here. Long.valueOf throws on null or
 				// non-numeric text, and then neither ACTIVITY_FINISH nor ACTIVITY_FAIL is sent.

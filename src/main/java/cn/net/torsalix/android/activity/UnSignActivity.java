@@ -212,9 +212,7 @@ public class UnSignActivity extends Activity {
                     // Null or empty shows the "none" message. A thrown exception sends neither
                     // message, so GPS is never started.
                     if(tempList!=null&&tempList.size()>0){
-                        hotspots.clear();
-                        hotspots.addAll(tempList);
-                        handler.sendEmptyMessage(DATA_LOAD_FIN);
+                        handler.sendMessage(handler.obtainMessage(DATA_LOAD_FIN, tempList));
                     }
                     else{
                         handler.sendEmptyMessage(DATA_LOAD_FAIL);
@@ -308,6 +306,9 @@ public class UnSignActivity extends Activity {
                     Toast.makeText(UnSignActivity.this,"网络异常，或未发现签到点，请确认后重试...",Toast.LENGTH_LONG).show();
                     break;
                 case DATA_LOAD_FIN:
+                    // hotspots is the adapter's list, so it is refilled here on the UI thread.
+                    hotspots.clear();
+                    hotspots.addAll((List<Hotspot>) msg.obj);
                     hotspotAdapter.notifyDataSetChanged();
                     // GPS starts only after the list has loaded, so the first fix can sort real
                     // entries.

@@ -103,7 +103,7 @@ public class ScenicAreaView implements AdapterView.OnItemClickListener {
 		// position indexes tList, the same list the adapter was built on.
 		TravelSpot travelSpot = tList.get(position);
 		intent = new Intent(activity, ScenicAreaInfoActivity.class);
-		intent.putExtra("id", travelSpot.getId());
+		intent.putExtra("SCENICAREAID", travelSpot.getId());
 		activity.startActivity(intent);
 
 	}
