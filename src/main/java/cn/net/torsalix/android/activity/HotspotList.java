@@ -38,6 +38,7 @@ import cn.net.torsalix.android.common.UnitChange;
 import cn.net.torsalix.android.dao.DaoFactory;
 import cn.net.torsalix.android.domain.City;
 import cn.net.torsalix.android.domain.Hotspot;
+import cn.net.torsalix.android.domain.HotspotType;
 import cn.net.torsalix.android.domain.Note;
 import cn.net.torsalix.android.webapi.HotspotDataApi;
 
@@ -999,12 +1000,12 @@ public class HotspotList extends ParentActivity implements View.OnClickListener,
      */
     public String[] getHotspotTypeTags(Long hotspotTypeId) {
         try {
-            // Tags are stored comma-separated. Null is returned when the string is empty or on
-            // DBException.
-            String tags = DaoFactory
+            // Tags are stored comma-separated. Null is returned when the type is not stored, the
+            // string is empty or on DBException.
+            HotspotType type = DaoFactory
                     .getHotspotTypeDao()
-                    .selectHotspotType(hotspotTypeId)
-                    .getTags();
+                    .selectHotspotType(hotspotTypeId);
+            String tags = type == null ? null : type.getTags();
             if (tags != null && tags.length() > 0) {
                 return tags.split(",");
             }

@@ -1,0 +1,430 @@
+package cn.net.torsalix.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.common.io.ByteStreams;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.net.torsalix.android.R;
+import cn.net.torsalix.android.Start;
+import cn.net.torsalix.android.Stubs;
+import cn.net.torsalix.android.common.AppCache;
+import cn.net.torsalix.android.common.FileUtil;
+import cn.net.torsalix.android.common.PathManager;
+import cn.net.torsalix.android.common.crypto.core.FPCryptoFactory;
+import cn.net.torsalix.android.conf.AppConfig;
+import cn.net.torsalix.android.dao.DaoFactory;
+import cn.net.torsalix.android.domain.City;
+import cn.net.torsalix.android.domain.CityPackage;
+
+/**
+ * 离线使用：下载中心的城市离线包、导入离线包文件、断网后浏览下载的城市。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// DaoFactory 的 DAO 连着建它时的数据库文件；Robolectric 每个测试换一个存储目录，像新进程一样重建它们
+		for (Field dao : DaoFactory.class.getDeclaredFields()) {
+			if (Modifier.isStatic(dao.getModifiers()) && !Modifier.isFinal(dao.getModifiers())) {
+				dao.setAccessible(true);
+				dao.set(null, null);
+			}
+		}
+		Stubs.start();
+		Robolectric.buildActivity(Leziyou.class).setup();
+		Start.settle();
+		// 同一进程里上一个测试留下的缓存
+		AppCache.remove("hotspots");
+		AppCache.removePNote();
+		// 已登录的会员（同 Leziyou.validateMember 读到 MEMBER_ID 时），选了杭州（同 SelectCity）
+		AppConfig.getInstance().setStore("MEMBER_ID", "1001");
+		AppCache.setLogin(true);
+		for (City city : AppCache.getCityList()) {
+			if ("杭州".equals(city.getName())) {
+				AppConfig.getInstance().setStore("CURRENT_CITY_ID", city.getId().toString());
+				AppCache.setCity(city);
+			}
+		}
+	}
+
+	@After
+	public void tearDown() {
+		AppCache.setOffLine(false);
+		Stubs.stop();
+	}
+
+	/** 会员中心的“离线下载”：列出服务器上的城市包，下载杭州，解包入库，移到“已下载” */
+	@Test
+	public void downloadACityPackage() throws Exception {
+		CityDownloadActivity center = openDownloadCentre();
+		ListView available = (ListView) center.findViewById(R.id.cityListView1);
+		assertEquals(3, available.getAdapter().getCount());
+		assertEquals("杭州", text(row(available, 0), R.id.title));
+
+		download(center, "杭州");
+
+		assertEquals(Arrays.asList("苏州", "南京"), Arrays.asList(name(available, 0), name(available, 1)));
+		center.findViewById(R.id.button2).performClick();
+		ListView done = (ListView) center.findViewById(R.id.cityListView2);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		assertEquals("杭州", text(row(done, 0), R.id.title));
+		assertEquals("完成", text(row(done, 0), R.id.btn_download));
+		// 标为已下载：包记录、城市、攻略、热点和图片都在本地，临时文件删掉了
+		CityPackage saved = DaoFactory.getCityPackageDao().getList(null).get(0);
+		assertEquals(Long.valueOf(1), saved.getObjId());
+		assertEquals("杭州", DaoFactory.getCityDao().getObject(1L).getName());
+		assertEquals(1, DaoFactory.getHotspotDao().getHotspotById(101L).getIsDownload().intValue());
+		assertTrue(new File(FileUtil.getImgLocalPath("upload/img/i403_m.png")).isFile());
+		assertFalse(new File(packPath(1)).exists());
+		assertFalse(new File(FileUtil.getAppRootPath() + "pack/1").exists());
+
+		// 再次打开时杭州只在“已下载”里
+		CityDownloadActivity again = openDownloadCentre();
+		assertEquals(2, ((ListView) again.findViewById(R.id.cityListView1)).getAdapter().getCount());
+		assertEquals(1, ((ListView) again.findViewById(R.id.cityListView2)).getAdapter().getCount());
+	}
+
+	/** 下载断了：留下的半个包显示为暂停；服务器不通时报错仍是暂停；通了再点，从断处接着下完并解包 */
+	@Test
+	public void aBrokenDownloadResumesWhereItStopped() throws Exception {
+		InputStream in = new URL(PathManager.getWebPackPath("pack/1.zip")).openStream();
+		byte[] pack = ByteStreams.toByteArray(in);
+		in.close();
+		new File(packPath(1)).getParentFile().mkdirs();
+		FileOutputStream half = new FileOutputStream(packPath(1));
+		half.write(pack, 0, pack.length / 2);
+		half.close();
+
+		CityDownloadActivity center = openDownloadCentre();
+		View row = row((ListView) center.findViewById(R.id.cityListView1), 0);
+		assertEquals("杭州", text(row, R.id.title));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.rectangleProgressBar).getVisibility());
+		assertTrue(text(row, R.id.textview1).endsWith("%"));
+
+		Stubs.stop();
+		row.findViewById(R.id.btn_download).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络异常,下载出错，请稍后...".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(pack.length / 2, new File(packPath(1)).length());
+
+		Stubs.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		download(center, "杭州");
+		assertNotNull(DaoFactory.getHotspotDao().getHotspotById(101L));
+	}
+
+	/** 断网时启动：选“离线模式”进城市选择，选下载过的杭州进主页 */
+	@Test
+	public void withTheNetworkOffTheStartOffersOfflineMode() throws Exception {
+		download(openDownloadCentre(), "杭州");
+
+		Activity select = Start.open(startOffline());
+		assertTrue(AppCache.isOffLine());
+		assertTrue(select instanceof SelectCity);
+		ListView cities = (ListView) select.findViewById(R.id.cityListView);
+		int hangzhou = -1;
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			if ("杭州".equals(((City) cities.getAdapter().getItem(i)).getName())) {
+				hangzhou = i;
+			}
+		}
+		cities.performItemClick(null, hangzhou, hangzhou);
+		assertEquals(MainTabActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", AppConfig.getInstance().getStoreValue("CURRENT_CITY_ID"));
+	}
+
+	/** 断网时启动，本地没有下载过的城市：进不了离线模式，只能退出 */
+	@Test
+	public void withoutADownloadedCityOfflineModeCannotStart() throws Exception {
+		assertNull(startOffline());
+		assertEquals("没有离线数据，无法进入离线模式，是否退出软件？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** 断网后浏览下载的杭州：攻略分类、攻略列表、攻略、多图攻略，以及“我的攻略” */
+	@Test
+	public void browseTheNotesOfADownloadedCityOffline() throws Exception {
+		AppCache.getPersonalNoteList(); // 在线时同步到本地的个人攻略
+		download(openDownloadCentre(), "杭州");
+		startOffline();
+
+		OffLineActivity offline = Robolectric.buildActivity(OffLineActivity.class).setup().get();
+		View hangzhou = row((ListView) offline.findViewById(R.id.listView2_id), 0);
+		assertEquals("杭州", text(hangzhou, R.id.itemTitle));
+		hangzhou.findViewById(R.id.toNote).performClick();
+		Activity types = Start.open(shadowOf(offline).getNextStartedActivity());
+		WebView page = (WebView) types.findViewById(R.id.webView_id);
+		assertEquals("file:///android_asset/www/note_type_grids.html", page.getUrl());
+		call(page, "noteTyteService", "getData");
+		String grid = shadowOf(page).getLastLoadedUrl();
+		assertTrue(grid, grid.startsWith("javascript:setNoteTypeContent(") && grid.contains("美食") && grid.contains("toNoteList(22)"));
+
+		// 美食：标题加简介的列表，一篇单图攻略
+		call(page, "noteTyteService", "clickOnAndroid", "22");
+		Activity list = Start.open(shadowOf(types).getNextStartedActivity());
+		page = (WebView) list.findViewById(R.id.webView_id);
+		assertEquals("file:///android_asset/www/off_note_list_title.html", page.getUrl());
+		call(page, "noteService", "getData");
+		String notes = shadowOf(page).getLastLoadedUrl();
+		assertTrue(notes, notes.startsWith("javascript:setNoteList([") && notes.contains("杭帮菜"));
+		call(page, "noteService", "clickOnAndroid", "302");
+		Activity note = Start.open(shadowOf(list).getNextStartedActivity());
+		page = (WebView) note.findViewById(R.id.webView_id);
+		call(page, "offlineNoteInfoService", "getData");
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("楼外楼、知味观都值得一去。"));
+		call(page, "offlineNoteInfoService", "closeProgressBar");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:appendImg(\"" + FileUtil.getImgLocalPath("upload/img/i403_m.png") + "\")", shadowOf(page).getLastLoadedUrl());
+
+		// 游玩：带小图的列表，一篇多图攻略进图片浏览
+		call((WebView) types.findViewById(R.id.webView_id), "noteTyteService", "clickOnAndroid", "21");
+		list = Start.open(shadowOf(types).getNextStartedActivity());
+		page = (WebView) list.findViewById(R.id.webView_id);
+		assertEquals("file:///android_asset/www/off_note_list_vice_title.html", page.getUrl());
+		call(page, "noteService", "getData");
+		call(page, "noteService", "clickOnAndroid", "301");
+		final Activity images = Start.open(shadowOf(list).getNextStartedActivity());
+		assertTrue(images instanceof OffImageActivity);
+		Gallery gallery = waitFor(new Callable<Gallery>() {
+			public Gallery call() {
+				Gallery g = (Gallery) images.findViewById(R.id.gallery);
+				return g.getAdapter() != null && g.getVisibility() == View.VISIBLE ? g : null;
+			}
+		});
+		assertEquals(2, gallery.getAdapter().getCount());
+
+		// 我的攻略
+		offline.getTabHost().setCurrentTab(1);
+		ListView mine = (ListView) offline.findViewById(R.id.listView3_id);
+		mine.performItemClick(null, 0, 0);
+		note = Start.open(shadowOf(offline).getNextStartedActivity());
+		page = (WebView) note.findViewById(R.id.webView_id);
+		call(page, "offlineNoteInfoService", "getData");
+		assertTrue(shadowOf(page).getLastLoadedUrl().contains("我的西湖半日"));
+	}
+
+	/** 断网后浏览下载的杭州的热点和热点详情 */
+	@Test
+	public void browseTheHotspotsOfADownloadedCityOffline() throws Exception {
+		download(openDownloadCentre(), "杭州");
+		startOffline();
+
+		OffLineActivity offline = Robolectric.buildActivity(OffLineActivity.class).setup().get();
+		row((ListView) offline.findViewById(R.id.listView2_id), 0).findViewById(R.id.toHotspot).performClick();
+		final Activity hotspots = Start.open(shadowOf(offline).getNextStartedActivity());
+		ListView list = waitFor(new Callable<ListView>() {
+			public ListView call() {
+				ListView l = (ListView) hotspots.findViewById(R.id.listView1_id);
+				return l.getAdapter() != null ? l : null;
+			}
+		});
+		assertEquals(3, list.getAdapter().getCount());
+		int westLake = -1;
+		for (int i = 0; i < 3; i++) {
+			if ("西湖".equals(text(row(list, i), R.id.ItemTitle))) {
+				westLake = i;
+			}
+		}
+		list.performItemClick(null, westLake, westLake);
+		Activity info = Start.open(shadowOf(hotspots).getNextStartedActivity());
+		WebView page = (WebView) info.findViewById(R.id.webView_id);
+		assertEquals("file:///android_asset/www/offline_hotspot_info.html", page.getUrl());
+		call(page, "offlineNoteInfoService", "getData");
+		String shown = shadowOf(page).getLastLoadedUrl();
+		assertTrue(shown, shown.startsWith("javascript:getNoteInfo(") && shown.contains("杭州的城市名片。"));
+		call(page, "offlineNoteInfoService", "closeProgressBar");
+		shadowOf(Looper.getMainLooper()).idle();
+		// 两张图放进图片条，音频在本地时出现播放按钮
+		assertEquals(2, ((android.view.ViewGroup) info.findViewById(R.id.imgPanel)).getChildCount());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.media_id).getVisibility());
+	}
+
+	/** 导入离线包文件：从根目录逐级找到用应用自己的 encryptFile 加密的 .pkg，解密并解压 */
+	@Test
+	public void importAPackageFile() throws Exception {
+		File dir = new File(FileUtil.getAppRootPath());
+		dir.mkdirs();
+		File zip = new File(dir, "12.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("city_info.json"));
+		out.write("{\"id\":12,\"name\":\"无锡\"}".getBytes("UTF-8"));
+		out.close();
+		File pkg = new File(dir, "wuxi.pkg");
+		assertTrue(FPCryptoFactory.getSymmetryEncrypt().encryptFile(zip.getPath(), pkg.getPath()));
+
+		FileBrowse browse = openFileBrowse(pkg);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "离线数据加载成功.....".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(browse.isFinishing());
+		assertEquals("{\"id\":12,\"name\":\"无锡\"}", FileUtil.read(new File(dir, "temp/city_info.json").getPath()).trim());
+	}
+
+	/** 不是用应用的密钥加密的 .pkg 解不开：不报成功，留在文件列表，什么也没解出 */
+	@Test
+	public void aFileThatIsNotAPackageIsNotLoaded() throws Exception {
+		File dir = new File(FileUtil.getAppRootPath());
+		dir.mkdirs();
+		File pkg = new File(dir, "notes.pkg");
+		FileOutputStream out = new FileOutputStream(pkg);
+		out.write("这不是离线包".getBytes("UTF-8"));
+		out.close();
+
+		FileBrowse browse = openFileBrowse(pkg);
+		assertEquals("正在解包，加载数据，请耐心等待.....", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在解包，加载数据，请耐心等待.....", ShadowToast.getTextOfLatestToast());
+		assertFalse(browse.isFinishing());
+		assertFalse(new File(dir, "temp").exists());
+	}
+
+	// ---------------------------------------------------------------------------------------
+
+	/** 主页第四个标签（会员中心）的第四项 */
+	private CityDownloadActivity openDownloadCentre() throws Exception {
+		PersonalCenter center = Robolectric.buildActivity(PersonalCenter.class).setup().get();
+		((GridView) center.findViewById(R.id.personalGridview)).performItemClick(null, 3, 3);
+		return (CityDownloadActivity) Start.open(shadowOf(center).getNextStartedActivity());
+	}
+
+	/** 点城市那一行的下载按钮，等它下载、解包完移到“已下载” */
+	private static void download(final CityDownloadActivity center, String city) throws Exception {
+		final ListView available = (ListView) center.findViewById(R.id.cityListView1);
+		final int before = available.getAdapter().getCount();
+		for (int i = 0; i < before; i++) {
+			if (city.equals(name(available, i))) {
+				row(available, i).findViewById(R.id.btn_download).performClick();
+			}
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return available.getAdapter().getCount() == before - 1 ? true : null;
+			}
+		});
+	}
+
+	/** 下载中心右上角的“离线包”按钮（代码把它隐藏了，但它仍是启动文件浏览的地方），再从根目录逐级点到文件 */
+	private FileBrowse openFileBrowse(File file) throws Exception {
+		CityDownloadActivity center = openDownloadCentre();
+		center.findViewById(R.id.module_top_right).performClick();
+		FileBrowse browse = (FileBrowse) Start.open(shadowOf(center).getNextStartedActivity());
+		assertEquals("/", ((TextView) browse.findViewById(R.id.title_text)).getText().toString());
+		ListView files = (ListView) browse.findViewById(R.id.list);
+		for (String part : file.getAbsolutePath().substring(1).split("/")) {
+			int at = -1;
+			for (int i = 0; i < files.getAdapter().getCount(); i++) {
+				if (part.equals(((File) files.getAdapter().getItem(i)).getName())) {
+					at = i;
+				}
+			}
+			assertTrue(part, at >= 0);
+			files.performItemClick(null, at, at);
+		}
+		return browse;
+	}
+
+	/** 关掉 Wi-Fi（Robolectric 的手机数据本来就没连上）再启动应用，在它的提示里选“离线模式”；返回它启动的画面 */
+	private static Intent startOffline() throws Exception {
+		WifiManager wifi = (WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		Robolectric.buildActivity(Leziyou.class).setup();
+		AlertDialog dialog = waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		});
+		assertEquals("未开启网络连接，请选择？", shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** 页面里的脚本调用 WebView 上的 Java 对象（Robolectric 不运行页面脚本） */
+	private static void call(WebView page, String name, String method, Object... args) throws Exception {
+		Object bridge = shadowOf(page).getJavascriptInterface(name);
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+				return;
+			}
+		}
+		throw new AssertionError(name + "." + method);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String name(ListView list, int position) {
+		return ((CityPackage) list.getAdapter().getItem(position)).getObjName();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String packPath(long id) {
+		return FileUtil.getAppRootPath() + "pack" + File.separator + id + ".rar";
+	}
+
+	/** 让主线程和应用自己的线程跑，直到条件给出非空值，最多 10 秒 */
+	private static <T> T waitFor(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+}
