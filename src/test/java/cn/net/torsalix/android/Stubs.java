@@ -1,7 +1,10 @@
 package cn.net.torsalix.android;
 
+import java.nio.ByteBuffer;
+
 import org.robolectric.shadows.ShadowEnvironment;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 /**
@@ -12,6 +15,9 @@ public class Stubs {
 
 	public static void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// native graphics loads its buffer classes once, here on the main thread: the app's image
+		// threads would race to load them
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		server.WebServer.start();
 	}
 

@@ -1,0 +1,264 @@
+package cn.net.torsalix.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.TabHost;
+import android.widget.TextView;
+import cn.net.torsalix.android.R;
+import cn.net.torsalix.android.Start;
+import cn.net.torsalix.android.Stubs;
+import cn.net.torsalix.android.common.AppCache;
+import cn.net.torsalix.android.conf.AppConfig;
+import cn.net.torsalix.android.dao.DaoFactory;
+import cn.net.torsalix.android.view.CityInfoView;
+import cn.net.torsalix.android.view.FavView;
+
+/**
+ * A new user's first run (agreement, city choice, the five tabs), the city choice's search,
+ * located city and history, the city home tab, and a second run that goes straight to the tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Stubs.start();
+		newProcess();
+	}
+
+	@After
+	public void tearDown() {
+		Stubs.stop();
+	}
+
+	/** From the start: the agreement, a recommended city from the server, and the five tabs, each of which opens. */
+	@Test
+	public void aNewUserAgreesPicksACityAndEachTabOpens() throws Exception {
+		Robolectric.buildActivity(Leziyou.class).setup();
+		Activity agreement = Start.open(Start.settle());
+		agreement.findViewById(R.id.bt_agreement).performClick();
+		assertTrue(agreement.isFinishing());
+
+		Activity select = Start.open(started(SelectCity.class));
+		AdapterView<?> grid = (AdapterView<?>) select.findViewById(R.id.allGv);
+		assertEquals("杭州 苏州 ", texts(grid, R.id.ItemText));
+		grid.performItemClick(null, 1, 1);
+		assertEquals("2", AppConfig.getInstance().getStoreValue("CURRENT_CITY_ID"));
+		assertTrue(select.isFinishing());
+
+		Activity main = Start.open(started(MainTabActivity.class));
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		Class<?>[] screens = { NoteTypeActivity.class, LeziyouMap.class, TourActivity.class, PersonalCenter.class, SettingActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			tabs.setCurrentTab(i);
+			Intent content = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+			assertEquals(screens[i].getName(), content.getComponent().getClassName());
+			assertFalse(Start.open(content).isFinishing());
+		}
+	}
+
+	/** A name that no city has leaves the list and says so; a match narrows it; back undoes the search first. */
+	@Test
+	public void searchNarrowsTheCityListAndBackClearsItBeforeLeaving() throws Exception {
+		firstStart();
+		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		EditText field = (EditText) select.findViewById(R.id.searchId);
+		AdapterView<?> list = (AdapterView<?>) select.findViewById(R.id.cityListView);
+
+		field.setText("北京");
+		select.findViewById(R.id.searchCom).performClick();
+		assertEquals("没有符合条件的城市", ShadowToast.getTextOfLatestToast());
+		assertEquals("", field.getText().toString());
+		assertEquals(3, list.getAdapter().getCount());
+
+		field.setText("南");
+		select.findViewById(R.id.searchCom).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("南京 ", texts(list, R.id.item_select_city_name));
+
+		select.findViewById(R.id.module_top_left).performClick();
+		assertFalse(select.isFinishing());
+		assertEquals(0, ((ViewPager) select.findViewById(R.id.vPager)).getCurrentItem());
+		assertEquals(3, list.getAdapter().getCount());
+		select.findViewById(R.id.module_top_left).performClick();
+		assertTrue(select.isFinishing());
+	}
+
+	/**
+	 * The located city takes the first slot and leaves the grid; a city chosen before is offered
+	 * next to it. Chosen from the home tab's switch, the screen only goes back.
+	 */
+	@Test
+	public void theLocatedCityAndTheHistoryAreOfferedAboveTheGrid() throws Exception {
+		firstStart();
+		Activity first = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		((AdapterView<?>) first.findViewById(R.id.allGv)).performItemClick(null, 0, 0);
+		started(MainTabActivity.class);
+
+		Location near = new Location(LocationManager.NETWORK_PROVIDER);
+		near.setLatitude(31.30);
+		near.setLongitude(120.59);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, near);
+
+		final Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class).putExtra("selectCity", "1"));
+		final TextView located = (TextView) select.findViewById(R.id.textview1);
+		// 历史城市放进第二格后，这一格的id换成了城市的id
+		final TextView before = (TextView) ((ViewGroup) located.getParent()).getChildAt(1);
+		until(() -> "苏州".equals(located.getText().toString()) && "杭州".equals(before.getText().toString()));
+		AdapterView<?> grid = (AdapterView<?>) select.findViewById(R.id.allGv);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("杭州 ", texts(grid, R.id.ItemText));
+		assertEquals(View.VISIBLE, before.getVisibility());
+
+		located.performClick();
+		assertEquals("2", AppConfig.getInstance().getStoreValue("CURRENT_CITY_ID"));
+		assertTrue(select.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The home tab names the chosen city and shows its channels, weather and city news from the server. */
+	@Test
+	public void theHomeTabShowsTheChosenCitysChannelsWeatherAndInfo() throws Exception {
+		firstStart();
+		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		((AdapterView<?>) select.findViewById(R.id.allGv)).performItemClick(null, 0, 0);
+		Activity main = Start.open(started(MainTabActivity.class));
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		final Activity home = Start.open(shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent());
+
+		final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.personalGridview);
+		final TextView temp = (TextView) home.findViewById(R.id.topbar_weather_temp);
+		until(() -> grid.getChildCount() == 2 && temp.length() > 0);
+		assertEquals("乐自游-杭州", ((TextView) home.findViewById(R.id.spBt_id)).getText().toString());
+		assertEquals("景点 美食 ", texts(grid, R.id.ItemText));
+		assertEquals("18~27℃", temp.getText().toString());
+		assertEquals("晴", ((TextView) home.findViewById(R.id.topbar_weather_info)).getText().toString());
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent channel = started(ChannelListActivity.class);
+		assertEquals(202L, channel.getLongExtra("id", 0));
+		assertEquals("美食", channel.getStringExtra("title"));
+		temp.performClick();
+		assertEquals(1L, started(WeatherActivity.class).getLongExtra("CITYID", 0));
+		home.findViewById(R.id.searchBt).performClick();
+		started(SearchActivity.class);
+
+		((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(2, false);
+		final AdapterView<?> news = (AdapterView<?>) home.findViewById(R.id.listview_cityInfo);
+		final Gallery pictures = (Gallery) home.findViewById(R.id.city_gra);
+		until(() -> news.getAdapter() != null && news.getChildCount() > 0 && pictures.getAdapter().getCount() > 0);
+		assertEquals("西湖音乐喷泉开放 ", texts(news, R.id.text_titleName_id));
+	}
+
+	/** With no favourites yet, the first page offers the editor's picks of the city. */
+	@Test
+	public void withoutFavouritesTheFirstPageShowsTheCitysRecommendedChannels() throws Exception {
+		firstStart();
+		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		((AdapterView<?>) select.findViewById(R.id.allGv)).performItemClick(null, 1, 1);
+		Activity home = Start.open(new Intent(RuntimeEnvironment.getApplication(), NoteTypeActivity.class));
+		((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(0, false);
+		final AdapterView<?> favs = (AdapterView<?>) home.findViewById(R.id.listContent);
+		until(() -> favs.getChildCount() > 0);
+		assertEquals("您还没有收藏哦，看看编辑推荐的吧。", ((TextView) home.findViewById(R.id.txt_recommened)).getText().toString());
+		assertEquals("拙政园 ", texts(favs, R.id.title_name));
+	}
+
+	/** Once a city is chosen, the next start goes past the agreement and the city choice to the tabs. */
+	@Test
+	public void aSecondRunGoesStraightToTheTabs() throws Exception {
+		firstStart();
+		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		((AdapterView<?>) select.findViewById(R.id.allGv)).performItemClick(null, 0, 0);
+
+		newProcess();
+		Robolectric.buildActivity(Leziyou.class).setup();
+		assertEquals(MainTabActivity.class.getName(), Start.settle().getComponent().getClassName());
+		assertEquals(Long.valueOf(1), AppCache.getCity().getId());
+	}
+
+	/** Runs the first start up to the agreement, which builds the database and settings. */
+	private static void firstStart() throws Exception {
+		Robolectric.buildActivity(Leziyou.class).setup();
+		assertEquals(RegisterActivity.class.getName(), Start.settle().getComponent().getClassName());
+	}
+
+	/**
+	 * What a new process starts without: the app's static caches and the DAOs, which still hold the
+	 * last test's database, settings, city and pages.
+	 */
+	private static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] { DaoFactory.class, AppConfig.class, AppCache.class, FavView.class, CityInfoView.class }) {
+			for (Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && !f.getName().equals("maincache")) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		AppCache.remove("LOCATION");
+		AppCache.setOffLine(false);
+	}
+
+	private static Intent started(Class<?> screen) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The texts that a list or grid shows in its rows' views of the given id. */
+	private static String texts(AdapterView<?> view, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < view.getChildCount(); i++) {
+			View row = view.getChildAt(i);
+			texts.append(((TextView) row.findViewById(id)).getText()).append(' ');
+		}
+		return texts.toString();
+	}
+
+	/** Lets the main looper and the app's threads run until the condition holds. */
+	private static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
