@@ -939,6 +939,7 @@ public class Leziyou extends Activity {
 					if ((auto_push != null) && auto_push.equals("1")) {
 						Intent intent = new Intent();
 						intent.setAction(className);
+						intent.setPackage(getPackageName());
 						Leziyou.this.startService(intent);
 					} else {
 						Log.w("start", "start");

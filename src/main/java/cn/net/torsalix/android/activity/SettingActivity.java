@@ -166,6 +166,7 @@ public class SettingActivity extends ParentActivity {
 								Intent servIntent = new Intent();
 								servIntent
 										.setAction("cn.net.torsalix.android.service.MessageService");
+								servIntent.setPackage(getPackageName());
 								startService(servIntent);
 							}
 						}
@@ -181,6 +182,7 @@ public class SettingActivity extends ParentActivity {
 								Intent servIntent = new Intent();
 								servIntent
 										.setAction("cn.net.torsalix.android.service.MessageService");
+								servIntent.setPackage(getPackageName());
 								stopService(servIntent);
 							}
 						}

@@ -1,0 +1,176 @@
+package cn.net.torsalix.android.activity;
+
+import static cn.net.torsalix.android.activity.Browse.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import cn.net.torsalix.android.R;
+import cn.net.torsalix.android.Stubs;
+import cn.net.torsalix.android.common.AppCache;
+import cn.net.torsalix.android.common.FileUtil;
+import cn.net.torsalix.android.common.LeziyouConstant;
+import cn.net.torsalix.android.common.PathManager;
+import cn.net.torsalix.android.dao.DaoFactory;
+import cn.net.torsalix.android.domain.Hotspot;
+import cn.net.torsalix.android.domain.Note;
+import cn.net.torsalix.android.webapi.PackDataApi;
+
+/**
+ * 景区详细、旅游资讯、热点列表和攻略类型的攻略列表。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityContentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		chooseCity("杭州");
+	}
+
+	@After
+	public void tearDown() {
+		Stubs.stop();
+	}
+
+	/** 频道列表里的“西湖景区”：名称、简介，切到景点列表，点一个打开热点详细 */
+	@Test
+	public void scenicArea() throws Exception {
+		Intent intent = intent(ScenicAreaInfoActivity.class);
+		intent.putExtra("SCENICAREAID", 501L);
+		intent.putExtra("UPDATEDATE", "2024-05-01 08:00:00");
+		final ScenicAreaInfoActivity area = open(intent);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "西湖景区".equals(text(area, R.id.module_top_title));
+			}
+		});
+		assertEquals("环湖景点集中。", text(area, R.id.info_id));
+		assertTrue(area.findViewById(R.id.mediaBt).isClickable());
+		area.findViewById(R.id.show_list).performClick();
+		ListView spots = (ListView) area.findViewById(R.id.list);
+		assertEquals(View.VISIBLE, spots.getVisibility());
+		assertEquals(View.GONE, area.findViewById(R.id.info_id).getVisibility());
+		assertEquals(2, spots.getAdapter().getCount());
+		spots.performItemClick(null, 1, 1);
+		assertEquals(103L, next().getLongExtra("HOTSPOTID", 0));
+	}
+
+	/** 城市资讯页打开的旅游资讯：网页载入后取资讯，显示后关掉进度 */
+	@Test
+	public void specialMessage() throws Exception {
+		Intent intent = intent(SpecMesInfoActivity.class);
+		intent.putExtra("id", "701");
+		SpecMesInfoActivity mes = open(intent);
+		assertEquals("file:///android_asset/www/spec_mes_info.html", page(mes));
+		String html = asset("www/spec_mes_info.html");
+		assertTrue(html.contains("window.specMesInfoService.getData()"));
+		assertTrue(html.contains("function showSMInfo(") && html.contains("window.specMesInfoService.closeProgressBar()"));
+
+		Object bridge = shadowOf((WebView) mes.findViewById(R.id.webView_id)).getJavascriptInterface("specMesInfoService");
+		bridge.getClass().getMethod("getData").invoke(bridge);
+		loads(mes, "javascript:showSMInfo(");
+		assertTrue(page(mes).contains("\"title\":\"西湖音乐喷泉开放\""));
+		assertEquals(View.VISIBLE, mes.findViewById(R.id.ProgessBar_layout).getVisibility());
+		bridge.getClass().getMethod("closeProgressBar").invoke(bridge);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, mes.findViewById(R.id.ProgessBar_layout).getVisibility());
+	}
+
+	/** 热点列表：列出城市的热点，按类型和名称筛选，点一个作为攻略打开 */
+	@Test
+	public void hotspotList() throws Exception {
+		HotspotList list = open(intent(HotspotList.class));
+		ListView rows = (ListView) list.findViewById(R.id.listView1_id);
+		rows(rows, 3);
+
+		list.findViewById(R.id.bt2_id).performClick();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("楼外楼", row(rows, 0, R.id.item_notelist_title));
+
+		((EditText) list.findViewById(R.id.searchId)).setText("灵隐");
+		list.findViewById(R.id.searchCom).performClick();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("灵隐寺", row(rows, 0, R.id.item_notelist_title));
+
+		rows.performItemClick(null, 0, 0);
+		assertEquals(NoteInfoActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals("灵隐寺", ((Note) AppCache.get("selectNote")).getTitle());
+		assertEquals(102L, AppCache.get("noteId"));
+	}
+
+	/** 热点列表分页：每页二十个，“查看更多”接着加。本地另存了 25 个热点 */
+	@Test
+	public void hotspotListPages() throws Exception {
+		for (long id = 9001; id <= 9025; id++) {
+			Hotspot hotspot = new Hotspot();
+			hotspot.setId(id);
+			hotspot.setName("小景点" + id);
+			hotspot.setCityId(1L);
+			hotspot.setHotspotTypeId(1L);
+			DaoFactory.getHotspotDao().insertHotspot(hotspot);
+		}
+		HotspotList list = open(intent(HotspotList.class));
+		final ListView rows = (ListView) list.findViewById(R.id.listView1_id);
+		// 先列出本地的，再换成服务器的三个加上本地的
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter() != null && "西湖".equals(row(rows, 0, R.id.item_notelist_title));
+			}
+		});
+		assertEquals(21, rows.getAdapter().getCount());
+		list.findViewById(R.id.loadMoreButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(28, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+	}
+
+	/** 下载了城市包以后，攻略分组里一种攻略类型的攻略列表，按类型的显示方式列出，点一篇打开它（id 在 AppCache 的 noteId） */
+	@Test
+	public void noteListOfANoteType() throws Exception {
+		String pack = FileUtil.getAppRootPath() + "pack/1.rar";
+		new java.io.File(pack).getParentFile().mkdirs();
+		FileUtil.downloadForCache(PathManager.getWebPackPath("pack/1.zip"), pack);
+		assertTrue(PackDataApi.unPack(pack));
+		PackDataApi.updateData(LeziyouConstant.PACK_TYPE_3, pack.substring(0, pack.lastIndexOf(".")), 1L, null);
+
+		// 同 NoteGroup.switchActivity(1)（Robolectric 不能在 ActivityGroup 里运行子界面）
+		AppCache.put("noteTypeId", 22L);
+		NoteListActivity notes = open(intent(NoteListActivity.class));
+		assertEquals("杭州-美食", text(notes, R.id.module_top_title));
+		ListView rows = (ListView) notes.findViewById(R.id.list_notelist);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("杭帮菜", row(rows, 0, R.id.item_notelist_title));
+		assertEquals("西湖醋鱼、东坡肉。", row(rows, 0, R.id.item_notelist_detail));
+		rows.performItemClick(null, 0, 0);
+		assertEquals(NoteInfoActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(302L, AppCache.get("noteId"));
+
+		// “贴士”只列标题，不带搜索栏
+		AppCache.put("noteTypeId", 25L);
+		notes = open(intent(NoteListActivity.class));
+		rows = (ListView) notes.findViewById(R.id.list_notelist);
+		assertEquals("雨天备伞", row(rows, 0, R.id.item_notelist_title));
+		assertEquals(View.GONE, notes.findViewById(R.id.searchbar).getVisibility());
+	}
+
+	private static String asset(String name) throws Exception {
+		InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(name);
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+	}
+}

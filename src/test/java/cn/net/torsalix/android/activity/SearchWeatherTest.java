@@ -1,0 +1,127 @@
+package cn.net.torsalix.android.activity;
+
+import static cn.net.torsalix.android.activity.Browse.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import cn.net.torsalix.android.R;
+import cn.net.torsalix.android.Stubs;
+import cn.net.torsalix.android.view.KeywordsFlow;
+
+/**
+ * 搜索（SearchActivity 的关键字云和输入框，结果在 ChannelListActivity）和当前城市的天气（WeatherActivity）。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchWeatherTest {
+
+	@Before
+	public void setUp() throws Exception {
+		chooseCity("杭州");
+	}
+
+	@After
+	public void tearDown() {
+		Stubs.stop();
+	}
+
+	/** 主页点“搜索”：城市的标签成了关键字，点“西湖”列出名称或内容里有它的频道 */
+	@Test
+	public void searchByKeyword() throws Exception {
+		NoteTypeActivity home = open(intent(NoteTypeActivity.class));
+		home.findViewById(R.id.searchBt).performClick();
+		Intent started = next();
+		assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+		SearchActivity search = open(started);
+		assertEquals("搜索", text(search, R.id.module_top_title));
+		final KeywordsFlow flow = (KeywordsFlow) search.findViewById(R.id.alt_key);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return flow.getChildCount() == 3;
+			}
+		});
+		Set<String> words = new HashSet<String>();
+		TextView lake = null;
+		for (int i = 0; i < flow.getChildCount(); i++) {
+			TextView word = (TextView) flow.getChildAt(i);
+			words.add(word.getText().toString());
+			if ("西湖".equals(word.getText().toString())) {
+				lake = word;
+			}
+		}
+		assertEquals(new HashSet<String>(java.util.Arrays.asList("西湖", "龙井", "美食")), words);
+		lake.performClick();
+
+		ChannelListActivity result = open(next());
+		assertEquals("西湖", text(result, R.id.module_top_title));
+		assertEquals(View.GONE, result.findViewById(R.id.searchbar).getVisibility());
+		ListView rows = (ListView) result.findViewById(R.id.listview_id);
+		rows(rows, 7);
+		assertEquals("西湖", row(rows, 0, R.id.item_notelist_title));
+		assertEquals("楼外楼", row(rows, 1, R.id.item_notelist_title));
+		assertEquals("西湖景区", row(rows, 6, R.id.item_notelist_title));
+	}
+
+	/** 输入框里的词同样搜索；没有结果时列表为空 */
+	@Test
+	public void searchTypedWordWithoutResult() throws Exception {
+		SearchActivity search = open(intent(SearchActivity.class));
+		((EditText) search.findViewById(R.id.searchId)).setText("长城");
+		search.findViewById(R.id.searchCom).performClick();
+		Intent started = next();
+		assertEquals("长城", started.getStringExtra("keyword"));
+		final ChannelListActivity result = open(started);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return result.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(0, ((ListView) result.findViewById(R.id.listview_id)).getAdapter().getCount());
+	}
+
+	/** 主页顶上的天气点开天气页：今天和后三天，穿衣和出行建议，天气图标 */
+	@Test
+	public void weatherOfTheCity() throws Exception {
+		final NoteTypeActivity home = open(intent(NoteTypeActivity.class));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "18~27℃".equals(text(home, R.id.topbar_weather_temp));
+			}
+		});
+		home.findViewById(R.id.topbar_weather_temp).performClick();
+		Intent started = next();
+		assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(1L, started.getLongExtra("CITYID", 0));
+
+		final WeatherActivity weather = open(started);
+		assertEquals("天气", text(weather, R.id.module_top_title));
+		assertEquals("18~27℃", text(weather, R.id.weather_today_temperature));
+		assertEquals("晴", text(weather, R.id.weather_today_detail));
+		assertEquals("薄外套", text(weather, R.id.weather_today_text1));
+		assertEquals("适宜游湖", text(weather, R.id.weather_today_text2));
+		assertEquals("17~25℃\n多云", text(weather, R.id.weather_afterone_detail));
+		assertEquals("16~22℃\n小雨", text(weather, R.id.weather_aftertwo_detail));
+		assertEquals("18~26℃\n晴", text(weather, R.id.weather_afterthree_detail));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) weather.findViewById(R.id.weather_afterthree_img)).getDrawable() != null;
+			}
+		});
+		assertNotNull(((ImageView) weather.findViewById(R.id.weather_today_img)).getDrawable());
+	}
+}
