@@ -2,10 +2,9 @@ package cn.net.torsalix.android.common;
 
 import android.util.Log;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,12 +22,17 @@ public class CommonFunction {
 	public static String InputStreamToString(InputStream is) throws IOException {
 		String fin = null;
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(is));
+			// 逐字节读到换行为止：带缓冲的读取器会多读，紧接着到达的下一条消息会随它丢掉
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			int b;
+			while ((b = is.read()) != -1 && b != '\n') {
+				bytes.write(b);
+			}
 			StringBuffer sb = new StringBuffer();
 
 			// Reads only one line. Appending a null line produces the text "null", which is why
 			// the check below compares against "null".
-			sb.append(in.readLine());
+			sb.append(b == -1 && bytes.size() == 0 ? null : new String(bytes.toByteArray()).replace("\r", ""));
 			String line = sb.toString();
 
 			Log.e("line", line);

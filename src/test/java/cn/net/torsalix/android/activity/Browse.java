@@ -1,8 +1,9 @@
 package cn.net.torsalix.android.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -10,56 +11,67 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Start;
-import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.conf.AppConfig;
-import cn.net.torsalix.android.dao.DaoFactory;
 import cn.net.torsalix.android.domain.City;
 
 /**
- * 浏览城市内容的测试共用的准备和小工具：首次运行建好的数据库上选定一座城市（同 SelectCity），
- * 会员登录后的状态（同 UserRegister），等后台线程，读屏幕上的文字。
+ * 界面测试共用的准备和小工具：首次运行，像 SelectCity 那样选定城市，会员登录后的状态（同 UserRegister），
+ * GPS 定位，等后台线程，读屏幕上的文字，替网页调用界面挂在 WebView 上的 Java 对象。
  */
 class Browse {
 
-	/** 启动替身服务器，建库（同首次运行的 Leziyou.initDB），再像 SelectCity 那样选定城市 */
-	static City chooseCity(String name) throws Exception {
-		Stubs.start();
-		// 每个测试像新装的应用一样用空的数据库：同一进程里 DAO 和设置还连着前一个测试的数据库文件
-		for (Field f : DaoFactory.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Field config = AppConfig.class.getDeclaredField("appConfig");
-		config.setAccessible(true);
-		config.set(null, null);
-		Robolectric.buildActivity(Leziyou.class).get().initDB();
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (RuntimeException e) {
-			// initDB 报告“数据库创建成功”时找不到没有显示出来的启动页，这里不需要它
-		}
+	private static long fixes;
+
+	/** 首次运行：Leziyou 建库、写默认设置，停在协议页 */
+	static void firstStart() throws Exception {
+		Robolectric.buildActivity(Leziyou.class).setup();
+		assertEquals(RegisterActivity.class.getName(), Start.settle().getComponent().getClassName());
+	}
+
+	/** 首次运行后像 SelectCity 那样选定城市 */
+	static void chooseCity(String name) throws Exception {
+		firstStart();
 		for (City city : AppCache.getCityList()) {
 			if (name.equals(city.getName())) {
 				AppConfig.getInstance().setStore("CURRENT_CITY_ID", city.getId().toString());
 				AppCache.setCity(city);
-				return city;
+				AppCache.setChangleCity(true);
+				return;
 			}
 		}
 		throw new AssertionError(name);
 	}
 
-	/** 种子数据里的会员 1001 登录后的状态 */
+	/** 种子数据里的会员 1001 登录后的状态（同 Leziyou.validateMember 读到 MEMBER_ID 时） */
 	static void login() {
 		AppConfig.getInstance().setStore("MEMBER_ID", "1001");
 		AppCache.setLogin(true);
+	}
+
+	/** GPS 定位到一点；每次比上一次晚一分钟，不受更新间隔的限制 */
+	static void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + ++fixes * 60000000000L);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent intent(Class<? extends Activity> screen) {
@@ -70,13 +82,25 @@ class Browse {
 		return (T) Start.open(intent);
 	}
 
-	/** 运行主线程的消息，直到条件成立（最多十秒） */
-	static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+	/** 主页点一个频道打开的频道列表（同 NoteTypeActivity 交来的 id、名称和显示方式），等它列出 n 行 */
+	static ChannelListActivity channels(long id, String title, int n) throws Exception {
+		Intent intent = intent(ChannelListActivity.class);
+		intent.putExtra("id", id);
+		intent.putExtra("title", title);
+		intent.putExtra("SHOWTYPE", 1);
+		ChannelListActivity list = open(intent);
+		rows((ListView) list.findViewById(R.id.listview_id), n);
+		return list;
+	}
+
+	/** 运行主线程的消息，让应用的线程工作，直到条件给出 true 或别的非空值（最多十五秒），返回这个值 */
+	static <T> T until(Callable<T> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
+			T value = done.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("等待超时");
@@ -88,7 +112,7 @@ class Browse {
 	/** 一条一条地运行主线程的消息，直到网页载入过含 part 的地址（javascript: 调用一个接一个，只有最近的一个留得下来） */
 	static void loads(Activity a, String part) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (page(a) == null || !page(a).contains(part)) {
+		while (!page(a).contains(part)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("等待超时：" + part);
 			}
@@ -100,42 +124,65 @@ class Browse {
 		}
 	}
 
-	/** 等后台线程启动下一个界面 */
-	static Intent started() throws Exception {
-		final Intent[] found = new Intent[1];
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return (found[0] = next()) != null;
-			}
-		});
-		return found[0];
+	/** 等后台线程启动下一个界面，它应是 screen */
+	static Intent started(Class<? extends Activity> screen) throws Exception {
+		Intent next = until(() -> next());
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** 等到列表有 n 行 */
 	static void rows(final ListView list, final int n) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		});
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+	}
+
+	/** 列表的第 i 行 */
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
 	}
 
 	/** 列表第 i 行里某个文字的内容 */
 	static String row(ListView list, int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+		return text(row(list, i), id);
 	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** WebView 最近载入的地址（javascript: 调用也算） */
+	static WebView web(Activity a) {
+		return (WebView) a.findViewById(R.id.webView_id);
+	}
+
+	/** WebView 最近载入的地址（javascript: 调用也算），还没有时为空串 */
 	static String page(Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.webView_id)).getLastLoadedUrl();
+		String url = shadowOf(web(a)).getLastLoadedUrl();
+		return url == null ? "" : url;
+	}
+
+	/** 页面里的脚本调用界面挂在 WebView 上的 Java 对象（Robolectric 不运行页面脚本） */
+	static void call(Activity a, String bridge, String method, String... args) throws Exception {
+		Object object = shadowOf(web(a)).getJavascriptInterface(bridge);
+		for (Method m : object.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
+				m.setAccessible(true);
+				m.invoke(object, (Object[]) args);
+				return;
+			}
+		}
+		throw new AssertionError(bridge + "." + method);
 	}
 
 	/** 下一个被启动的界面 */

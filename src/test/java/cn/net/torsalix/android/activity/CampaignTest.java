@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.activity;
 
+import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,46 +12,34 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.common.io.ByteStreams;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Start;
 import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.adapter.WeiboAdapter;
 import cn.net.torsalix.android.common.AppCache;
-import cn.net.torsalix.android.conf.AppConfig;
-import cn.net.torsalix.android.domain.City;
 import cn.net.torsalix.android.webapi.SigninDataApi;
 import cn.net.torsalix.android.zxing.CaptureActivity;
 
@@ -61,30 +50,12 @@ import cn.net.torsalix.android.zxing.CaptureActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CampaignTest {
 
-	private static long fixes;
+	@Rule
+	public final Stubs stubs = new Stubs();
 
 	@Before
 	public void setUp() throws Exception {
-		Stubs.start();
-		Robolectric.buildActivity(Leziyou.class).setup();
-		Start.settle();
-		// 上一个测试留下的登录状态和微博授权
-		for (String key : new String[] { "MEMBER_ID", "SINAUSERID", AppConfig.ACCESSTOKEN }) {
-			AppConfig.getInstance().setStore(key, null);
-		}
-		AppCache.setLogin(false);
-		// 选城市，同 SelectCity
-		for (City city : AppCache.getCityList()) {
-			if ("杭州".equals(city.getName())) {
-				AppConfig.getInstance().setStore("CURRENT_CITY_ID", city.getId().toString());
-				AppCache.setCity(city);
-			}
-		}
-	}
-
-	@After
-	public void tearDown() {
-		Stubs.stop();
+		chooseCity("杭州");
 	}
 
 	/** 城市的游猎活动和动态；刷新后活动不重复 */
@@ -108,7 +79,7 @@ public class CampaignTest {
 	@Test
 	public void memberPostsStatusesWithAndWithoutAPhoto() throws Exception {
 		Activity tour = tour();
-		((EditText) tour.findViewById(R.id.edit_text)).setText("断桥残雪");
+		type(tour, R.id.edit_text, "断桥残雪");
 		tour.findViewById(R.id.btn_send).performClick();
 		Intent login = shadowOf(tour).getNextStartedActivity();
 		assertEquals(UserRegister.class.getName(), login.getComponent().getClassName());
@@ -116,7 +87,7 @@ public class CampaignTest {
 
 		tour.findViewById(R.id.btn_send).performClick();
 		until(() -> feed(tour, 0, R.id.weibo_content).equals("断桥残雪"));
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("发送成功", toast());
 		assertEquals(View.GONE, feedRow(tour, 0).findViewById(R.id.weibo_img).getVisibility());
 
 		File pic = new File(Environment.getExternalStorageDirectory(), "DCIM/lake.jpg");
@@ -131,7 +102,7 @@ public class CampaignTest {
 		Intent gallery = shadowOf(tour).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		shadowOf(tour).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		((EditText) tour.findViewById(R.id.edit_text)).setText("雷峰夕照");
+		type(tour, R.id.edit_text, "雷峰夕照");
 		tour.findViewById(R.id.btn_send).performClick();
 		until(() -> feed(tour, 0, R.id.weibo_content).equals("雷峰夕照"));
 		Start.show(tour, 82);
@@ -177,13 +148,13 @@ public class CampaignTest {
 		Start.show(unsign, 84);
 
 		unsign.findViewById(R.id.gps).performClick();
-		assertEquals("正在定位当前位置...请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("正在定位当前位置...请稍后重试", toast());
 		fix(31.2304, 121.4737);
-		until(() -> "未发现签到点".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "未发现签到点".equals(toast()));
 
 		fix(30.2461, 120.1482);
 		unsign.findViewById(R.id.gps).performClick();
-		until(() -> "签到成功：西湖".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "签到成功：西湖".equals(toast()));
 	}
 
 	/** 扫码签到：扫到的码交回签到界面，提交一次 */
@@ -194,12 +165,12 @@ public class CampaignTest {
 		Intent scan = shadowOf(unsign.get()).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		Activity capture = Start.open(scan);
-		((EditText) capture.findViewById(R.id.txt_content)).setText("102");
+		type(capture, R.id.txt_content, "102");
 		capture.findViewById(R.id.return_scan_result).performClick();
 		assertTrue(capture.isFinishing());
 
 		unsign.pause().resume();
-		until(() -> "签到成功：灵隐寺".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "签到成功：灵隐寺".equals(toast()));
 		assertNull(AppCache.get("QR_result"));
 	}
 
@@ -248,46 +219,17 @@ public class CampaignTest {
 
 	/** 种子会员登录，同 UserRegister */
 	private static void login(UserRegister register) {
-		((EditText) register.findViewById(R.id.txt_mobile)).setText("13800000001");
-		((EditText) register.findViewById(R.id.txt_pwd)).setText("123456");
+		type(register, R.id.txt_mobile, "13800000001");
+		type(register, R.id.txt_pwd, "123456");
 		register.findViewById(R.id.bt1_id).performClick();
 		assertTrue(AppCache.isLogin());
 	}
 
-	/** GPS 定位到一点；每次比上一次晚一分钟，不受更新间隔的限制 */
-	private static void fix(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + ++fixes * 60000000000L);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(l);
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** 让主线程和应用的线程工作，直到条件成立（至多十秒） */
-	static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
-	}
-
 	private static View feedRow(Activity tour, int position) {
-		ListView list = (ListView) tour.findViewById(R.id.activity_list_id);
-		return list.getAdapter().getView(position, null, list);
+		return row((ListView) tour.findViewById(R.id.activity_list_id), position);
 	}
 
 	private static String feed(Activity tour, int position, int id) {
 		return text(feedRow(tour, position), id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -3,10 +3,8 @@ package cn.net.torsalix.android.activity;
 import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import cn.net.torsalix.android.R;
@@ -28,60 +25,39 @@ import cn.net.torsalix.android.Stubs;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
 		chooseCity("杭州");
 	}
 
-	@After
-	public void tearDown() {
-		Stubs.stop();
-	}
-
-	/** 主页点“景点”，列出它的子频道，点“西湖”打开热点详细 */
+	/** 主页的“景点”打开的列表：列出它的子频道，点“西湖”打开热点详细 */
 	@Test
-	public void homeChannelListsItsChannelsAndOpensOne() throws Exception {
-		NoteTypeActivity home = open(intent(NoteTypeActivity.class));
-		GridView grid = (GridView) home.findViewById(R.id.personalGridview);
-		grid.performItemClick(null, 0, 0);
-		Intent started = next();
-		assertEquals(ChannelListActivity.class.getName(), started.getComponent().getClassName());
-
-		ChannelListActivity list = open(started);
+	public void channelListsItsChannelsAndOpensOne() throws Exception {
+		ChannelListActivity list = spots();
 		assertEquals("景点", text(list, R.id.module_top_title));
 		ListView rows = (ListView) list.findViewById(R.id.listview_id);
-		rows(rows, 6);
 		String[] names = { "西湖", "灵隐寺", "一日游西湖", "杭州两日游", "西湖文化", "西湖景区" };
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], row(rows, i, R.id.item_notelist_title));
 		}
 
 		rows.performItemClick(null, 0, 0);
-		Intent detail = next();
-		assertEquals(HotspotInfoActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(HotspotInfoActivity.class);
 		assertEquals(101L, detail.getLongExtra("HOTSPOTID", 0));
 		assertEquals(203L, detail.getLongExtra("CHANNELID", 0));
 	}
 
-	/** 每种子频道打开各自的界面 */
+	/** 景区和线路频道打开各自的界面（频道和攻略在 NoteInfoTest 里打开） */
 	@Test
-	public void eachKindOfChannelOpensItsScreen() throws Exception {
+	public void scenicAreaAndLineChannelsOpenTheirScreens() throws Exception {
 		ListView rows = (ListView) spots().findViewById(R.id.listview_id);
-		rows.performItemClick(null, 4, 4);
-		Intent channel = next();
-		assertEquals(ChannelInfo.class.getName(), channel.getComponent().getClassName());
-		assertEquals(213L, channel.getLongExtra("CHANNELID", 0));
 		rows.performItemClick(null, 5, 5);
-		Intent area = next();
-		assertEquals(ScenicAreaInfoActivity.class.getName(), area.getComponent().getClassName());
-		assertEquals(501L, area.getLongExtra("SCENICAREAID", 0));
+		assertEquals(501L, started(ScenicAreaInfoActivity.class).getLongExtra("SCENICAREAID", 0));
 		rows.performItemClick(null, 3, 3);
-		assertEquals(601L, next().getLongExtra("LINEID", 0));
-		// 攻略先在后台取来，有两张图的打开图片游记
-		rows.performItemClick(null, 2, 2);
-		Intent note = started();
-		assertEquals(ImageActivity.class.getName(), note.getComponent().getClassName());
-		assertEquals(301L, note.getLongExtra("NOTEID", 0));
+		assertEquals(601L, started(RecommendLine.class).getLongExtra("LINEID", 0));
 	}
 
 	/** 标签筛选：点“标签”列出服务器给的标签，点一个只留下带这个标签的频道，“全部”恢复 */
@@ -138,23 +114,12 @@ public class ChannelListTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.conditonal_ll).getVisibility());
 		list.findViewById(R.id.scoreBt).performClick();
 		// 西湖有一条五星点评，一日游西湖的攻略有一条四星点评
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "一日游西湖".equals(row(rows, 1, R.id.item_notelist_title));
-			}
-		});
+		until(() -> "一日游西湖".equals(row(rows, 1, R.id.item_notelist_title)));
 		assertEquals("西湖", row(rows, 0, R.id.item_notelist_title));
 		assertEquals("灵隐寺", row(rows, 2, R.id.item_notelist_title));
 	}
 
-	/** 主页“景点”频道打开的列表，等它载完 */
 	private ChannelListActivity spots() throws Exception {
-		Intent intent = intent(ChannelListActivity.class);
-		intent.putExtra("id", 201L);
-		intent.putExtra("title", "景点");
-		intent.putExtra("SHOWTYPE", 1);
-		ChannelListActivity list = open(intent);
-		rows((ListView) list.findViewById(R.id.listview_id), 6);
-		return list;
+		return channels(201L, "景点", 6);
 	}
 }

@@ -8,19 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Stubs;
@@ -39,14 +37,12 @@ import cn.net.torsalix.android.webapi.PackDataApi;
 @RunWith(RobolectricTestRunner.class)
 public class CityContentTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
 		chooseCity("杭州");
-	}
-
-	@After
-	public void tearDown() {
-		Stubs.stop();
 	}
 
 	/** 频道列表里的“西湖景区”：名称、简介，切到景点列表，点一个打开热点详细 */
@@ -56,11 +52,7 @@ public class CityContentTest {
 		intent.putExtra("SCENICAREAID", 501L);
 		intent.putExtra("UPDATEDATE", "2024-05-01 08:00:00");
 		final ScenicAreaInfoActivity area = open(intent);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "西湖景区".equals(text(area, R.id.module_top_title));
-			}
-		});
+		until(() -> "西湖景区".equals(text(area, R.id.module_top_title)));
 		assertEquals("环湖景点集中。", text(area, R.id.info_id));
 		assertTrue(area.findViewById(R.id.mediaBt).isClickable());
 		area.findViewById(R.id.show_list).performClick();
@@ -69,7 +61,7 @@ public class CityContentTest {
 		assertEquals(View.GONE, area.findViewById(R.id.info_id).getVisibility());
 		assertEquals(2, spots.getAdapter().getCount());
 		spots.performItemClick(null, 1, 1);
-		assertEquals(103L, next().getLongExtra("HOTSPOTID", 0));
+		assertEquals(103L, started(HotspotInfoActivity.class).getLongExtra("HOTSPOTID", 0));
 	}
 
 	/** 城市资讯页打开的旅游资讯：网页载入后取资讯，显示后关掉进度 */
@@ -83,12 +75,11 @@ public class CityContentTest {
 		assertTrue(html.contains("window.specMesInfoService.getData()"));
 		assertTrue(html.contains("function showSMInfo(") && html.contains("window.specMesInfoService.closeProgressBar()"));
 
-		Object bridge = shadowOf((WebView) mes.findViewById(R.id.webView_id)).getJavascriptInterface("specMesInfoService");
-		bridge.getClass().getMethod("getData").invoke(bridge);
+		call(mes, "specMesInfoService", "getData");
 		loads(mes, "javascript:showSMInfo(");
 		assertTrue(page(mes).contains("\"title\":\"西湖音乐喷泉开放\""));
 		assertEquals(View.VISIBLE, mes.findViewById(R.id.ProgessBar_layout).getVisibility());
-		bridge.getClass().getMethod("closeProgressBar").invoke(bridge);
+		call(mes, "specMesInfoService", "closeProgressBar");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, mes.findViewById(R.id.ProgessBar_layout).getVisibility());
 	}
@@ -104,13 +95,13 @@ public class CityContentTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("楼外楼", row(rows, 0, R.id.item_notelist_title));
 
-		((EditText) list.findViewById(R.id.searchId)).setText("灵隐");
+		type(list, R.id.searchId, "灵隐");
 		list.findViewById(R.id.searchCom).performClick();
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("灵隐寺", row(rows, 0, R.id.item_notelist_title));
 
 		rows.performItemClick(null, 0, 0);
-		assertEquals(NoteInfoActivity.class.getName(), next().getComponent().getClassName());
+		started(NoteInfoActivity.class);
 		assertEquals("灵隐寺", ((Note) AppCache.get("selectNote")).getTitle());
 		assertEquals(102L, AppCache.get("noteId"));
 	}
@@ -129,11 +120,7 @@ public class CityContentTest {
 		HotspotList list = open(intent(HotspotList.class));
 		final ListView rows = (ListView) list.findViewById(R.id.listView1_id);
 		// 先列出本地的，再换成服务器的三个加上本地的
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows.getAdapter() != null && "西湖".equals(row(rows, 0, R.id.item_notelist_title));
-			}
-		});
+		until(() -> rows.getAdapter() != null && "西湖".equals(row(rows, 0, R.id.item_notelist_title)));
 		assertEquals(21, rows.getAdapter().getCount());
 		list.findViewById(R.id.loadMoreButton).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -158,7 +145,7 @@ public class CityContentTest {
 		assertEquals("杭帮菜", row(rows, 0, R.id.item_notelist_title));
 		assertEquals("西湖醋鱼、东坡肉。", row(rows, 0, R.id.item_notelist_detail));
 		rows.performItemClick(null, 0, 0);
-		assertEquals(NoteInfoActivity.class.getName(), next().getComponent().getClassName());
+		started(NoteInfoActivity.class);
 		assertEquals(302L, AppCache.get("noteId"));
 
 		// “贴士”只列标题，不带搜索栏
@@ -170,7 +157,7 @@ public class CityContentTest {
 	}
 
 	private static String asset(String name) throws Exception {
-		InputStream in = org.robolectric.RuntimeEnvironment.getApplication().getAssets().open(name);
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name);
 		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 	}
 }

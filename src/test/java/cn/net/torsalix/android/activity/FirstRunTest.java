@@ -1,27 +1,28 @@
 package cn.net.torsalix.android.activity;
 
+import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.concurrent.Callable;
+import java.util.HashSet;
+import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -37,40 +38,53 @@ import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Start;
 import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
+import cn.net.torsalix.android.common.LeziyouConstant;
 import cn.net.torsalix.android.conf.AppConfig;
-import cn.net.torsalix.android.dao.DaoFactory;
-import cn.net.torsalix.android.view.CityInfoView;
-import cn.net.torsalix.android.view.FavView;
 
 /**
- * A new user's first run (agreement, city choice, the five tabs), the city choice's search,
- * located city and history, the city home tab, and a second run that goes straight to the tabs.
+ * A new user's first run (the database, agreement, city choice, the five tabs), the city choice's
+ * search, located city and history, the city home tab, and a second run that goes straight to the
+ * tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Stubs.start();
-		newProcess();
-	}
+	@Rule
+	public final Stubs stubs = new Stubs();
 
-	@After
-	public void tearDown() {
-		Stubs.stop();
-	}
-
-	/** From the start: the agreement, a recommended city from the server, and the five tabs, each of which opens. */
+	/**
+	 * From the start: the wait screen builds every table, then the agreement; the city choice
+	 * recommends cities and lists each city that the server sent; the five tabs each open.
+	 */
 	@Test
 	public void aNewUserAgreesPicksACityAndEachTabOpens() throws Exception {
-		Robolectric.buildActivity(Leziyou.class).setup();
-		Activity agreement = Start.open(Start.settle());
-		agreement.findViewById(R.id.bt_agreement).performClick();
+		Activity wait = Robolectric.buildActivity(Leziyou.class).setup().get();
+		assertEquals("版本：1.0.0", text(wait, R.id.versionNum));
+		assertTrue(text(wait, R.id.statusText).length() > 0);
+		Intent next = Start.settle();
+		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConfig.getDBFilePath(), null, SQLiteDatabase.OPEN_READONLY);
+		Set<String> tables = new HashSet<String>();
+		Cursor c = db.rawQuery("select name from sqlite_master where type = 'table'", null);
+		while (c.moveToNext()) {
+			tables.add(c.getString(0));
+		}
+		c.close();
+		db.close();
+		for (String table : LeziyouConstant.dbTables) {
+			assertTrue(table, tables.contains(table));
+		}
+
+		Activity agreement = Start.open(next);
+		assertNotNull(agreement.findViewById(R.id.webView_id));
+		assertTrue(agreement.findViewById(R.id.bt_agreement).performClick());
 		assertTrue(agreement.isFinishing());
 
 		Activity select = Start.open(started(SelectCity.class));
 		AdapterView<?> grid = (AdapterView<?>) select.findViewById(R.id.allGv);
 		assertEquals("杭州 苏州 ", texts(grid, R.id.ItemText));
+		select.findViewById(R.id.module_top_right).performClick();
+		assertEquals("杭州 南京 苏州 ", texts((AdapterView<?>) select.findViewById(R.id.cityListView), R.id.item_select_city_name));
 		grid.performItemClick(null, 1, 1);
 		assertEquals("2", AppConfig.getInstance().getStoreValue("CURRENT_CITY_ID"));
 		assertTrue(select.isFinishing());
@@ -90,13 +104,13 @@ public class FirstRunTest {
 	@Test
 	public void searchNarrowsTheCityListAndBackClearsItBeforeLeaving() throws Exception {
 		firstStart();
-		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		Activity select = Start.open(intent(SelectCity.class));
 		EditText field = (EditText) select.findViewById(R.id.searchId);
 		AdapterView<?> list = (AdapterView<?>) select.findViewById(R.id.cityListView);
 
 		field.setText("北京");
 		select.findViewById(R.id.searchCom).performClick();
-		assertEquals("没有符合条件的城市", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有符合条件的城市", toast());
 		assertEquals("", field.getText().toString());
 		assertEquals(3, list.getAdapter().getCount());
 
@@ -120,7 +134,7 @@ public class FirstRunTest {
 	@Test
 	public void theLocatedCityAndTheHistoryAreOfferedAboveTheGrid() throws Exception {
 		firstStart();
-		Activity first = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		Activity first = Start.open(intent(SelectCity.class));
 		((AdapterView<?>) first.findViewById(R.id.allGv)).performItemClick(null, 0, 0);
 		started(MainTabActivity.class);
 
@@ -130,7 +144,7 @@ public class FirstRunTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, near);
 
-		final Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class).putExtra("selectCity", "1"));
+		final Activity select = Start.open(intent(SelectCity.class).putExtra("selectCity", "1"));
 		final TextView located = (TextView) select.findViewById(R.id.textview1);
 		// 历史城市放进第二格后，这一格的id换成了城市的id
 		final TextView before = (TextView) ((ViewGroup) located.getParent()).getChildAt(1);
@@ -143,14 +157,14 @@ public class FirstRunTest {
 		located.performClick();
 		assertEquals("2", AppConfig.getInstance().getStoreValue("CURRENT_CITY_ID"));
 		assertTrue(select.isFinishing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(next());
 	}
 
 	/** The home tab names the chosen city and shows its channels, weather and city news from the server. */
 	@Test
 	public void theHomeTabShowsTheChosenCitysChannelsWeatherAndInfo() throws Exception {
 		firstStart();
-		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		Activity select = Start.open(intent(SelectCity.class));
 		((AdapterView<?>) select.findViewById(R.id.allGv)).performItemClick(null, 0, 0);
 		Activity main = Start.open(started(MainTabActivity.class));
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -159,10 +173,10 @@ public class FirstRunTest {
 		final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.personalGridview);
 		final TextView temp = (TextView) home.findViewById(R.id.topbar_weather_temp);
 		until(() -> grid.getChildCount() == 2 && temp.length() > 0);
-		assertEquals("乐自游-杭州", ((TextView) home.findViewById(R.id.spBt_id)).getText().toString());
+		assertEquals("乐自游-杭州", text(home, R.id.spBt_id));
 		assertEquals("景点 美食 ", texts(grid, R.id.ItemText));
 		assertEquals("18~27℃", temp.getText().toString());
-		assertEquals("晴", ((TextView) home.findViewById(R.id.topbar_weather_info)).getText().toString());
+		assertEquals("晴", text(home, R.id.topbar_weather_info));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Intent channel = started(ChannelListActivity.class);
@@ -184,13 +198,13 @@ public class FirstRunTest {
 	@Test
 	public void withoutFavouritesTheFirstPageShowsTheCitysRecommendedChannels() throws Exception {
 		firstStart();
-		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		Activity select = Start.open(intent(SelectCity.class));
 		((AdapterView<?>) select.findViewById(R.id.allGv)).performItemClick(null, 1, 1);
-		Activity home = Start.open(new Intent(RuntimeEnvironment.getApplication(), NoteTypeActivity.class));
+		Activity home = Start.open(intent(NoteTypeActivity.class));
 		((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(0, false);
 		final AdapterView<?> favs = (AdapterView<?>) home.findViewById(R.id.listContent);
 		until(() -> favs.getChildCount() > 0);
-		assertEquals("您还没有收藏哦，看看编辑推荐的吧。", ((TextView) home.findViewById(R.id.txt_recommened)).getText().toString());
+		assertEquals("您还没有收藏哦，看看编辑推荐的吧。", text(home, R.id.txt_recommened));
 		assertEquals("拙政园 ", texts(favs, R.id.title_name));
 	}
 
@@ -198,44 +212,13 @@ public class FirstRunTest {
 	@Test
 	public void aSecondRunGoesStraightToTheTabs() throws Exception {
 		firstStart();
-		Activity select = Start.open(new Intent(RuntimeEnvironment.getApplication(), SelectCity.class));
+		Activity select = Start.open(intent(SelectCity.class));
 		((AdapterView<?>) select.findViewById(R.id.allGv)).performItemClick(null, 0, 0);
 
-		newProcess();
+		Stubs.newProcess();
 		Robolectric.buildActivity(Leziyou.class).setup();
 		assertEquals(MainTabActivity.class.getName(), Start.settle().getComponent().getClassName());
 		assertEquals(Long.valueOf(1), AppCache.getCity().getId());
-	}
-
-	/** Runs the first start up to the agreement, which builds the database and settings. */
-	private static void firstStart() throws Exception {
-		Robolectric.buildActivity(Leziyou.class).setup();
-		assertEquals(RegisterActivity.class.getName(), Start.settle().getComponent().getClassName());
-	}
-
-	/**
-	 * What a new process starts without: the app's static caches and the DAOs, which still hold the
-	 * last test's database, settings, city and pages.
-	 */
-	private static void newProcess() throws Exception {
-		for (Class<?> c : new Class<?>[] { DaoFactory.class, AppConfig.class, AppCache.class, FavView.class, CityInfoView.class }) {
-			for (Field f : c.getDeclaredFields()) {
-				int m = f.getModifiers();
-				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && !f.getName().equals("maincache")) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
-		AppCache.remove("LOCATION");
-		AppCache.setOffLine(false);
-	}
-
-	private static Intent started(Class<?> screen) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	/** The texts that a list or grid shows in its rows' views of the given id. */
@@ -247,18 +230,5 @@ public class FirstRunTest {
 			texts.append(((TextView) row.findViewById(id)).getText()).append(' ');
 		}
 		return texts.toString();
-	}
-
-	/** Lets the main looper and the app's threads run until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 }

@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,13 +21,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Stubs;
+import cn.net.torsalix.android.conf.AppConfig;
 import cn.net.torsalix.android.dao.DaoFactory;
+import cn.net.torsalix.android.domain.Comment;
 import cn.net.torsalix.android.view.ImageBrowseActivity;
 import cn.net.torsalix.android.webapi.CommentDataApi;
 import cn.net.torsalix.android.webapi.FavDataApi;
@@ -39,14 +40,12 @@ import cn.net.torsalix.android.webapi.FavDataApi;
 @RunWith(RobolectricTestRunner.class)
 public class HotspotInfoTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
 		chooseCity("杭州");
-	}
-
-	@After
-	public void tearDown() {
-		Stubs.stop();
 	}
 
 	/** 标题、开放时间、正文、两张图、讲解；点图片全屏浏览，点讲解出现播放条 */
@@ -62,8 +61,7 @@ public class HotspotInfoTest {
 
 		info.findViewById(R.id.noteinfo_note_image).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent browse = next();
-		assertEquals(ImageBrowseActivity.class.getName(), browse.getComponent().getClassName());
+		Intent browse = started(ImageBrowseActivity.class);
 		assertArrayEquals(new String[] { "upload/img/i405_b.png", "upload/img/i406_b.png" }, browse.getStringArrayExtra("imgs"));
 		ImageBrowseActivity full = open(browse);
 		assertEquals(2, ((Gallery) full.findViewById(R.id.gra)).getAdapter().getCount());
@@ -94,13 +92,13 @@ public class HotspotInfoTest {
 		assertEquals("风景很美，值得一去。", row(list, 0, R.id.commentContext));
 
 		post(info, 4, "湖边散步很舒服");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 3;
-			}
-		});
+		until(() -> list.getAdapter().getCount() == 3);
 		assertEquals("评论成功!", toast());
 		assertEquals("湖边散步很舒服", row(list, 0, R.id.commentContext));
+		// 会员自己的点评里也有它，带着热点的名称
+		List<Comment> mine = CommentDataApi.getMemberComments(1001L);
+		assertEquals("湖边散步很舒服", mine.get(mine.size() - 1).getContent());
+		assertEquals("西湖", mine.get(mine.size() - 1).getTargetName());
 	}
 
 	/** 点评的错误路径：未登录去登录，没有评分、空内容不提交，服务器拒绝时提示失败 */
@@ -110,7 +108,7 @@ public class HotspotInfoTest {
 		comments(info);
 		post(info, 4, "不错");
 		assertEquals("请先登录！", toast());
-		assertEquals(UserRegister.class.getName(), next().getComponent().getClassName());
+		started(UserRegister.class);
 
 		login();
 		post(info, 0, "不错");
@@ -120,13 +118,9 @@ public class HotspotInfoTest {
 		assertEquals(1, CommentDataApi.getCommonList(0, 2, 101L).size());
 
 		// 服务器上没有的会员
-		cn.net.torsalix.android.conf.AppConfig.getInstance().setStore("MEMBER_ID", "999");
+		AppConfig.getInstance().setStore("MEMBER_ID", "999");
 		post(info, 3, "不错");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "评论失败!".equals(toast());
-			}
-		});
+		until(() -> "评论失败!".equals(toast()));
 		assertEquals(1, CommentDataApi.getCommonList(0, 2, 101L).size());
 	}
 
@@ -138,20 +132,12 @@ public class HotspotInfoTest {
 		final CheckBox fav = (CheckBox) info.findViewById(R.id.noteinfo_fav);
 		assertFalse(fav.isChecked());
 		fav.performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return DaoFactory.getFavChannelDao().isFavChannel("1001", "203");
-			}
-		});
+		until(() -> DaoFactory.getFavChannelDao().isFavChannel("1001", "203"));
 		assertEquals(1, new FavDataApi().getCollectList(1001L).size());
 
 		fav.performClick();
 		assertFalse(fav.isChecked());
-		until(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return !DaoFactory.getFavChannelDao().isFavChannel("1001", "203");
-			}
-		});
+		until(() -> !DaoFactory.getFavChannelDao().isFavChannel("1001", "203"));
 	}
 
 	private HotspotInfoActivity lake() throws Exception {
@@ -165,11 +151,7 @@ public class HotspotInfoTest {
 	}
 
 	private static void loaded(final HotspotInfoActivity info, final String title) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return title.equals(text(info, R.id.module_top_title));
-			}
-		});
+		until(() -> title.equals(text(info, R.id.module_top_title)));
 	}
 
 	/** 切到点评页，等点评载入 */
@@ -177,17 +159,13 @@ public class HotspotInfoTest {
 		info.findViewById(R.id.noteinfo_radio_right).performClick();
 		final ListView list = (ListView) info.findViewById(R.id.commentList);
 		assertEquals(View.VISIBLE, list.getVisibility());
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return info.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE;
-			}
-		});
+		until(() -> info.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE);
 		return list;
 	}
 
 	private static void post(HotspotInfoActivity info, int stars, String content) {
 		((RatingBar) info.findViewById(R.id.evaLevel)).setRating(stars);
-		((EditText) info.findViewById(R.id.editContent)).setText(content);
+		type(info, R.id.editContent, content);
 		info.findViewById(R.id.addBt).performClick();
 	}
 }

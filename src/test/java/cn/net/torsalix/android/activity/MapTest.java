@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.activity;
 
+import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,44 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Start;
 import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.CustomItemizedOverlay;
 import cn.net.torsalix.android.common.RouteOverlay;
-import cn.net.torsalix.android.conf.AppConfig;
 import cn.net.torsalix.android.dao.DaoFactory;
-import cn.net.torsalix.android.domain.City;
 import cn.net.torsalix.android.domain.Hotspot;
 
 /**
@@ -56,24 +50,12 @@ import cn.net.torsalix.android.domain.Hotspot;
 public class MapTest {
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
-		Stubs.start();
-		// DaoFactory 的 DAO 记着第一个测试的数据库路径：清掉，让它们用本测试的库
-		for (java.lang.reflect.Field f : DaoFactory.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		// 首次运行建库，然后像 SelectCity 一样选定杭州
-		Robolectric.buildActivity(Leziyou.class).setup();
-		Start.settle();
-		for (City city : AppCache.getCityList()) {
-			if (city.getId() == 1L) {
-				AppConfig.getInstance().setStore("CURRENT_CITY_ID", city.getId().toString());
-				AppCache.setCity(city);
-				AppCache.setChangleCity(true);
-			}
-		}
+		chooseCity("杭州");
 	}
 
 	@After
@@ -82,35 +64,12 @@ public class MapTest {
 		for (ActivityController<?> c : opened) {
 			c.pause();
 		}
-		Stubs.stop();
-	}
-
-	/** A last known GPS fix, as the device would have it. */
-	private static void fix(double lat, double lng) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf(lm).simulateLocation(l);
 	}
 
 	private <T extends Activity> T open(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
 		opened.add(c);
 		return c.get();
-	}
-
-	/** Lets the main looper and the app's threads run until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	private static List<String> names(ListView list) {
@@ -135,19 +94,11 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** The map tab as MainTabActivity starts it, its list once the city's hotspots are marked. */
 	private ListView openMapTab() throws Exception {
 		final LeziyouMap map = open(LeziyouMap.class, new Intent());
 		final ListView list = (ListView) map.findViewById(R.id.list_view);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return names(list).contains("西湖") && map.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE;
-			}
-		});
+		until(() -> names(list).contains("西湖") && map.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE);
 		return list;
 	}
 
@@ -171,10 +122,9 @@ public class MapTest {
 
 		tap(map.mapView, offsetOf(101L));
 		assertEquals(View.VISIBLE, map.popView.getVisibility());
-		assertEquals("西湖", ((TextView) map.popView.findViewById(R.id.map_bubbleTitle)).getText().toString());
+		assertEquals("西湖", text(map.popView, R.id.map_bubbleTitle));
 		map.popView.findViewById(R.id.map_bubbleText).performClick();
-		Intent detail = nextStarted();
-		assertEquals(HotspotInfoActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(HotspotInfoActivity.class);
 		assertEquals(101L, detail.getLongExtra("HOTSPOTID", 0));
 	}
 
@@ -194,7 +144,7 @@ public class MapTest {
 
 		((EditText) map.findViewById(R.id.searchId)).setText("无此处");
 		map.findViewById(R.id.searchCom).performClick();
-		assertEquals("没有你搜索的内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有你搜索的内容", toast());
 	}
 
 	/** Unticking a type takes its hotspots off the map; ticking it again brings them back. */
@@ -216,16 +166,10 @@ public class MapTest {
 		fix(30.2475, 120.1530);
 		openMapTab();
 		final LeziyouMap map = (LeziyouMap) opened.get(0).get();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) map.findViewById(R.id.txt_news)).getText().length() > 0;
-			}
-		});
-		assertEquals("西湖音乐喷泉开放", ((TextView) map.findViewById(R.id.txt_news)).getText().toString());
+		until(() -> text(map, R.id.txt_news).length() > 0);
+		assertEquals("西湖音乐喷泉开放", text(map, R.id.txt_news));
 		map.findViewById(R.id.txt_news).performClick();
-		Intent news = nextStarted();
-		assertEquals(SpecMesInfoActivity.class.getName(), news.getComponent().getClassName());
-		assertEquals("701", news.getStringExtra("id"));
+		assertEquals("701", started(SpecMesInfoActivity.class).getStringExtra("id"));
 	}
 
 	/** Far from every hotspot of the city, 定位 asks the server for the hotspots near the user. */
@@ -235,11 +179,7 @@ public class MapTest {
 		final ListView list = openMapTab();
 		LeziyouMap map = (LeziyouMap) opened.get(0).get();
 		map.findViewById(R.id.module_top_left).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return names(list).contains("拙政园");
-			}
-		});
+		until(() -> names(list).contains("拙政园"));
 		assertFalse(names(list).contains("西湖"));
 	}
 
@@ -252,18 +192,10 @@ public class MapTest {
 		final GoogleMapNavicatActivity nav = open(GoogleMapNavicatActivity.class, intent);
 		final View progress = nav.findViewById(R.id.ProgessBar_layout);
 		assertEquals(View.VISIBLE, progress.getVisibility());
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "导航".equals(((TextView) nav.findViewById(R.id.module_top_title)).getText().toString());
-			}
-		});
+		until(() -> "导航".equals(text(nav, R.id.module_top_title)));
 
 		fix(30.2475, 120.1530);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return progress.getVisibility() == View.GONE;
-			}
-		});
+		until(() -> progress.getVisibility() == View.GONE);
 		MapView map = (MapView) nav.findViewById(R.id.MAIN_MAPVIEW_ID);
 		boolean route = false;
 		for (Overlay o : map.getOverlays()) {
@@ -292,10 +224,9 @@ public class MapTest {
 		tap(map, at);
 		View pop = (View) nav.findViewById(R.id.map_bubbleTitle).getParent().getParent();
 		assertEquals(View.VISIBLE, pop.getVisibility());
-		assertEquals("西湖", ((TextView) nav.findViewById(R.id.map_bubbleTitle)).getText().toString());
+		assertEquals("西湖", text(nav, R.id.map_bubbleTitle));
 		nav.findViewById(R.id.map_bubbleText).performClick();
-		Intent detail = nextStarted();
-		assertEquals(HotspotInfoActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(HotspotInfoActivity.class);
 		assertEquals(101L, detail.getLongExtra("HOTSPOTID", 0));
 	}
 
@@ -305,11 +236,7 @@ public class MapTest {
 		intent.putExtra("LINEID", 601L);
 		intent.putExtra("UPDATEDATE", "2024-05-01 08:00:00");
 		final RecommendLine line = open(RecommendLine.class, intent);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) line.findViewById(R.id.txt_day)).getText().length() > 0;
-			}
-		});
+		until(() -> text(line, R.id.txt_day).length() > 0);
 		return line;
 	}
 
@@ -321,27 +248,26 @@ public class MapTest {
 	@Test
 	public void recommendedLineListsItsDaysAndHotspots() throws Exception {
 		RecommendLine line = openLine();
-		assertEquals("杭州两日游", ((TextView) line.findViewById(R.id.module_top_title)).getText().toString());
-		assertEquals("第一天西湖，第二天灵隐。", ((TextView) line.findViewById(R.id.textview1)).getText().toString());
+		assertEquals("杭州两日游", text(line, R.id.module_top_title));
+		assertEquals("第一天西湖，第二天灵隐。", text(line, R.id.textview1));
 
 		line.findViewById(R.id.button2).performClick();
 		assertEquals(View.VISIBLE, line.findViewById(R.id.listContent).getVisibility());
-		assertEquals("第一天", ((TextView) line.findViewById(R.id.txt_day)).getText().toString());
+		assertEquals("第一天", text(line, R.id.txt_day));
 		assertEquals("[西湖, 楼外楼]", dayList(line).toString());
 		line.findViewById(R.id.button_right).performClick();
 		line.findViewById(R.id.button_right).performClick();
-		assertEquals("第二天", ((TextView) line.findViewById(R.id.txt_day)).getText().toString());
+		assertEquals("第二天", text(line, R.id.txt_day));
 		assertEquals("[灵隐寺]", dayList(line).toString());
 
 		line.findViewById(R.id.button3).performClick();
 		assertEquals(View.VISIBLE, line.findViewById(R.id.map_layout).getVisibility());
 		assertEquals(1, ((MapView) line.findViewById(R.id.mapView)).getOverlays().size());
-		assertEquals("灵隐寺", ((TextView) line.findViewById(R.id.map_bubbleTitle)).getText().toString());
+		assertEquals("灵隐寺", text(line, R.id.map_bubbleTitle));
 
 		ListView list = (ListView) line.findViewById(R.id.listContent);
 		list.performItemClick(null, 0, 0);
-		Intent detail = nextStarted();
-		assertEquals(HotspotInfoActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(HotspotInfoActivity.class);
 		assertEquals(102L, detail.getLongExtra("HOTSPOTID", 0));
 	}
 
@@ -351,7 +277,7 @@ public class MapTest {
 		openLine();
 		Stubs.stop();
 		RecommendLine line = openLine();
-		assertEquals("杭州两日游", ((TextView) line.findViewById(R.id.module_top_title)).getText().toString());
+		assertEquals("杭州两日游", text(line, R.id.module_top_title));
 		assertEquals("[西湖, 楼外楼]", dayList(line).toString());
 		line.findViewById(R.id.button_right).performClick();
 		assertEquals("[灵隐寺]", dayList(line).toString());

@@ -1,18 +1,16 @@
 package cn.net.torsalix.android.activity;
 
+import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Method;
-import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -28,19 +25,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Start;
 import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.AppMethod;
 import cn.net.torsalix.android.conf.AppConfig;
-import cn.net.torsalix.android.domain.City;
 import cn.net.torsalix.android.domain.FavChannel;
 
 /**
@@ -50,24 +43,14 @@ import cn.net.torsalix.android.domain.FavChannel;
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	private ActivityController<PersonalCenter> center;
 
 	@Before
 	public void setUp() throws Exception {
-		Stubs.start();
-		Robolectric.buildActivity(Leziyou.class).setup();
-		Start.settle();
-		// 前一个测试的登录状态，按注销的做法清掉
-		AppConfig.getInstance().setStore("MEMBER_ID", null);
-		AppCache.setLogin(false);
-		AppCache.removePNote();
-		// 选城市，同 SelectCity
-		for (City city : AppCache.getCityList()) {
-			if ("杭州".equals(city.getName())) {
-				AppConfig.getInstance().setStore("CURRENT_CITY_ID", city.getId().toString());
-				AppCache.setCity(city);
-			}
-		}
+		chooseCity("杭州");
 		// 主页的第四个标签
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		MainTabActivity.gotoTab(3);
@@ -76,25 +59,12 @@ public class MemberTest {
 		center = Robolectric.buildActivity(PersonalCenter.class, intent).setup();
 	}
 
-	@After
-	public void tearDown() {
-		Stubs.stop();
-	}
-
 	/** 用手机号注册，注销，再登录 */
 	@Test
 	public void registerLogOutAndLogInAgain() throws Exception {
 		assertEquals("用户登陆", label(7));
-		UserRegister register = (UserRegister) tap(7);
-		register.findViewById(R.id.bt2_id).performClick();
-		assertEquals(View.VISIBLE, register.findViewById(R.id.confirm_pwd).getVisibility());
-		type(register, R.id.txt_mobile, "13900000009");
-		type(register, R.id.txt_pwd, "secret1");
-		type(register, R.id.txt_confirmpwd, "secret1");
-		register.findViewById(R.id.bt2_id).performClick();
-		assertTrue(register.isFinishing());
+		assertTrue(register().isFinishing());
 		String id = AppConfig.getInstance().getStoreValue("MEMBER_ID");
-		center.pause().resume();
 		assertEquals("注销用户", label(7));
 
 		logout();
@@ -149,14 +119,14 @@ public class MemberTest {
 		ListView hotspots = (ListView) list.findViewById(R.id.listView2_id);
 		assertEquals(1, notes.getAdapter().getCount());
 		assertEquals(1, hotspots.getAdapter().getCount());
-		View row = notes.getAdapter().getView(0, null, notes);
+		View row = row(notes, 0);
 		assertEquals("路线很实用。", text(row, R.id.commentContext));
 		assertEquals("杭州 一日游西湖 4", text(row, R.id.commentName));
-		assertEquals("风景很美，值得一去。", text(hotspots.getAdapter().getView(0, null, hotspots), R.id.commentContext));
+		assertEquals("风景很美，值得一去。", row(hotspots, 0, R.id.commentContext));
 
 		row.findViewById(R.id.id_delete).performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("删除成功。", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除成功。", toast());
 		assertEquals(0, notes.getAdapter().getCount());
 		assertEquals(1, tap(1).<ListView> findViewById(R.id.listView2_id).getAdapter().getCount());
 	}
@@ -166,14 +136,13 @@ public class MemberTest {
 	public void myGuidesListAndReadOne() throws Exception {
 		login("13800000001", "123456");
 		Activity list = tap(0);
-		Object service = bridge(list, "noteService");
-		call(service, "getData");
+		call(list, "noteService", "getData");
 		String url = page(list);
 		assertTrue(url, url.startsWith("javascript:setNoteList([") && url.contains("我的西湖半日"));
 
-		call(service, "clickOnAndroid", url.replaceAll(".*\"id\":(\\d+).*", "$1"));
+		call(list, "noteService", "clickOnAndroid", url.replaceAll(".*\"id\":(\\d+).*", "$1"));
 		Activity note = Start.open(shadowOf(list).getNextStartedActivity());
-		call(bridge(note, "offlineNoteInfoService"), "getData");
+		call(note, "offlineNoteInfoService", "getData");
 		assertTrue(page(note).contains("断桥、白堤、孤山"));
 	}
 
@@ -187,24 +156,16 @@ public class MemberTest {
 		type(add, R.id.travel_title, "断桥看雪");
 		type(add, R.id.travel_content, "清晨的断桥人很少。");
 		add.findViewById(R.id.module_top_right).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
-		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		until(() -> add.isFinishing());
+		assertEquals("发布成功", toast());
 
 		list.pause().resume();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return page(list.get()).contains("断桥看雪");
-			}
-		});
+		until(() -> page(list.get()).contains("断桥看雪"));
 		String url = page(list.get());
-		call(bridge(list.get(), "noteService"), "clickOnAndroid", url.replaceAll(".*toNote\\((\\d+)\\).*", "$1"));
+		call(list.get(), "noteService", "clickOnAndroid", url.replaceAll(".*toNote\\((\\d+)\\).*", "$1"));
 		Activity info = Start.open(shadowOf(list.get()).getNextStartedActivity());
 		assertEquals("游记-断桥看雪", text(info, R.id.module_top_title));
-		call(bridge(info, "offlineNoteInfoService"), "getData");
+		call(info, "offlineNoteInfoService", "getData");
 		assertTrue(page(info).contains("清晨的断桥人很少。"));
 	}
 
@@ -213,20 +174,12 @@ public class MemberTest {
 	public void aFavouriteShowsUnderMyFavourites() throws Exception {
 		login("13800000001", "123456");
 		AppMethod.saveFavChannel(new FavChannel(1001L, 201L), new Handler(), center.get());
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		until(() -> "收藏成功".equals(toast()));
 		Activity collect = tap(6);
 		final ListView list = (ListView) collect.findViewById(R.id.listContent);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() > 0;
-			}
-		});
+		until(() -> list.getAdapter().getCount() > 0);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("景点", text(list.getAdapter().getView(0, null, list), R.id.title_name));
+		assertEquals("景点", row(list, 0, R.id.title_name));
 	}
 
 	/** 意见反馈：树里没有谁启动它，按清单里的登记启动 */
@@ -236,7 +189,7 @@ public class MemberTest {
 		type(feedback, R.id.txt_feedBack, "希望增加更多城市。");
 		type(feedback, R.id.feed_mail, "me@example.com");
 		feedback.findViewById(R.id.bt_submit).performClick();
-		assertEquals("谢谢你的意见！", ShadowToast.getTextOfLatestToast());
+		assertEquals("谢谢你的意见！", toast());
 		assertTrue(feedback.isFinishing());
 	}
 
@@ -254,14 +207,14 @@ public class MemberTest {
 	@Test
 	public void logInRefusesAShortNumberOrPasswordAndAWrongPassword() throws Exception {
 		UserRegister register = login("1380000", "123456");
-		assertEquals("请正确输入手机号码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请正确输入手机号码！", toast());
 		type(register, R.id.txt_mobile, "13800000001");
 		type(register, R.id.txt_pwd, "");
 		register.findViewById(R.id.bt1_id).performClick();
-		assertEquals("请输入正确的密码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的密码！", toast());
 		type(register, R.id.txt_pwd, "1234567");
 		register.findViewById(R.id.bt1_id).performClick();
-		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码错误", toast());
 		assertFalse(register.isFinishing());
 		assertFalse(AppCache.isLogin());
 	}
@@ -274,13 +227,13 @@ public class MemberTest {
 		type(register, R.id.txt_mobile, "13800000001");
 		type(register, R.id.txt_pwd, "secret1");
 		register.findViewById(R.id.bt2_id).performClick();
-		assertEquals("请输入确认密码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入确认密码！", toast());
 		type(register, R.id.txt_confirmpwd, "secret2");
 		register.findViewById(R.id.bt2_id).performClick();
-		assertEquals("两次输入密码不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
+		assertEquals("两次输入密码不一致，请重新输入！", toast());
 		type(register, R.id.txt_confirmpwd, "secret1");
 		register.findViewById(R.id.bt2_id).performClick();
-		assertEquals("该手机号已注册", ShadowToast.getTextOfLatestToast());
+		assertEquals("该手机号已注册", toast());
 		assertFalse(AppCache.isLogin());
 	}
 
@@ -292,13 +245,13 @@ public class MemberTest {
 		type(pwd, R.id.txt_newPwd, "654321");
 		type(pwd, R.id.txt_confirmPwd, "654321");
 		pwd.findViewById(R.id.bt1_id).performClick();
-		assertEquals("请输入当前密码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入当前密码！", toast());
 		type(pwd, R.id.txt_currPwd, "654321");
 		pwd.findViewById(R.id.bt1_id).performClick();
-		assertEquals("请更改新密码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请更改新密码！", toast());
 		type(pwd, R.id.txt_currPwd, "111111");
 		pwd.findViewById(R.id.bt1_id).performClick();
-		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("原密码错误", toast());
 		assertFalse(pwd.isFinishing());
 	}
 
@@ -309,41 +262,35 @@ public class MemberTest {
 		Activity info = tap(4);
 		type(info, R.id.txt_loginName, "");
 		info.findViewById(R.id.bt1_id).performClick();
-		assertEquals("请输入登录名！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入登录名！", toast());
 		type(info, R.id.txt_loginName, "xiaohang");
 		type(info, R.id.txt_email, "xiaohang@");
 		info.findViewById(R.id.bt1_id).performClick();
-		assertEquals("请输入正确的邮箱！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的邮箱！", toast());
 		type(info, R.id.txt_email, "xiaohang@example.com");
 		type(info, R.id.txt_qq, "0123");
 		info.findViewById(R.id.bt1_id).performClick();
-		assertEquals("请输入正确的QQ号码！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的QQ号码！", toast());
 		assertFalse(info.isFinishing());
 	}
 
 	/** 新会员：没有点评、攻略和游记时各自显示提示 */
 	@Test
 	public void aNewMemberSeesWhatIsEmpty() throws Exception {
-		UserRegister register = (UserRegister) tap(7);
-		register.findViewById(R.id.bt2_id).performClick();
-		type(register, R.id.txt_mobile, "13900000009");
-		type(register, R.id.txt_pwd, "secret1");
-		type(register, R.id.txt_confirmpwd, "secret1");
-		register.findViewById(R.id.bt2_id).performClick();
-		center.pause().resume();
+		register();
 
 		Activity comments = tap(1);
 		comments.findViewById(R.id.noteinfo_radio_right).performClick();
 		assertEquals("你没有点评任何热点哦！", text(comments, R.id.textView3_id));
 
 		Activity guides = tap(0);
-		call(bridge(guides, "noteService"), "getData");
+		call(guides, "noteService", "getData");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, guides.findViewById(R.id.textView3_id).getVisibility());
 		assertEquals(View.GONE, guides.findViewById(R.id.webView_id).getVisibility());
 
 		Activity travel = tap(2);
-		call(bridge(travel, "noteService"), "getData");
+		call(travel, "noteService", "getData");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("当前没有记录！", text(travel, R.id.travel_none));
 	}
@@ -357,12 +304,12 @@ public class MemberTest {
 		Activity add = Start.open(shadowOf(list).getNextStartedActivity());
 		type(add, R.id.travel_title, "断桥看雪");
 		add.findViewById(R.id.module_top_right).performClick();
-		assertEquals("标题和内容不能为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals("标题和内容不能为空！", toast());
 		assertFalse(add.isFinishing());
 
 		Activity feedback = Start.open(feedbackIntent());
 		feedback.findViewById(R.id.bt_submit).performClick();
-		assertEquals("请填写您的意见！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写您的意见！", toast());
 		assertFalse(feedback.isFinishing());
 	}
 
@@ -385,6 +332,19 @@ public class MemberTest {
 		return shadowOf(center.get()).getNextStartedActivity();
 	}
 
+	/** 从会员中心最后一项用新号码 13900000009 注册，回到会员中心 */
+	private UserRegister register() throws Exception {
+		UserRegister register = (UserRegister) tap(7);
+		register.findViewById(R.id.bt2_id).performClick();
+		assertEquals(View.VISIBLE, register.findViewById(R.id.confirm_pwd).getVisibility());
+		type(register, R.id.txt_mobile, "13900000009");
+		type(register, R.id.txt_pwd, "secret1");
+		type(register, R.id.txt_confirmpwd, "secret1");
+		register.findViewById(R.id.bt2_id).performClick();
+		center.pause().resume();
+		return register;
+	}
+
 	/** 从会员中心最后一项登录，回到会员中心 */
 	private UserRegister login(String mobile, String password) throws Exception {
 		UserRegister register = (UserRegister) tap(7);
@@ -404,51 +364,8 @@ public class MemberTest {
 		return new Intent().setClassName(RuntimeEnvironment.getApplication(), FeedBackActivity.class.getName());
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static void click(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 屏幕交给它的 WebView 的最后一个地址（页面或 javascript: 调用） */
-	private static String page(Activity a) {
-		String url = shadowOf((WebView) a.findViewById(R.id.webView_id)).getLastLoadedUrl();
-		return url == null ? "" : url;
-	}
-
-	private static Object bridge(Activity a, String name) {
-		return shadowOf((WebView) a.findViewById(R.id.webView_id)).getJavascriptInterface(name);
-	}
-
-	/** 页面调用屏幕挂在 WebView 上的 Java 对象 */
-	private static void call(Object bridge, String method, String... args) throws Exception {
-		Class<?>[] types = new Class<?>[args.length];
-		Arrays.fill(types, String.class);
-		Method m = bridge.getClass().getMethod(method, types);
-		m.setAccessible(true);
-		m.invoke(bridge, (Object[]) args);
-	}
-
-	/** 让主线程和应用自己的线程干活，直到条件成立，至多五秒 */
-	private static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
 	}
 }

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,57 +37,34 @@ import cn.net.torsalix.android.webapi.NoteDataApi;
 @RunWith(RobolectricTestRunner.class)
 public class NoteInfoTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
 		chooseCity("杭州");
-	}
-
-	@After
-	public void tearDown() {
-		Stubs.stop();
 	}
 
 	/** “美食”频道里的攻略：后台取来后打开详细，显示简介、正文，点评页写一条 */
 	@Test
 	public void noteFromChannelList() throws Exception {
 		login();
-		Intent intent = intent(ChannelListActivity.class);
-		intent.putExtra("id", 202L);
-		intent.putExtra("title", "美食");
-		intent.putExtra("SHOWTYPE", 2);
-		ChannelListActivity list = open(intent);
-		ListView rows = (ListView) list.findViewById(R.id.listview_id);
-		rows(rows, 2);
+		ListView rows = (ListView) channels(202L, "美食", 2).findViewById(R.id.listview_id);
 		assertEquals("杭帮菜", row(rows, 1, R.id.item_notelist_title));
 		rows.performItemClick(null, 1, 1);
-		Intent started = started();
-		assertEquals(NoteInfoActivity.class.getName(), started.getComponent().getClassName());
-
-		final NoteInfoActivity info = open(started);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "杭州-杭帮菜".equals(text(info, R.id.module_top_title));
-			}
-		});
+		final NoteInfoActivity info = open(started(NoteInfoActivity.class));
+		until(() -> "杭州-杭帮菜".equals(text(info, R.id.module_top_title)));
 		assertEquals("西湖醋鱼、东坡肉。", text(info, R.id.noteinfo_note_time));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("javascript:getHotspotInfo(\"楼外楼、知味观都值得一去。\")", page(info));
 
 		info.findViewById(R.id.noteinfo_radio_right).performClick();
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return info.findViewById(R.id.comment_tag).getVisibility() == View.VISIBLE;
-			}
-		});
+		until(() -> info.findViewById(R.id.comment_tag).getVisibility() == View.VISIBLE);
 		((RatingBar) info.findViewById(R.id.evaLevel)).setRating(5);
-		((EditText) info.findViewById(R.id.editContent)).setText("醋鱼地道");
+		type(info, R.id.editContent, "醋鱼地道");
 		info.findViewById(R.id.addBt).performClick();
 		final ListView comments = (ListView) info.findViewById(R.id.commentList);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return comments.getAdapter().getCount() == 2;
-			}
-		});
+		until(() -> comments.getAdapter().getCount() == 2);
 		assertEquals("醋鱼地道", row(comments, 0, R.id.commentContext));
 	}
 
@@ -101,11 +77,7 @@ public class NoteInfoTest {
 		final NoteInfoActivity info = open(intent(NoteInfoActivity.class));
 		info.findViewById(R.id.noteinfo_radio_right).performClick();
 		final ListView comments = (ListView) info.findViewById(R.id.commentList);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return comments.getAdapter().getCount() == 2;
-			}
-		});
+		until(() -> comments.getAdapter().getCount() == 2);
 		assertEquals("路线很实用。", row(comments, 0, R.id.commentContext));
 	}
 
@@ -125,9 +97,7 @@ public class NoteInfoTest {
 		loads(image, "\"title\":\"苏堤\"");
 
 		image.findViewById(R.id.bt1_id).performClick();
-		Intent started = next();
-		assertEquals(CommentListActivity.class.getName(), started.getComponent().getClassName());
-		CommentListActivity list = open(started);
+		CommentListActivity list = open(started(CommentListActivity.class));
 		ListView rows = (ListView) list.findViewById(R.id.commentListView);
 		rows(rows, 1);
 		assertEquals("路线很实用。", row(rows, 0, R.id.commentContext));
@@ -158,19 +128,12 @@ public class NoteInfoTest {
 	/** 频道详细：标题、正文，频道没有位置，不显示导航和位置 */
 	@Test
 	public void channelInfo() throws Exception {
-		Intent intent = intent(ChannelListActivity.class);
-		intent.putExtra("id", 201L);
-		intent.putExtra("SHOWTYPE", 2);
-		ChannelListActivity list = open(intent);
-		ListView rows = (ListView) list.findViewById(R.id.listview_id);
-		rows(rows, 6);
+		ListView rows = (ListView) channels(201L, "景点", 6).findViewById(R.id.listview_id);
 		rows.performItemClick(null, 4, 4);
-		final ChannelInfo info = open(next());
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "杭州-西湖文化".equals(text(info, R.id.module_top_title));
-			}
-		});
+		Intent started = started(ChannelInfo.class);
+		assertEquals(213L, started.getLongExtra("CHANNELID", 0));
+		final ChannelInfo info = open(started);
+		until(() -> "杭州-西湖文化".equals(text(info, R.id.module_top_title)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(page(info), page(info).contains("白居易筑白堤"));
 		assertEquals(View.GONE, info.findViewById(R.id.btn_action1).getVisibility());
@@ -180,24 +143,15 @@ public class NoteInfoTest {
 
 	/** 频道列表里的“一日游西湖”：有两张图，打开图片游记 */
 	private Intent imageNote301() throws Exception {
-		Intent intent = intent(ChannelListActivity.class);
-		intent.putExtra("id", 201L);
-		intent.putExtra("SHOWTYPE", 2);
-		ChannelListActivity list = open(intent);
-		ListView rows = (ListView) list.findViewById(R.id.listview_id);
-		rows(rows, 6);
+		ListView rows = (ListView) channels(201L, "景点", 6).findViewById(R.id.listview_id);
 		rows.performItemClick(null, 2, 2);
-		Intent started = started();
-		assertEquals(ImageActivity.class.getName(), started.getComponent().getClassName());
+		Intent started = started(ImageActivity.class);
+		assertEquals(301L, started.getLongExtra("NOTEID", 0));
 		return started;
 	}
 
 	/** 等图片载完 */
 	private static void loaded(final ImageActivity image) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE;
-			}
-		});
+		until(() -> image.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE);
 	}
 }

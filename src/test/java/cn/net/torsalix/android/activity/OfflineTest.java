@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.activity;
 
+import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,24 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.common.io.ByteStreams;
 
@@ -39,7 +36,6 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -62,36 +58,13 @@ import cn.net.torsalix.android.domain.CityPackage;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
-		// DaoFactory 的 DAO 连着建它时的数据库文件；Robolectric 每个测试换一个存储目录，像新进程一样重建它们
-		for (Field dao : DaoFactory.class.getDeclaredFields()) {
-			if (Modifier.isStatic(dao.getModifiers()) && !Modifier.isFinal(dao.getModifiers())) {
-				dao.setAccessible(true);
-				dao.set(null, null);
-			}
-		}
-		Stubs.start();
-		Robolectric.buildActivity(Leziyou.class).setup();
-		Start.settle();
-		// 同一进程里上一个测试留下的缓存
-		AppCache.remove("hotspots");
-		AppCache.removePNote();
-		// 已登录的会员（同 Leziyou.validateMember 读到 MEMBER_ID 时），选了杭州（同 SelectCity）
-		AppConfig.getInstance().setStore("MEMBER_ID", "1001");
-		AppCache.setLogin(true);
-		for (City city : AppCache.getCityList()) {
-			if ("杭州".equals(city.getName())) {
-				AppConfig.getInstance().setStore("CURRENT_CITY_ID", city.getId().toString());
-				AppCache.setCity(city);
-			}
-		}
-	}
-
-	@After
-	public void tearDown() {
-		AppCache.setOffLine(false);
-		Stubs.stop();
+		chooseCity("杭州");
+		login();
 	}
 
 	/** 会员中心的“离线下载”：列出服务器上的城市包，下载杭州，解包入库，移到“已下载” */
@@ -100,7 +73,7 @@ public class OfflineTest {
 		CityDownloadActivity center = openDownloadCentre();
 		ListView available = (ListView) center.findViewById(R.id.cityListView1);
 		assertEquals(3, available.getAdapter().getCount());
-		assertEquals("杭州", text(row(available, 0), R.id.title));
+		assertEquals("杭州", row(available, 0, R.id.title));
 
 		download(center, "杭州");
 
@@ -108,8 +81,8 @@ public class OfflineTest {
 		center.findViewById(R.id.button2).performClick();
 		ListView done = (ListView) center.findViewById(R.id.cityListView2);
 		assertEquals(View.VISIBLE, done.getVisibility());
-		assertEquals("杭州", text(row(done, 0), R.id.title));
-		assertEquals("完成", text(row(done, 0), R.id.btn_download));
+		assertEquals("杭州", row(done, 0, R.id.title));
+		assertEquals("完成", row(done, 0, R.id.btn_download));
 		// 标为已下载：包记录、城市、攻略、热点和图片都在本地，临时文件删掉了
 		CityPackage saved = DaoFactory.getCityPackageDao().getList(null).get(0);
 		assertEquals(Long.valueOf(1), saved.getObjId());
@@ -144,11 +117,7 @@ public class OfflineTest {
 
 		Stubs.stop();
 		row.findViewById(R.id.btn_download).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "网络异常,下载出错，请稍后...".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		until(() -> "网络异常,下载出错，请稍后...".equals(toast()));
 		assertEquals(pack.length / 2, new File(packPath(1)).length());
 
 		Stubs.start();
@@ -196,43 +165,37 @@ public class OfflineTest {
 		assertEquals("杭州", text(hangzhou, R.id.itemTitle));
 		hangzhou.findViewById(R.id.toNote).performClick();
 		Activity types = Start.open(shadowOf(offline).getNextStartedActivity());
-		WebView page = (WebView) types.findViewById(R.id.webView_id);
-		assertEquals("file:///android_asset/www/note_type_grids.html", page.getUrl());
-		call(page, "noteTyteService", "getData");
-		String grid = shadowOf(page).getLastLoadedUrl();
+		assertEquals("file:///android_asset/www/note_type_grids.html", web(types).getUrl());
+		call(types, "noteTyteService", "getData");
+		String grid = page(types);
 		assertTrue(grid, grid.startsWith("javascript:setNoteTypeContent(") && grid.contains("美食") && grid.contains("toNoteList(22)"));
 
 		// 美食：标题加简介的列表，一篇单图攻略
-		call(page, "noteTyteService", "clickOnAndroid", "22");
+		call(types, "noteTyteService", "clickOnAndroid", "22");
 		Activity list = Start.open(shadowOf(types).getNextStartedActivity());
-		page = (WebView) list.findViewById(R.id.webView_id);
-		assertEquals("file:///android_asset/www/off_note_list_title.html", page.getUrl());
-		call(page, "noteService", "getData");
-		String notes = shadowOf(page).getLastLoadedUrl();
+		assertEquals("file:///android_asset/www/off_note_list_title.html", web(list).getUrl());
+		call(list, "noteService", "getData");
+		String notes = page(list);
 		assertTrue(notes, notes.startsWith("javascript:setNoteList([") && notes.contains("杭帮菜"));
-		call(page, "noteService", "clickOnAndroid", "302");
+		call(list, "noteService", "clickOnAndroid", "302");
 		Activity note = Start.open(shadowOf(list).getNextStartedActivity());
-		page = (WebView) note.findViewById(R.id.webView_id);
-		call(page, "offlineNoteInfoService", "getData");
-		assertTrue(shadowOf(page).getLastLoadedUrl().contains("楼外楼、知味观都值得一去。"));
-		call(page, "offlineNoteInfoService", "closeProgressBar");
+		call(note, "offlineNoteInfoService", "getData");
+		assertTrue(page(note).contains("楼外楼、知味观都值得一去。"));
+		call(note, "offlineNoteInfoService", "closeProgressBar");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:appendImg(\"" + FileUtil.getImgLocalPath("upload/img/i403_m.png") + "\")", shadowOf(page).getLastLoadedUrl());
+		assertEquals("javascript:appendImg(\"" + FileUtil.getImgLocalPath("upload/img/i403_m.png") + "\")", page(note));
 
 		// 游玩：带小图的列表，一篇多图攻略进图片浏览
-		call((WebView) types.findViewById(R.id.webView_id), "noteTyteService", "clickOnAndroid", "21");
+		call(types, "noteTyteService", "clickOnAndroid", "21");
 		list = Start.open(shadowOf(types).getNextStartedActivity());
-		page = (WebView) list.findViewById(R.id.webView_id);
-		assertEquals("file:///android_asset/www/off_note_list_vice_title.html", page.getUrl());
-		call(page, "noteService", "getData");
-		call(page, "noteService", "clickOnAndroid", "301");
+		assertEquals("file:///android_asset/www/off_note_list_vice_title.html", web(list).getUrl());
+		call(list, "noteService", "getData");
+		call(list, "noteService", "clickOnAndroid", "301");
 		final Activity images = Start.open(shadowOf(list).getNextStartedActivity());
 		assertTrue(images instanceof OffImageActivity);
-		Gallery gallery = waitFor(new Callable<Gallery>() {
-			public Gallery call() {
-				Gallery g = (Gallery) images.findViewById(R.id.gallery);
-				return g.getAdapter() != null && g.getVisibility() == View.VISIBLE ? g : null;
-			}
+		Gallery gallery = until(() -> {
+			Gallery g = (Gallery) images.findViewById(R.id.gallery);
+			return g.getAdapter() != null && g.getVisibility() == View.VISIBLE ? g : null;
 		});
 		assertEquals(2, gallery.getAdapter().getCount());
 
@@ -241,9 +204,8 @@ public class OfflineTest {
 		ListView mine = (ListView) offline.findViewById(R.id.listView3_id);
 		mine.performItemClick(null, 0, 0);
 		note = Start.open(shadowOf(offline).getNextStartedActivity());
-		page = (WebView) note.findViewById(R.id.webView_id);
-		call(page, "offlineNoteInfoService", "getData");
-		assertTrue(shadowOf(page).getLastLoadedUrl().contains("我的西湖半日"));
+		call(note, "offlineNoteInfoService", "getData");
+		assertTrue(page(note).contains("我的西湖半日"));
 	}
 
 	/** 断网后浏览下载的杭州的热点和热点详情 */
@@ -255,27 +217,21 @@ public class OfflineTest {
 		OffLineActivity offline = Robolectric.buildActivity(OffLineActivity.class).setup().get();
 		row((ListView) offline.findViewById(R.id.listView2_id), 0).findViewById(R.id.toHotspot).performClick();
 		final Activity hotspots = Start.open(shadowOf(offline).getNextStartedActivity());
-		ListView list = waitFor(new Callable<ListView>() {
-			public ListView call() {
-				ListView l = (ListView) hotspots.findViewById(R.id.listView1_id);
-				return l.getAdapter() != null ? l : null;
-			}
-		});
-		assertEquals(3, list.getAdapter().getCount());
+		final ListView list = (ListView) hotspots.findViewById(R.id.listView1_id);
+		rows(list, 3);
 		int westLake = -1;
 		for (int i = 0; i < 3; i++) {
-			if ("西湖".equals(text(row(list, i), R.id.ItemTitle))) {
+			if ("西湖".equals(row(list, i, R.id.ItemTitle))) {
 				westLake = i;
 			}
 		}
 		list.performItemClick(null, westLake, westLake);
 		Activity info = Start.open(shadowOf(hotspots).getNextStartedActivity());
-		WebView page = (WebView) info.findViewById(R.id.webView_id);
-		assertEquals("file:///android_asset/www/offline_hotspot_info.html", page.getUrl());
-		call(page, "offlineNoteInfoService", "getData");
-		String shown = shadowOf(page).getLastLoadedUrl();
+		assertEquals("file:///android_asset/www/offline_hotspot_info.html", web(info).getUrl());
+		call(info, "offlineNoteInfoService", "getData");
+		String shown = page(info);
 		assertTrue(shown, shown.startsWith("javascript:getNoteInfo(") && shown.contains("杭州的城市名片。"));
-		call(page, "offlineNoteInfoService", "closeProgressBar");
+		call(info, "offlineNoteInfoService", "closeProgressBar");
 		shadowOf(Looper.getMainLooper()).idle();
 		// 两张图放进图片条，音频在本地时出现播放按钮
 		assertEquals(2, ((android.view.ViewGroup) info.findViewById(R.id.imgPanel)).getChildCount());
@@ -296,11 +252,7 @@ public class OfflineTest {
 		assertTrue(FPCryptoFactory.getSymmetryEncrypt().encryptFile(zip.getPath(), pkg.getPath()));
 
 		FileBrowse browse = openFileBrowse(pkg);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "离线数据加载成功.....".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		until(() -> "离线数据加载成功.....".equals(toast()));
 		assertTrue(browse.isFinishing());
 		assertEquals("{\"id\":12,\"name\":\"无锡\"}", FileUtil.read(new File(dir, "temp/city_info.json").getPath()).trim());
 	}
@@ -316,10 +268,10 @@ public class OfflineTest {
 		out.close();
 
 		FileBrowse browse = openFileBrowse(pkg);
-		assertEquals("正在解包，加载数据，请耐心等待.....", ShadowToast.getTextOfLatestToast());
+		assertEquals("正在解包，加载数据，请耐心等待.....", toast());
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("正在解包，加载数据，请耐心等待.....", ShadowToast.getTextOfLatestToast());
+		assertEquals("正在解包，加载数据，请耐心等待.....", toast());
 		assertFalse(browse.isFinishing());
 		assertFalse(new File(dir, "temp").exists());
 	}
@@ -342,11 +294,7 @@ public class OfflineTest {
 				row(available, i).findViewById(R.id.btn_download).performClick();
 			}
 		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return available.getAdapter().getCount() == before - 1 ? true : null;
-			}
-		});
+		until(() -> available.getAdapter().getCount() == before - 1);
 	}
 
 	/** 下载中心右上角的“离线包”按钮（代码把它隐藏了，但它仍是启动文件浏览的地方），再从根目录逐级点到文件 */
@@ -371,60 +319,21 @@ public class OfflineTest {
 
 	/** 关掉 Wi-Fi（Robolectric 的手机数据本来就没连上）再启动应用，在它的提示里选“离线模式”；返回它启动的画面 */
 	private static Intent startOffline() throws Exception {
-		WifiManager wifi = (WifiManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
 		Robolectric.buildActivity(Leziyou.class).setup();
-		AlertDialog dialog = waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				return ShadowAlertDialog.getLatestAlertDialog();
-			}
-		});
+		AlertDialog dialog = until(() -> ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("未开启网络连接，请选择？", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** 页面里的脚本调用 WebView 上的 Java 对象（Robolectric 不运行页面脚本） */
-	private static void call(WebView page, String name, String method, Object... args) throws Exception {
-		Object bridge = shadowOf(page).getJavascriptInterface(name);
-		for (Method m : bridge.getClass().getMethods()) {
-			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-				m.setAccessible(true);
-				m.invoke(bridge, args);
-				return;
-			}
-		}
-		throw new AssertionError(name + "." + method);
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		return next();
 	}
 
 	private static String name(ListView list, int position) {
 		return ((CityPackage) list.getAdapter().getItem(position)).getObjName();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static String packPath(long id) {
 		return FileUtil.getAppRootPath() + "pack" + File.separator + id + ".rar";
-	}
-
-	/** 让主线程和应用自己的线程跑，直到条件给出非空值，最多 10 秒 */
-	private static <T> T waitFor(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }

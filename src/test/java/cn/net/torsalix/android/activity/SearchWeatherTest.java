@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotNull;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,31 +29,21 @@ import cn.net.torsalix.android.view.KeywordsFlow;
 @RunWith(RobolectricTestRunner.class)
 public class SearchWeatherTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
 		chooseCity("杭州");
 	}
 
-	@After
-	public void tearDown() {
-		Stubs.stop();
-	}
-
-	/** 主页点“搜索”：城市的标签成了关键字，点“西湖”列出名称或内容里有它的频道 */
+	/** 主页的“搜索”：城市的标签成了关键字，点“西湖”列出名称或内容里有它的频道 */
 	@Test
 	public void searchByKeyword() throws Exception {
-		NoteTypeActivity home = open(intent(NoteTypeActivity.class));
-		home.findViewById(R.id.searchBt).performClick();
-		Intent started = next();
-		assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
-		SearchActivity search = open(started);
+		SearchActivity search = open(intent(SearchActivity.class));
 		assertEquals("搜索", text(search, R.id.module_top_title));
 		final KeywordsFlow flow = (KeywordsFlow) search.findViewById(R.id.alt_key);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return flow.getChildCount() == 3;
-			}
-		});
+		until(() -> flow.getChildCount() == 3);
 		Set<String> words = new HashSet<String>();
 		TextView lake = null;
 		for (int i = 0; i < flow.getChildCount(); i++) {
@@ -67,7 +56,7 @@ public class SearchWeatherTest {
 		assertEquals(new HashSet<String>(java.util.Arrays.asList("西湖", "龙井", "美食")), words);
 		lake.performClick();
 
-		ChannelListActivity result = open(next());
+		ChannelListActivity result = open(started(ChannelListActivity.class));
 		assertEquals("西湖", text(result, R.id.module_top_title));
 		assertEquals(View.GONE, result.findViewById(R.id.searchbar).getVisibility());
 		ListView rows = (ListView) result.findViewById(R.id.listview_id);
@@ -83,32 +72,17 @@ public class SearchWeatherTest {
 		SearchActivity search = open(intent(SearchActivity.class));
 		((EditText) search.findViewById(R.id.searchId)).setText("长城");
 		search.findViewById(R.id.searchCom).performClick();
-		Intent started = next();
+		Intent started = started(ChannelListActivity.class);
 		assertEquals("长城", started.getStringExtra("keyword"));
 		final ChannelListActivity result = open(started);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return result.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE;
-			}
-		});
+		until(() -> result.findViewById(R.id.ProgessBar_layout).getVisibility() == View.GONE);
 		assertEquals(0, ((ListView) result.findViewById(R.id.listview_id)).getAdapter().getCount());
 	}
 
-	/** 主页顶上的天气点开天气页：今天和后三天，穿衣和出行建议，天气图标 */
+	/** 主页顶上的天气点开的天气页（城市的 id 在 CITYID 里）：今天和后三天，穿衣和出行建议，天气图标 */
 	@Test
 	public void weatherOfTheCity() throws Exception {
-		final NoteTypeActivity home = open(intent(NoteTypeActivity.class));
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return "18~27℃".equals(text(home, R.id.topbar_weather_temp));
-			}
-		});
-		home.findViewById(R.id.topbar_weather_temp).performClick();
-		Intent started = next();
-		assertEquals(WeatherActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(1L, started.getLongExtra("CITYID", 0));
-
-		final WeatherActivity weather = open(started);
+		final WeatherActivity weather = open(intent(WeatherActivity.class).putExtra("CITYID", 1L));
 		assertEquals("天气", text(weather, R.id.module_top_title));
 		assertEquals("18~27℃", text(weather, R.id.weather_today_temperature));
 		assertEquals("晴", text(weather, R.id.weather_today_detail));
@@ -117,11 +91,7 @@ public class SearchWeatherTest {
 		assertEquals("17~25℃\n多云", text(weather, R.id.weather_afterone_detail));
 		assertEquals("16~22℃\n小雨", text(weather, R.id.weather_aftertwo_detail));
 		assertEquals("18~26℃\n晴", text(weather, R.id.weather_afterthree_detail));
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ImageView) weather.findViewById(R.id.weather_afterthree_img)).getDrawable() != null;
-			}
-		});
+		until(() -> ((ImageView) weather.findViewById(R.id.weather_afterthree_img)).getDrawable() != null);
 		assertNotNull(((ImageView) weather.findViewById(R.id.weather_today_img)).getDrawable());
 	}
 }

@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.activity;
 
+import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,13 +11,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,15 +27,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Start;
 import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.conf.AppConfig;
-import cn.net.torsalix.android.domain.City;
 import cn.net.torsalix.android.domain.Status;
 import cn.net.torsalix.android.webapi.WeiboDataApi;
 
@@ -47,28 +44,12 @@ import cn.net.torsalix.android.webapi.WeiboDataApi;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiboTest {
 
+	@Rule
+	public final Stubs stubs = new Stubs();
+
 	@Before
 	public void setUp() throws Exception {
-		Stubs.start();
-		Robolectric.buildActivity(Leziyou.class).setup();
-		Start.settle();
-		// 上一个测试留下的登录状态和微博授权
-		for (String key : new String[] { "MEMBER_ID", AppConfig.SINAUSERID, AppConfig.ACCESSTOKEN, AppConfig.QACCESSTAKEN, AppConfig.EACCESSTOKEN }) {
-			AppConfig.getInstance().setStore(key, null);
-		}
-		AppCache.setLogin(false);
-		AppCache.remove("w_type");
-		for (City city : AppCache.getCityList()) {
-			if ("杭州".equals(city.getName())) {
-				AppConfig.getInstance().setStore("CURRENT_CITY_ID", city.getId().toString());
-				AppCache.setCity(city);
-			}
-		}
-	}
-
-	@After
-	public void tearDown() {
-		Stubs.stop();
+		chooseCity("杭州");
 	}
 
 	/** 未关联时分享先关联新浪微博；授权回来后分享发出，并出现在城市动态里 */
@@ -78,7 +59,7 @@ public class WeiboTest {
 		share(hotspot.get(), DialogInterface.BUTTON_POSITIVE);
 		Activity confirm = Start.open(shadowOf(hotspot.get()).getNextStartedActivity());
 		Start.show(confirm, 95);
-		assertEquals("是否同意乐自游关联至新浪微博。", ((TextView) confirm.findViewById(R.id.comfrim_msg)).getText().toString());
+		assertEquals("是否同意乐自游关联至新浪微博。", text(confirm, R.id.comfrim_msg));
 		confirm.findViewById(R.id.comfrim_btn).performClick();
 		Activity back = Start.open(authorize(Start.open(shadowOf(confirm).getNextStartedActivity())));
 		assertEquals(ConfirmSinaWeiboActivity.class, back.getClass());
@@ -86,7 +67,7 @@ public class WeiboTest {
 		assertNotNull(AppConfig.getInstance().getStoreValue(AppConfig.ACCESSTOKEN));
 
 		hotspot.pause().resume();
-		CampaignTest.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "分享成功".equals(toast()));
 		List<Status> feed = new WeiboDataApi().getWeiboStatus(1, 0L, "1");
 		assertTrue(feed.get(0).getText(), feed.get(0).getText().startsWith("我在西湖,到此一游！"));
 	}
@@ -107,7 +88,7 @@ public class WeiboTest {
 			assertNotNull(c[2], AppConfig.getInstance().getStoreValue(c[2]));
 
 			hotspot.pause().resume();
-			CampaignTest.until(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+			until(() -> "分享成功".equals(toast()));
 			ShadowToast.reset();
 		}
 	}
@@ -117,7 +98,7 @@ public class WeiboTest {
 	public void oneTapSinaLoginMakesAMemberWhosePostsGoThroughSina() throws Exception {
 		UserRegister register = Robolectric.buildActivity(UserRegister.class).setup().get();
 		register.findViewById(R.id.sina_login_id).performClick();
-		CampaignTest.until(() -> register.isFinishing());
+		until(() -> register.isFinishing());
 		assertTrue(AppCache.isLogin());
 		String member = AppConfig.getInstance().getStoreValue("MEMBER_ID");
 		assertNotNull(AppConfig.getInstance().getStoreValue(AppConfig.SINAUSERID));
@@ -125,23 +106,22 @@ public class WeiboTest {
 		AppConfig.getInstance().setStore("MEMBER_ID", null);
 		UserRegister again = Robolectric.buildActivity(UserRegister.class).setup().get();
 		again.findViewById(R.id.sina_login_id).performClick();
-		CampaignTest.until(() -> again.isFinishing());
+		until(() -> again.isFinishing());
 		assertEquals(member, AppConfig.getInstance().getStoreValue("MEMBER_ID"));
 
 		Activity tour = CampaignTest.tour();
-		((EditText) tour.findViewById(R.id.edit_text)).setText("平湖秋月");
+		type(tour, R.id.edit_text, "平湖秋月");
 		tour.findViewById(R.id.btn_send).performClick();
 		ListView list = (ListView) tour.findViewById(R.id.activity_list_id);
-		CampaignTest.until(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.weibo_content)).getText().toString()
-				.equals("平湖秋月@DemoTourApp @DemoTourNews"));
+		until(() -> row(list, 0, R.id.weibo_content).equals("平湖秋月@DemoTourApp @DemoTourNews"));
 		Start.show(tour, 96);
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("发送成功", toast());
 	}
 
 	/** 热点 西湖 的详情界面 */
 	private static ActivityController<HotspotInfoActivity> hotspot() throws Exception {
 		ActivityController<HotspotInfoActivity> hotspot = Robolectric.buildActivity(HotspotInfoActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), HotspotInfoActivity.class).putExtra("HOTSPOTID", 101L)).setup();
+				intent(HotspotInfoActivity.class).putExtra("HOTSPOTID", 101L)).setup();
 		Start.settle();
 		return hotspot;
 	}

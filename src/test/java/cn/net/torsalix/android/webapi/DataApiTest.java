@@ -9,32 +9,22 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.net.torsalix.android.Stubs;
-import cn.net.torsalix.android.conf.AppConfig;
 import cn.net.torsalix.android.domain.AddContent;
 import cn.net.torsalix.android.domain.City;
-import cn.net.torsalix.android.domain.Comment;
 import cn.net.torsalix.android.domain.Member;
 
 /** The app's web API as its screens call it, against the stand-in server started from its seed. */
 @RunWith(RobolectricTestRunner.class)
 public class DataApiTest {
 
-	@Before
-	public void setUp() throws Exception {
-		Stubs.start();
-	}
-
-	@After
-	public void tearDown() {
-		Stubs.stop();
-	}
+	@Rule
+	public final Stubs stubs = new Stubs();
 
 	/** SelectCity's list: every city the server holds, and a province's cities when one is given. */
 	@Test
@@ -44,27 +34,6 @@ public class DataApiTest {
 		assertEquals("[苏州, 南京]", names(jiangsu).toString());
 		assertEquals("江苏", jiangsu.get(0).getProvinceName());
 		assertEquals("120.585316", jiangsu.get(0).getLongitude());
-	}
-
-	/** A comment posted the way CommonInfoActivity posts it comes back in the lists that show it. */
-	@Test
-	public void aPostedCommentIsReadBack() throws Exception {
-		AppConfig.getInstance().setStore("MEMBER_ID", "1001");
-		Comment comment = new Comment();
-		comment.setMemberId(1001L);
-		comment.setContent("晨钟很清脆");
-		comment.setEvaLevel(4);
-		comment.setTargetId(102L);
-		comment.setCommentType(2);
-		comment.setIsAudit("0");
-		assertTrue(CommentDataApi.addComment(comment));
-
-		List<Comment> shown = CommentDataApi.getCommonList(0, 2, 102L);
-		assertEquals(1, shown.size());
-		assertEquals("晨钟很清脆", shown.get(0).getContent());
-		List<Comment> mine = CommentDataApi.getMemberComments(1001L);
-		assertEquals("晨钟很清脆", mine.get(mine.size() - 1).getContent());
-		assertEquals("灵隐寺", mine.get(mine.size() - 1).getTargetName());
 	}
 
 	/** A missing answer is an error for the caller to catch; the parsers that catch it give their empty value. */
