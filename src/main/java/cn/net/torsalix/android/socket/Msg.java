@@ -61,6 +61,7 @@ public class Msg {
 		this.fileName=js.getString("fileName");
 		this.fileLength =js.getString("fileLength");
 		this.fileExt=js.getString("fileExt");
+		this.recordLength=js.getString("recordLength");
 		this.sendDate=js.getString("sendDate");
 		this.contentType=js.getString("contentType");
 		this.filePath=js.getString("filePath");

@@ -168,6 +168,7 @@ public class ConsultingTest {
 		assertTrue(lines.toString(), lines.contains("13800000001: 想问一下西湖的路线"));
 		assertTrue(lines.toString(), lines.contains("客服小王: 请从断桥开始走"));
 		assertTrue(lines.toString(), lines.contains("13800000001: 0''"));
+		assertTrue(lines.toString(), lines.contains("客服小王: 3''"));
 
 		screen.findViewById(R.id.endSend).performClick();
 		until(toast("会话已结束!"));
@@ -321,7 +322,7 @@ public class ConsultingTest {
 			File file = File.createTempFile("agent", fileName);
 			Files.write(file.toPath(), data);
 			JSONObject js = message(contentType).fluentPut("sendId", id).fluentPut("sendName", name)
-					.fluentPut("fileName", fileName).fluentPut("fileExt", FileUtil.getExt(fileName));
+					.fluentPut("fileName", fileName).fluentPut("fileExt", FileUtil.getExt(fileName)).fluentPut("recordLength", "3");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("msgJsonStr", js.toJSONString());
 			assertTrue(SocketHttpRequester.post("http://127.0.0.1:9002/im/upload", params, new FormFile(fileName, file, "uf", "")));
