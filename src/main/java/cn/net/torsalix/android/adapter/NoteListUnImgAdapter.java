@@ -14,16 +14,22 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 /**
- * 标题带说明的攻略列表（无图）：每行显示标题、简介和距离。
+ * 标题带说明的攻略列表（无图）：每行显示标题、简介和距离；行布局里没有简介时只显示标题和距离。
  */
 public class NoteListUnImgAdapter extends BaseAdapter {
 	private Context context;
 	private List<Note> list;
+	private int layout;
 	private DecimalFormat decimalFormat = new DecimalFormat("0.0");
 
 	public NoteListUnImgAdapter(Context context, List<Note> list) {
+		this(context, list, R.layout.item_notelist_unimg);
+	}
+
+	protected NoteListUnImgAdapter(Context context, List<Note> list, int layout) {
 		this.context = context;
 		this.list = list;
+		this.layout = layout;
 	}
 
 	public int getCount() {
@@ -42,7 +48,7 @@ public class NoteListUnImgAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_notelist_unimg, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 			holder = new ViewHolder();
 			holder.txt_title = (TextView) convertView.findViewById(R.id.item_notelist_title);
 			holder.txt_detial = (TextView) convertView.findViewById(R.id.item_notelist_detail);
@@ -53,7 +59,9 @@ public class NoteListUnImgAdapter extends BaseAdapter {
 		}
 		Note note = getItem(position);
 		holder.txt_title.setText(note.getTitle());
-		holder.txt_detial.setText(note.getIntro());
+		if (holder.txt_detial != null) {
+			holder.txt_detial.setText(note.getIntro());
+		}
 		holder.txt_distance.setText(formatDistance(note.getDistance(), decimalFormat));
 		return convertView;
 	}
@@ -62,7 +70,7 @@ public class NoteListUnImgAdapter extends BaseAdapter {
 	 * Distance is in km. Zero shows nothing, under 1 km it is shown in metres ("250.0m"), otherwise
 	 * in km ("1.5km").
 	 */
-	static String formatDistance(double distance, DecimalFormat decimalFormat) {
+	private static String formatDistance(double distance, DecimalFormat decimalFormat) {
 		if (distance == 0) {
 			return "";
 		} else if (distance < 1.0) {
