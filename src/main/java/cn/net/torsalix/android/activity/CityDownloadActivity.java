@@ -528,15 +528,15 @@ public class CityDownloadActivity extends ParentActivity {
 							R.layout.city_listview, null);
 					viewHolder.initView(item.view);
 					viewHolder.position = position;
-					viewHolder.btDownload.setTag(position);
+					viewHolder.btDownload.setTag(datas.get(position));
 					viewHolder.btDownload
 							.setOnClickListener(new OnClickListener() {
 								public void onClick(final View v) {
 								    //防止连续点击
 									v.setClickable(false);
-									// The position is read from the button tag set when the row
-									// was inflated.
-									final int currentPosition = (Integer) v.getTag();
+									// The button tag holds the row's package; its position is
+									// looked up now, as packages leave the list.
+									final int currentPosition = datas.indexOf(v.getTag());
 									final CityListItem cityListItem = itemMap.get(datas.get(currentPosition).getId()+"-"+tag);
 									int status=cityListItem.getStatus();
 									cityListItem.position = currentPosition;

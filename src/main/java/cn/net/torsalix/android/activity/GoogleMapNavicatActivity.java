@@ -67,14 +67,16 @@ public class GoogleMapNavicatActivity extends MapActivity {
 
 	/**
 	 * Fires only when no last known fix was found at start. It removes itself after the first fix,
-	 * so the route is searched once. It relies on hotspot having been loaded by initData.
+	 * so the route is searched once. Only a single hotspot (not the campaign map) gets a route.
 	 */
 	private LocationListener listener = new LocationListener() {
 
 		public void onLocationChanged(Location location) {
 			current_loc = location;
-			searchRouteResult(getGeoPointByLocation(location),
-					getGeoPointByLocation(getLocationByHotspot(hotspot)));
+			if (hotspot != null) {
+				searchRouteResult(getGeoPointByLocation(location),
+						getGeoPointByLocation(getLocationByHotspot(hotspot)));
+			}
 			locationManager.removeUpdates(listener);
 		}
 

@@ -27,7 +27,7 @@ import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.adapter.HotspotAdapter;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.AppMethod;
-import cn.net.torsalix.android.common.PathManager;
+import cn.net.torsalix.android.common.FileUtil;
 import cn.net.torsalix.android.conf.AppConfig;
 import cn.net.torsalix.android.domain.Hotspot;
 import cn.net.torsalix.android.domain.LeziyouActivity;
@@ -184,7 +184,7 @@ public class LeziyouActivityInfo extends Activity implements
 						try {
 							AppCache.downloadImgForCache(leziyouActivity
 									.getPrizeImg());
-							String imgPath = PathManager
+							String imgPath = FileUtil
 									.getImgLocalPath(leziyouActivity
 											.getPrizeImg());
 							File file = new File(imgPath);

@@ -162,6 +162,8 @@ public class NoteTypeActivity extends ParentActivity implements
                 @Override
                 public void run() {
                     try {
+                        // Waits for the city that InitChangeCityView's thread is setting.
+                        getCity.join();
                         JSONObject jsonArray = WeatherDataApi
                                 .getWeatherByCityId(city.getId());
                         Log.w("调试", "天气  " + JSON.toJSONString(jsonArray));
@@ -234,7 +236,7 @@ public class NoteTypeActivity extends ParentActivity implements
             imgBt = (Button) findViewById(R.id.spBt_id);
             imgBt.setText("乐自游-切换城市");
             // AppCache.getCity runs off the UI thread. The city field it sets is later read by the
-            // weather fetch and the weather clicks.
+            // weather fetch, which waits for this thread, and the weather clicks.
             getCity = new Thread() {
                 @Override
                 public void run() {

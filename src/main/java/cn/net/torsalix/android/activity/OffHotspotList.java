@@ -141,7 +141,8 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 
 		website = "http://www.tourapp.example/";
 		try {
-			city = AppCache.getCity();
+			// The downloaded city that OffLineActivity's row hands in.
+			city = DaoFactory.getCityDao().getObject(getIntent().getLongExtra("cityId", 0));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -163,7 +164,8 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 		typeIds.add(4l);
 		typeIds.add(5l);
 		hotspots=(List<Hotspot>) AppCache.get("hotspots");
-		if(hotspots!=null&&hotspots.size()>0){
+		// The cached list is reused only when it holds this city's hotspots.
+		if(hotspots!=null&&hotspots.size()>0&&city.getId().equals(hotspots.get(0).getCityId())){
 			hotspotList=hotspots;
 			if (hotspotList != null) {
 				addHotspot(hotspotList);

@@ -128,7 +128,7 @@ public class TravelNoteListActivity extends ParentActivity {
         }
 
         // Null and empty are treated alike: hide the spinner, show "no records" and hide the web
-        // view.
+        // view. A list shows the web view again.
         if (travelNotes == null || (travelNotes != null && travelNotes.size() < 1)) {
             Message msgMessage = new Message();
             msgMessage.what = INIT_FINISH;
@@ -165,6 +165,14 @@ public class TravelNoteListActivity extends ParentActivity {
             // The whole list is passed as one single-quoted JavaScript string. This is why titles
             // have quotes, backslashes and line breaks replaced.
             webView.loadUrl("javascript:setNoteList('" + content + "')");
+            // Undoes what the empty branch showed, once there are notes.
+            xHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    findViewById(R.id.travel_none).setVisibility(View.GONE);
+                    webView.setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 

@@ -196,6 +196,10 @@ public class UnSignActivity extends Activity {
             }.start();
             AppCache.remove("QR_result");
         }
+        // onPause removed the listener; once the list has loaded, GPS updates start again.
+        if(locationManager!=null) {
+            initGps();
+        }
         super.onResume();
     }
 

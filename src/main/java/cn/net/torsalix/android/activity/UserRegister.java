@@ -225,6 +225,7 @@ public class UserRegister extends ParentActivity implements View.OnClickListener
 				AppConfig.getInstance().setStore(
 						"MEMBER_ID", id + "");
 				AppCache.setLogin(true);
+				setResult(RESULT_OK);
 				AppCache.setChangeFav(true);
 				finish();
 				break;
@@ -326,6 +327,7 @@ public class UserRegister extends ParentActivity implements View.OnClickListener
 							AppConfig.getInstance().setStore("email", memberMail);
 						}
 						AppCache.setLogin(true);
+						setResult(RESULT_OK);
 						if(!this.isLoginClose) {
 							this.finish();
 						}
@@ -377,6 +379,7 @@ public class UserRegister extends ParentActivity implements View.OnClickListener
 									AppConfig.getInstance().setStore("MEMBER_ID", resultMap.get("id").toString());
 									AppConfig.getInstance().setStore("PHONE_NO", mobile);
 									AppCache.setLogin(true);
+									setResult(RESULT_OK);
 									
 									if(!this.isLoginClose) {
 										this.finish();

@@ -15,7 +15,7 @@ public class PathManager {
 	  public static final String PICROOT = WEBSITE; //图片根目录
       public static final String APIROOT = "http://api.travelguide.example/api/";//请求数据API目录
       public static final String SPOT_AUDIO_PATH = PICROOT + "showAudio/";
-	  public static final String appFolder = ".travelguide";
+	  public static final String appFolder = ".leziyou";
 	  public static final int HOTSPOT_AUDIO_PATH_TYPE = 1;
 	  public static final int SPOT_AUDIO_PATH_TYPE = 2;
 	  /**

@@ -75,7 +75,7 @@ public class CampaignTest {
 		assertEquals(1, campaigns.getChildCount());
 	}
 
-	/** 未登录时先登录；登录后发表文字动态，再发表带本地图片的动态 */
+	/** 未登录时先登录，登录后文字动态自动发出；再发表带本地图片的动态 */
 	@Test
 	public void memberPostsStatusesWithAndWithoutAPhoto() throws Exception {
 		Activity tour = tour();
@@ -83,9 +83,10 @@ public class CampaignTest {
 		tour.findViewById(R.id.btn_send).performClick();
 		Intent login = shadowOf(tour).getNextStartedActivity();
 		assertEquals(UserRegister.class.getName(), login.getComponent().getClassName());
-		login((UserRegister) Start.open(login));
-
-		tour.findViewById(R.id.btn_send).performClick();
+		UserRegister register = (UserRegister) Start.open(login);
+		login(register);
+		// 登录成功交回的结果把等着的文字发出去
+		shadowOf(tour).receiveResult(login, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
 		until(() -> feed(tour, 0, R.id.weibo_content).equals("断桥残雪"));
 		assertEquals("发送成功", toast());
 		assertEquals(View.GONE, feedRow(tour, 0).findViewById(R.id.weibo_img).getVisibility());
@@ -112,7 +113,7 @@ public class CampaignTest {
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), ByteStreams.toByteArray(new URL(thumb).openStream()));
 	}
 
-	/** 活动详情：未登录先登录；签到点分未签到和已签到两栏，签到按钮转到签到界面 */
+	/** 活动详情：未登录先登录；签到点分未签到和已签到两栏，活动地图，签到按钮转到签到界面 */
 	@Test
 	public void campaignDetailsSplitHotspotsBySignState() throws Exception {
 		Activity tour = tour();
@@ -137,14 +138,21 @@ public class CampaignTest {
 		info.findViewById(R.id.btn_activityinfo).performClick();
 		assertEquals("在西湖和灵隐寺签到即可领奖。", text(info, R.id.activity_info));
 
+		// 活动地图打开时还没有定位，第一次定位不出错
+		info.findViewById(R.id.module_top_right).performClick();
+		Activity map = Start.open(shadowOf(info).getNextStartedActivity());
+		assertEquals(GoogleMapNavicatActivity.class, map.getClass());
+		fix(30.2461, 120.1482);
+
 		info.findViewById(R.id.signBt).performClick();
 		assertEquals(UnSignActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** GPS 签到：还没定位时等第一次定位再签；远离所有签到点时服务器找不到；走到西湖边签到成功 */
+	/** GPS 签到：还没定位时等第一次定位再签；远离所有签到点时服务器找不到；离开界面再回来，走到西湖边签到成功 */
 	@Test
 	public void checkInByGps() throws Exception {
-		Activity unsign = unsign().get();
+		ActivityController<? extends Activity> controller = unsign();
+		Activity unsign = controller.get();
 		Start.show(unsign, 84);
 
 		unsign.findViewById(R.id.gps).performClick();
@@ -152,6 +160,7 @@ public class CampaignTest {
 		fix(31.2304, 121.4737);
 		until(() -> "未发现签到点".equals(toast()));
 
+		controller.pause().resume();
 		fix(30.2461, 120.1482);
 		unsign.findViewById(R.id.gps).performClick();
 		until(() -> "签到成功：西湖".equals(toast()));

@@ -91,7 +91,7 @@ public class CityContentTest {
 		ListView rows = (ListView) list.findViewById(R.id.listView1_id);
 		rows(rows, 3);
 
-		list.findViewById(R.id.bt2_id).performClick();
+		list.findViewById(R.id.bt3_id).performClick();
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("楼外楼", row(rows, 0, R.id.item_notelist_title));
 

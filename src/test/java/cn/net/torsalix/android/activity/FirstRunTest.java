@@ -32,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import cn.net.torsalix.android.R;
@@ -40,6 +41,7 @@ import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.LeziyouConstant;
 import cn.net.torsalix.android.conf.AppConfig;
+import cn.net.torsalix.android.domain.City;
 
 /**
  * A new user's first run (the database, agreement, city choice, the five tabs), the city choice's
@@ -61,6 +63,7 @@ public class FirstRunTest {
 		Activity wait = Robolectric.buildActivity(Leziyou.class).setup().get();
 		assertEquals("版本：1.0.0", text(wait, R.id.versionNum));
 		assertTrue(text(wait, R.id.statusText).length() > 0);
+		assertEquals(View.GONE, wait.findViewById(R.id.rectangleProgressBar).getVisibility());
 		Intent next = Start.settle();
 		assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppConfig.getDBFilePath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -160,7 +163,7 @@ public class FirstRunTest {
 		assertNull(next());
 	}
 
-	/** The home tab names the chosen city and shows its channels, weather and city news from the server. */
+	/** The home tab names the chosen city and shows its channels, weather and city news from the server; after a city change, the new city's weather. */
 	@Test
 	public void theHomeTabShowsTheChosenCitysChannelsWeatherAndInfo() throws Exception {
 		firstStart();
@@ -192,6 +195,35 @@ public class FirstRunTest {
 		final Gallery pictures = (Gallery) home.findViewById(R.id.city_gra);
 		until(() -> news.getAdapter() != null && news.getChildCount() > 0 && pictures.getAdapter().getCount() > 0);
 		assertEquals("西湖音乐喷泉开放 ", texts(news, R.id.text_titleName_id));
+
+		// 换城市：城市按钮打开城市选择，在城市列表里选南京回来，顶上是南京的天气；再从历史城市选回杭州
+		home.findViewById(R.id.spBt_id).performClick();
+		Intent change = started(SelectCity.class);
+		Activity other = Start.open(change);
+		other.findViewById(R.id.module_top_right).performClick();
+		ListView all = (ListView) other.findViewById(R.id.cityListView);
+		rows(all, 3);
+		for (int i = 0; i < all.getAdapter().getCount(); i++) {
+			if ("南京".equals(((City) all.getAdapter().getItem(i)).getName())) {
+				all.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(home).receiveResult(change, Activity.RESULT_CANCELED, null);
+		until(() -> "乐自游-南京".equals(text(home, R.id.spBt_id)) && "16~25℃".equals(temp.getText().toString()));
+		// 历史城市里只有 id 和名称，主页要先从服务器取回城市，天气等它取回
+		home.findViewById(R.id.spBt_id).performClick();
+		Intent back = started(SelectCity.class);
+		final ViewGroup cells = (ViewGroup) Start.open(back).findViewById(R.id.textview1).getParent();
+		until(() -> {
+			for (int i = 1; i < cells.getChildCount(); i++) {
+				if ("杭州".equals(((TextView) cells.getChildAt(i)).getText().toString())) {
+					return cells.getChildAt(i);
+				}
+			}
+			return null;
+		}).performClick();
+		shadowOf(home).receiveResult(back, Activity.RESULT_CANCELED, null);
+		until(() -> "乐自游-杭州".equals(text(home, R.id.spBt_id)) && "18~27℃".equals(temp.getText().toString()));
 	}
 
 	/** With no favourites yet, the first page offers the editor's picks of the city. */

@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import cn.net.torsalix.android.R;
@@ -64,11 +66,21 @@ public class HotspotInfoTest {
 		Intent browse = started(ImageBrowseActivity.class);
 		assertArrayEquals(new String[] { "upload/img/i405_b.png", "upload/img/i406_b.png" }, browse.getStringArrayExtra("imgs"));
 		ImageBrowseActivity full = open(browse);
-		assertEquals(2, ((Gallery) full.findViewById(R.id.gra)).getAdapter().getCount());
+		final Gallery strip = (Gallery) full.findViewById(R.id.gra);
+		assertEquals(2, strip.getAdapter().getCount());
+		until(() -> ((ImageView) strip.getAdapter().getView(1, null, strip)).getDrawable() != null);
 
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btn_action2).getVisibility());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		info.findViewById(R.id.noteinfo_video).performClick();
 		assertEquals(1, ((ViewGroup) info.findViewById(R.id.noteinfo_videobar)).getChildCount());
+		// 声音下好就播放；条上看得见的播放键点了暂停
+		final View play = info.findViewById(R.id.media_video_button);
+		until(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_video_stop);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(play.getHeight() > 0);
+		play.performClick();
+		assertEquals(R.drawable.btn_video_start, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 
 	/** 没有讲解的热点不显示讲解按钮 */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +39,7 @@ import cn.net.torsalix.android.Start;
 import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.CustomItemizedOverlay;
+import cn.net.torsalix.android.common.FileUtil;
 import cn.net.torsalix.android.common.RouteOverlay;
 import cn.net.torsalix.android.dao.DaoFactory;
 import cn.net.torsalix.android.domain.Hotspot;
@@ -123,6 +125,8 @@ public class MapTest {
 		tap(map.mapView, offsetOf(101L));
 		assertEquals(View.VISIBLE, map.popView.getVisibility());
 		assertEquals("西湖", text(map.popView, R.id.map_bubbleTitle));
+		// 弹出框下载的缩略图存在它读图的地方
+		until(() -> new File(FileUtil.getImgLocalPath("upload/img/h101_s.png")).isFile());
 		map.popView.findViewById(R.id.map_bubbleText).performClick();
 		Intent detail = started(HotspotInfoActivity.class);
 		assertEquals(101L, detail.getLongExtra("HOTSPOTID", 0));
@@ -153,9 +157,12 @@ public class MapTest {
 		fix(30.2475, 120.1530);
 		ListView list = openMapTab();
 		LeziyouMap map = (LeziyouMap) opened.get(0).get();
+		// 美食按钟点勾上或不勾；勾上它，去掉景点后留下美食的楼外楼
+		((android.widget.CheckBox) map.findViewById(R.id.cd_gourmet)).setChecked(true);
 		map.findViewById(R.id.cb_area).performClick();
 		assertFalse(names(list).contains("西湖"));
 		assertFalse(names(list).contains("灵隐寺"));
+		assertTrue(names(list).contains("楼外楼"));
 		map.findViewById(R.id.cb_area).performClick();
 		assertTrue(names(list).contains("西湖"));
 	}

@@ -146,11 +146,14 @@ public class MemberTest {
 		assertTrue(page(note).contains("断桥、白堤、孤山"));
 	}
 
-	/** 我的游记：新增一篇，回到列表，读它 */
+	/** 我的游记：还没有时显示没有记录；新增一篇，回到列表看到它，读它 */
 	@Test
 	public void addATravelNoteAndReadItBack() throws Exception {
 		login("13800000001", "123456");
 		final ActivityController<TravelNoteListActivity> list = Robolectric.buildActivity(TravelNoteListActivity.class, tapIntent(2)).setup();
+		call(list.get(), "noteService", "getData");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, web(list.get()).getVisibility());
 		list.get().findViewById(R.id.module_top_right).performClick();
 		final Activity add = Start.open(shadowOf(list.get()).getNextStartedActivity());
 		type(add, R.id.travel_title, "断桥看雪");
@@ -160,7 +163,8 @@ public class MemberTest {
 		assertEquals("发布成功", toast());
 
 		list.pause().resume();
-		until(() -> page(list.get()).contains("断桥看雪"));
+		until(() -> page(list.get()).contains("断桥看雪") && web(list.get()).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.get().findViewById(R.id.travel_none).getVisibility());
 		String url = page(list.get());
 		call(list.get(), "noteService", "clickOnAndroid", url.replaceAll(".*toNote\\((\\d+)\\).*", "$1"));
 		Activity info = Start.open(shadowOf(list.get()).getNextStartedActivity());

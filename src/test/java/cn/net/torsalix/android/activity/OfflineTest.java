@@ -208,14 +208,17 @@ public class OfflineTest {
 		assertTrue(page(note).contains("我的西湖半日"));
 	}
 
-	/** 断网后浏览下载的杭州的热点和热点详情 */
+	/** 在同一个下载中心一个接一个下载杭州和南京；断网后浏览杭州的热点和热点详情，南京的热点只有南京的 */
 	@Test
 	public void browseTheHotspotsOfADownloadedCityOffline() throws Exception {
-		download(openDownloadCentre(), "杭州");
+		CityDownloadActivity center = openDownloadCentre();
+		download(center, "杭州");
+		download(center, "南京");
 		startOffline();
 
 		OffLineActivity offline = Robolectric.buildActivity(OffLineActivity.class).setup().get();
-		row((ListView) offline.findViewById(R.id.listView2_id), 0).findViewById(R.id.toHotspot).performClick();
+		ListView cities = (ListView) offline.findViewById(R.id.listView2_id);
+		cityRow(cities, "杭州").findViewById(R.id.toHotspot).performClick();
 		final Activity hotspots = Start.open(shadowOf(offline).getNextStartedActivity());
 		final ListView list = (ListView) hotspots.findViewById(R.id.listView1_id);
 		rows(list, 3);
@@ -236,6 +239,11 @@ public class OfflineTest {
 		// 两张图放进图片条，音频在本地时出现播放按钮
 		assertEquals(2, ((android.view.ViewGroup) info.findViewById(R.id.imgPanel)).getChildCount());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.media_id).getVisibility());
+
+		cityRow(cities, "南京").findViewById(R.id.toHotspot).performClick();
+		ListView nanjing = (ListView) Start.open(shadowOf(offline).getNextStartedActivity()).findViewById(R.id.listView1_id);
+		rows(nanjing, 1);
+		assertEquals("中山陵", row(nanjing, 0, R.id.ItemTitle));
 	}
 
 	/** 导入离线包文件：从根目录逐级找到用应用自己的 encryptFile 加密的 .pkg，解密并解压 */
@@ -327,6 +335,15 @@ public class OfflineTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return next();
+	}
+
+	private static View cityRow(ListView cities, String name) {
+		for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+			if (name.equals(row(cities, i, R.id.itemTitle))) {
+				return row(cities, i);
+			}
+		}
+		throw new AssertionError(name);
 	}
 
 	private static String name(ListView list, int position) {

@@ -64,6 +64,12 @@ public class SearchWeatherTest {
 		assertEquals("西湖", row(rows, 0, R.id.item_notelist_title));
 		assertEquals("楼外楼", row(rows, 1, R.id.item_notelist_title));
 		assertEquals("西湖景区", row(rows, 6, R.id.item_notelist_title));
+
+		// 推荐词“美食”列出美食话题下的频道，点得开
+		ListView food = (ListView) open(intent(ChannelListActivity.class).putExtra("keyword", "美食")).findViewById(R.id.listview_id);
+		rows(food, 2);
+		food.performItemClick(null, 0, 0);
+		assertEquals(103L, started(HotspotInfoActivity.class).getLongExtra("HOTSPOTID", 0));
 	}
 
 	/** 输入框里的词同样搜索；没有结果时列表为空 */
