@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class FileUtil {
-	private static final String appFolder =".leziyou";//目录相对路径
+	private static final String appFolder = PathManager.appFolder;//目录相对路径
 	public static boolean download(String downloadUrl,String localFilePath,String fileLength) throws IOException {
 		boolean result=false;
 		final int bufferSize=512;
