@@ -413,8 +413,8 @@ public class ChatServer {
 	private static final Pattern NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
 
-	/** multipart表单的各部分：{字段名, 文件名或null, 内容} */
-	private static List<Object[]> parts(byte[] body, String boundary) throws IOException {
+	/** multipart表单的各部分：{字段名, 文件名或null, 内容}；WebServer 也用它 */
+	public static List<Object[]> parts(byte[] body, String boundary) throws IOException {
 		List<Object[]> list = new ArrayList<Object[]>();
 		byte[] delim = ("--" + boundary).getBytes("ISO-8859-1");
 		byte[] blank = "\r\n\r\n".getBytes("ISO-8859-1");
