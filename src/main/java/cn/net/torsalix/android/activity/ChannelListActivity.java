@@ -94,12 +94,17 @@ public class ChannelListActivity extends ParentActivity implements
 
 			switch (msg.what) {
 			case DATA_SUCCESS:
+				if (msg.obj != null) {
+					chList.clear();
+					chList.addAll((List<Channel>) msg.obj);
+				}
 				listViewAdater.setIsShowDiantce(0);// 默认设置不显示距离字段
 				try {
-					// Sorted by orderId on every successful load. If the comparison throws, the
-					// exception is swallowed and the adapter is still refreshed with the list as
-					// it stands.
-					sortByOrderID(chList); // 对频道进行排序
+					// Sorted by orderId on every successful load, except a list the server already
+					// sorted (arg1 is 1). If the comparison throws, the exception is swallowed and
+					// the adapter is still refreshed with the list as it stands.
+					if (msg.arg1 != 1)
+						sortByOrderID(chList); // 对频道进行排序
 				} catch (Exception e) {
 					new Exception("orderID为空");
 				}
@@ -314,11 +319,11 @@ public class ChannelListActivity extends ParentActivity implements
 						}
 						// An empty search result leaves chList empty, but DATA_SUCCESS is still
 						// sent so the progress bar hides.
+						List<Channel> found = null;
 						if (cachelist != null && cachelist.size() > 0) {
-							chList.clear();
-							chList.addAll(cachelist);
+							found = new ArrayList<Channel>(cachelist);
 						}
-						handler.sendEmptyMessage(DATA_SUCCESS);
+						handler.sendMessage(handler.obtainMessage(DATA_SUCCESS, found));
 
 					} else if (id == null || id == 0) {
 						handler.sendEmptyMessage(DATA_FAIL);
@@ -332,9 +337,8 @@ public class ChannelListActivity extends ParentActivity implements
 						// Cached rows are shown before the network call, so DATA_SUCCESS may
 						// arrive twice: once from cache, once from the server.
 						if (tempList != null && tempList.size() > 0) {
-							chList.clear();
-							chList.addAll(tempList);
-							handler.sendEmptyMessage(DATA_SUCCESS);
+							handler.sendMessage(handler.obtainMessage(DATA_SUCCESS,
+									new ArrayList<Channel>(tempList)));
 						}
 						// 判断网络状态
 						if (!AppCache.isOffLine()) {
@@ -356,14 +360,14 @@ public class ChannelListActivity extends ParentActivity implements
 								// 将数据存入缓存成功过后再从本地取数据(更新了订阅数目)
 								tempList = DaoFactory.getChannelDao()
 										.getChannelList(id, cityId);
-								chList.clear();
-								chList.addAll(tempList);
-								handler.sendEmptyMessage(DATA_SUCCESS);
+								handler.sendMessage(handler.obtainMessage(DATA_SUCCESS,
+										new ArrayList<Channel>(tempList)));
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DATA_FAIL);
 				}
 			}
 		}.start();
@@ -719,9 +723,9 @@ public class ChannelListActivity extends ParentActivity implements
 
 				// 返回点击按钮后数据更新
 				if (cList != null && cList.size() > 0) {
-					chList.clear();
-					chList.addAll(cList);
-					handler.sendEmptyMessage(DATA_SUCCESS);
+					handler.sendMessage(handler.obtainMessage(DATA_SUCCESS, 1, 0, cList));
+				} else {
+					handler.sendEmptyMessage(DATA_FAIL);
 				}
 			}
 		}.start();
