@@ -150,7 +150,9 @@ public class FileBrowse extends ParentActivity implements OnItemClickListener {
 							fEncrypt.decryptFile(sFile.getAbsolutePath(), unPackPath);
 
 							// 开始解包
-							unPack(unPackPath);
+							if (!unPack(unPackPath)) {
+								return;
+							}
 
 							// 结束
 							Message message = new Message();
