@@ -73,7 +73,9 @@ public class GoogleMapNavicatActivity extends MapActivity {
 
 		public void onLocationChanged(Location location) {
 			current_loc = location;
-			if (hotspot != null) {
+			if (hotspot != null && type == 1
+					&& hotspot.getLatitudeOffset() != null
+					&& hotspot.getLongitudeOffset() != null) {
 				searchRouteResult(getGeoPointByLocation(location),
 						getGeoPointByLocation(getLocationByHotspot(hotspot)));
 			}
@@ -336,9 +338,9 @@ public class GoogleMapNavicatActivity extends MapActivity {
 	private void searchRouteResult(final GeoPoint from, final GeoPoint to) {
 		new Thread() {
 			public void run() {
-				Location offsetLocation = new GetOffsetLocation()
+				final Location offsetLocation = new GetOffsetLocation()
 						.getLocationOffset(getLocationByGeoPoint(from));
-				List<GeoPoint> gList = new GoogleRouteDataApi().getListGeoPoint(
+				final List<GeoPoint> gList = new GoogleRouteDataApi().getListGeoPoint(
 						AppMethod.getLocationStr(offsetLocation),
 						AppMethod.getGeoPointStr(to));// 得到路线点集合
 				// An empty or null route leaves the progress bar visible.
@@ -348,14 +350,14 @@ public class GoogleMapNavicatActivity extends MapActivity {
 								+ geoPoint.getLongitudeE6());
 					}
 					Log.w("geoSize", gList.size() + "");
-					RouteOverlay routeOverlay = new RouteOverlay(gList);
-					mapView.getOverlays().add(routeOverlay);// 添加路线覆盖
-					markerCurrentLocation(offsetLocation);// 到当前位置;
-					// Centres on the last route point, which is the destination end.
-					mapController.animateTo(gList.get(gList.size() - 1));
-					markerHotspot(hotspot);// 到达点
 					runOnUiThread(new Runnable() {
 						public void run() {
+							RouteOverlay routeOverlay = new RouteOverlay(gList);
+							mapView.getOverlays().add(routeOverlay);// 添加路线覆盖
+							markerCurrentLocation(offsetLocation);// 到当前位置;
+							// Centres on the last route point, which is the destination end.
+							mapController.animateTo(gList.get(gList.size() - 1));
+							markerHotspot(hotspot);// 到达点
 							proView.setVisibility(View.GONE);
 						}
 					});
@@ -479,6 +481,13 @@ public class GoogleMapNavicatActivity extends MapActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		myLocationOverlay.enableMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		myLocationOverlay.disableMyLocation();
+		super.onPause();
 	}
 
 }
