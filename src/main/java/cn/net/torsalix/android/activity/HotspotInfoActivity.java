@@ -420,7 +420,7 @@ public class HotspotInfoActivity extends CommonInfoActivity implements
 		Log.w("ChaneldId", "" + channelId);
 		// Without a channel id from the intent, a channel is built from this hotspot and stored,
 		// so the favourite has an id to refer to.
-		if (channelId == 0) {
+		if (channelId == 0 && hotspot != null) {
 			channelId = hotspot.getChannelId();
 			Channel c = new Channel();
 			c.setId(channelId);
