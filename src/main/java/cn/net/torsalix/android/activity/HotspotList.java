@@ -235,9 +235,10 @@ public class HotspotList extends ParentActivity implements View.OnClickListener,
                             handler.sendMessage(message);
                         }
                         HotspotDataApi hotspotDataApi = new HotspotDataApi();
-                        hotspots = hotspotDataApi
+                        List<Hotspot> apiHotspots = hotspotDataApi
                                 .getHotspotListByCity(city.getId());
-                        if (hotspots != null && hotspots.size() > 0) {
+                        if (apiHotspots != null && apiHotspots.size() > 0) {
+                            hotspots = apiHotspots;
                             Message message = handler.obtainMessage();
                             message.what = PROBAR_HIDDEN;
                             // Database had rows: false, so the network list refreshes the adapter
@@ -395,6 +396,11 @@ public class HotspotList extends ParentActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // Data actions wait until the list adapter has been built.
+        if (hotspotAdapter == null && id != R.id.module_top_left && id != R.id.module_top_right
+                && id != R.id.list_id && id != R.id.taglist && id != R.id.conditional) {
+            return;
+        }
         switch (id) {
             // 返回
             case R.id.module_top_left:
@@ -838,6 +844,9 @@ public class HotspotList extends ParentActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         AppMethod.releaseBitmap(tempBitmaps);
+        if (locationManager != null) {
+            locationManager.removeUpdates(listener);
+        }
         super.onDestroy();
     }
 
