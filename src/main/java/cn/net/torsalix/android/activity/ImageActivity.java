@@ -214,7 +214,7 @@ public class ImageActivity extends ParentActivity implements View.OnClickListene
 			select = -1;
 			city = (City) AppCache.getCity();
 			note = (Note) AppCache.get("selectNote");
-			noteId = note.getId();
+			noteId = note != null ? note.getId() : null;
 			if (note != null && city !=null) {
 				txt_title.setText(city.getName()+ "-" + note.getTitle());
 			}
@@ -447,7 +447,7 @@ public class ImageActivity extends ParentActivity implements View.OnClickListene
 					Long noteId = note.getId();
 					if(noteId != null){
 						Object cmList = CommentDataApi.getCMList(cp, 1, noteId);
-						putCommentInfo("getCMList", cmList);
+						handler.sendMessage(handler.obtainMessage(LOADCOMMENT, cmList));
 					}
 				}
 				/**
