@@ -2,15 +2,24 @@ package cn.net.torsalix.android;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import cn.net.torsalix.android.activity.ConfirmSinaWeiboActivity;
 import cn.net.torsalix.android.activity.ConsultingActivity;
@@ -70,6 +79,12 @@ public class Stubs extends ExternalResource {
 
 	public static void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the device is online: its Wi-Fi has joined a network and has an address
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		ReflectionHelpers.callInstanceMethod(wifi, "setInetAddress",
+				ClassParameter.from(InetAddress.class, InetAddress.getLoopbackAddress()));
+		Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+				.setConnectionInfo(wifi);
 		// native graphics loads its buffer classes once, here on the main thread: the app's image
 		// threads would race to load them
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));

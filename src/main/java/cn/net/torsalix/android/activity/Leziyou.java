@@ -378,9 +378,9 @@ public class Leziyou extends Activity {
 
 									// 等待用户选择
 									while (!mainTheadContiune) {
-										// The dialog's Yes and No buttons set this flag on the UI
-										// thread, so the worker polls every 10 ms until the user
-										// chooses. Only then does it read userSelectUpdate.
+										// The dialog's Yes and No buttons, or cancelling it, set this
+										// flag on the UI thread, so the worker polls every 10 ms until
+										// the user chooses. Only then does it read userSelectUpdate.
 										Thread.sleep(10);
 									}
 
@@ -431,6 +431,7 @@ public class Leziyou extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Leziyou.this.xHandler.sendEmptyMessage(Leziyou.FINISH);
 				}
 			}
 		}.start();
@@ -454,6 +455,13 @@ public class Leziyou extends Activity {
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				userSelectUpdate = true;
+
+				mainTheadContiune = true;
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				userSelectUpdate = false;
 
 				mainTheadContiune = true;
 			}
@@ -707,7 +715,9 @@ public class Leziyou extends Activity {
 		if (telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED) {
 			AppCache.put("netType", "vpn");
 			NETWORK_TYPE = 2;
-		} else if (wifimanager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+		} else if (wifimanager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+				&& wifimanager.getConnectionInfo() != null
+				&& wifimanager.getConnectionInfo().getIpAddress() != 0) {
 			AppCache.put("netType", "wifi");
 			NETWORK_TYPE = 3;
 		} else {
