@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.maps.MyLocationOverlay (the maps library has no jar served):
 // takes fixes from the LocationManager's enabled providers and draws the last one as a blue dot.
-// The device has no compass here: enableCompass() answers false and getOrientation() NaN.
+// The device has no compass here: enableCompass() answers false, disableCompass() does nothing
+// and getOrientation() NaN.
 package com.google.android.maps;
 
 import android.content.Context;
@@ -40,6 +41,9 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 
 	public boolean enableCompass() {
 		return false;
+	}
+
+	public void disableCompass() {
 	}
 
 	public float getOrientation() {

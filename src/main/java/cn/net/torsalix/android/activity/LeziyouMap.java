@@ -80,6 +80,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class LeziyouMap extends MapActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -182,7 +183,8 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 
 	public Boolean isGraSelect = false;
 	private MyLocationOverlay myLocationOverlay;
-	private boolean isExist = false;
+	private volatile boolean isExist = false;
+	private volatile Thread titleThread;
 	/**
 	 * Slides the news text in from 200 px to the right.
 	 */
@@ -510,7 +512,7 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 					long arg3) {
 				Intent intent = new Intent(LeziyouMap.this,
 						HotspotInfoActivity.class);
-				intent.putExtra("HOTSPOTID", tempList.get(arg2).getId());
+				intent.putExtra("HOTSPOTID", hotspot_list.get(arg2).getId());
 				startActivity(intent);
 			}
 		});
@@ -1021,32 +1023,42 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 
 	private void updateTitle() {
 		if (!AppCache.isOffLine()) {
-			new Thread() {
+			titleThread = new Thread() {
 				@Override
 				public void run() {
-					if ((lists == null || lists.size() == 0)) {
-						lists = SpecMesDataApi.getList(AppCache.getCurrentCityId());
+					List<SpecMes> specs = lists;
+					if ((specs == null || specs.size() == 0)) {
+						specs = SpecMesDataApi.getList(AppCache.getCurrentCityId());
+						lists = specs;
 					}
 					Log.w("isEXist", isExist + "");
 					// Shows the next title every 4 s until onPause sets isExist, which ends the
 					// loop. specIndex wraps to 0 at the end of the list.
-					while (!isExist) {
+					while (!isExist && titleThread == this) {
 						// 循环轮播特产信息标题
-						if (specIndex == lists.size()) {
+						if (specs == null || specs.isEmpty()) {
+							break;
+						}
+						int idx = specIndex;
+						if (idx >= specs.size()) {
+							idx = 0;
 							specIndex = 0;
 						}
 						mhandler.sendMessage(mhandler.obtainMessage(
-								MSG_UPDATE_TXTNEWS, lists.get(specIndex)));
+								MSG_UPDATE_TXTNEWS, specs.get(idx)));
 						try {
 							Thread.sleep(4000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 
-						specIndex = specIndex + 1;
+						if (titleThread == this) {
+							specIndex = specIndex + 1;
+						}
 					}
 				}
-			}.start();
+			};
+			titleThread.start();
 		}
 
 	}
@@ -1075,6 +1087,8 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 		// isExist stops the title carousel thread.
 		isOnpause = true;
 		isExist = true;
+		myLocationOverlay.disableCompass();
+		myLocationOverlay.disableMyLocation();
 		Log.i("LeziyouMap",  "onPause " + isExist);
 		super.onPause();
 	}
@@ -1320,6 +1334,7 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 			if (nearHotspots != null && !nearHotspots.isEmpty()) {
 				Log.w("nearsize", nearHotspots.size() + "");
 				j = 0;
+				final AtomicInteger started = new AtomicInteger();
 				for (Hotspot hotspot : nearHotspots) {
 					// Only a real audio path is used. The local file name is the part after the
 					// last '/': "audio/x/a.mp3" gives "a.mp3".
@@ -1332,16 +1347,20 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 						distance = hotspot.getDistance();
 						filepath = webSite + hotspot.getAudioPath();
 						hotspotCache = hotspot;
+						final String fileName = audioFileName;
+						final double hotDistance = distance;
+						final String url = filepath;
+						final Hotspot target = hotspot;
 						new Thread() {
 							public void run() {
-								// j counts the download threads that have started, so only the
+								// order counts the download threads that have started, so only the
 								// first one to run can post AUDIOPATH.
-								j++;
+								int order = started.incrementAndGet();
 								String localFilePath = FileUtil
 										.getAduioPath()
-										+ audioFileName;
+										+ fileName;
 								try {
-									FileUtil.downloadForCache(filepath,localFilePath);
+									FileUtil.downloadForCache(url,localFilePath);
 									// 下載完成后根據距離的大小決定是否播放	
 									// 根據距離大小自動播放			
 									String mode_advance = AppConfig
@@ -1354,11 +1373,11 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 										audioplaydis = AUDIOPLAYDIS_DRIVE;
 									// Playback starts automatically only within 0.05 km (50 m)
 									// when walking, or 0.2 km when MODE_ADVANCE is 1.
-									if (j == 1 && distance < audioplaydis) {
+									if (order == 1 && hotDistance < audioplaydis) {
 										Message message = mhandler
 												.obtainMessage();
 										message.what = AUDIOPATH;
-										message.obj = hotspotCache;
+										message.obj = target;
 										mhandler.sendMessage(message);
 									}
 
@@ -1862,6 +1881,9 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			bitmap = null; // Set reference to null
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(listener);
 		}
 
 		super.onDestroy();
