@@ -415,8 +415,7 @@ public class NoteListActivity extends ParentActivity implements
 					// start 与 end 均为从1开始的位置，end 包含在内
 					List<Hotspot> cacheList = new ArrayList<Hotspot>(hotspots
 							.subList(start - 1, end));
-					notes
-							.addAll(translateToNoteList(cacheList));
+					final List<Note> pageNotes = translateToNoteList(cacheList);
 					// pageSize moves forward by the whole slice, even when translateToNoteList
 					// dropped duplicates from it. So a page can add fewer than SIZEPAGE notes.
 					pageSize = end;
@@ -428,7 +427,8 @@ public class NoteListActivity extends ParentActivity implements
 							AppMethod.Log("pageSize : " + pageSize + "--"
 									+ pageSize + "hotspotsize"
 									+ hotspots.size());
-							handler.sendEmptyMessage(LISTVIEW_NOTIFY);
+							notes.addAll(pageNotes);
+							notesAdapter.notifyDataSetChanged();
 						}
 
 					});
@@ -645,6 +645,8 @@ public class NoteListActivity extends ParentActivity implements
 						}
 					} else {
 						AppMethod.getToast(this, "请检查网络。").show();
+						progressLayout.setVisibility(View.INVISIBLE);
+						return;
 					}
 				}
 				AppMethod.StartActivityWithAnimationEffects(this, intent);
