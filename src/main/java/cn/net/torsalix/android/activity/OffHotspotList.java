@@ -70,6 +70,8 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 	private boolean flag = true;
 
 	private static final int PROBAR_HIDDEN = 544;
+	// Raised each time addHotspot rebuilds the rows; image messages from older loads are ignored.
+	private int loadGen = 0;
 
 	/**
 	 * Runs on the main thread, so the list views are filled here rather than in the loader
@@ -95,6 +97,9 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 				bundle2=msg.getData();
 				String imgSrc= bundle2.getString("smaImg");
 				int j=bundle2.getInt("i");
+				if (bundle2.getInt("gen") != loadGen) {
+					break;
+				}
 				// Swaps the placeholder at row j for the local path of the downloaded image; j is
 				// the hotspot's index in hotspotList, and rows are added in that order, so it is
 				// also the row index.
@@ -259,11 +264,15 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 			hotspotIds.add(hotspot.getId());
 		}
 		
+		loadGen++;
+		final int gen = loadGen;
+		final int loadSize = pageSize;
+		final List<Hotspot> loadList = hotspotList;
 		new Thread() {
 			public void run() {
-				// Reads the pageSize field when the thread runs.
-				for (int i = 0; i < pageSize; i++) {
-					hotspot = OffHotspotList.this.hotspotList.get(i);
+				// Uses the list and page size captured when the thread was started.
+				for (int i = 0; i < loadSize; i++) {
+					Hotspot hotspot = loadList.get(i);
 					try {
 						AppCache.downloadImgForCache(hotspot.getSmaImg());
 					} catch (Exception e) {
@@ -274,6 +283,7 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 					Bundle bundle = new Bundle();
 					bundle.putString("smaImg", hotspot.getSmaImg());
 					bundle.putInt("i", i);
+					bundle.putInt("gen", gen);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
@@ -297,6 +307,11 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		// Filter clicks are undone until the hotspots have been loaded.
+		if (hotspots == null && v.getId() != R.id.list_id) {
+			((CheckBox) v).toggle();
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.bt1_id:
 				if (button1.isChecked()) {
@@ -420,7 +435,7 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Requested end of the page, read by the image thread in addItem.
+	 * Requested end of the page, from which the start index of addItem's image thread is taken.
 	 */
 	private int sPage;
 
@@ -448,6 +463,7 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 		for (int i = spageSize-20; i < pageSize; i++) {
 			hotspotNameList.add(hotspotList.get(i).getName());
 			isDownloads.add(hotspotList.get(i).getIsDownload());
+			descriptionList.add(hotspotList.get(i).getIntro());
 			if (hotspotList.get(i).getDistance() != 100.0) {
 				if (hotspotList.get(i).getDistance() < 1) {
 					int distance = (int) (hotspotList.get(i).getDistance() * 1000);
@@ -467,13 +483,17 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 		}
 		pageSta = 0;
 		sPage=spageSize;
+		final int from = sPage - 20;
+		final int loadSize = pageSize;
+		final List<Hotspot> loadList = hotspotList;
+		final int gen = loadGen;
 		new Thread() {
 
 			@Override
 			public void run() {
 				// Starts at the first index of this page.
-				for (int i = sPage-20; i < pageSize; i++) {
-					hotspot = OffHotspotList.this.hotspotList.get(i);
+				for (int i = from; i < loadSize; i++) {
+					Hotspot hotspot = loadList.get(i);
 					new FileUtil();
 					try {
 						AppCache.downloadImgForCache(hotspot.getSmaImg());
@@ -485,6 +505,7 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 					Bundle bundle = new Bundle();
 					bundle.putString("smaImg", hotspot.getSmaImg());
 					bundle.putInt("i", i);
+					bundle.putInt("gen", gen);
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				}
@@ -503,7 +524,7 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 		hotspotAdapter.notifyDataSetChanged();
 	}
 
-	// 清空所有条目的名称和id
+	// 清空所有条目的数据
 	private void deleteItem() {
 
 		hotspotNameList.size();
@@ -522,6 +543,10 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 			}
 			Log.w("listItem", hotspotNameList.size() + "");
 		}
+		disList.clear();
+		imgSrcs.clear();
+		descriptionList.clear();
+		isDownloads.clear();
 
 	}
 
