@@ -114,8 +114,8 @@ public class PrizeActivity extends Activity {
 						}
 										
 					}
-				}.run();
-				prize_no.setText("用户ID获取错误！请重新登录。");
+				}.start();
+				prize_no.setText("奖品ID获取中...");
 			}else{
 				prize_no.setText("用户ID获取错误！请重新登录。");
 			}
