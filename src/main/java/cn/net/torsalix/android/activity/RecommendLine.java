@@ -384,6 +384,9 @@ public class RecommendLine extends MapActivity implements View.OnClickListener, 
 	 * accepted, and the label shows it 1-based.
 	 */
 	private void showDayDetailLine(int i) {// i从0开始
+		if (line == null || hotspotlist == null) {
+			return;
+		}
 		Log.w("date", line.getDays() + "天");
 		if (i >= 0 && i < line.getDays() && i < hotspotlist.size()) {
 			data.clear();
