@@ -111,7 +111,7 @@ public class ScenicAreaInfoActivity extends Activity implements
 
 		initView();//初始化组件
 
-		// The adapters wrap the same list objects the loader thread fills later, so a
+		// The adapters wrap the same list objects that handleMessage fills later, so a
 		// notifyDataSetChanged after loading is enough to show the data. initView must run first
 		// because HotspotAdapter receives showList.
 		this.imgGralleryAdapter = new ImgGralleryAdapter(this,imgList);
@@ -170,12 +170,12 @@ public class ScenicAreaInfoActivity extends Activity implements
 					// 从服务器更新
 					String updateStr = getIntent().getStringExtra("UPDATEDATE");
 
-					// && binds tighter than ||, so offline mode alone selects the local database
+					// With a stored copy, offline mode alone selects the local database
 					// branch. Otherwise the stored copy is reused only while its sync date is not
-					// later than the UPDATEDATE extra.
+					// later than the UPDATEDATE extra. Offline with no stored copy loads nothing.
 					if (travelSpot != null
-							&& AppMethod.getIntDate(travelSpot.getSycDate()) <= AppMethod
-									.getIntDate(updateStr)||AppCache.isOffLine()) {
+							&& (AppMethod.getIntDate(travelSpot.getSycDate()) <= AppMethod
+									.getIntDate(updateStr)||AppCache.isOffLine())) {
 						List<Img> imgs = DaoFactory.getImgDao().getList(
 								new Img(Integer.valueOf(7), travelSpot.getId()));
 						List<Hotspot> hoList = DaoFactory.getTravelSpotDao()
@@ -183,7 +183,7 @@ public class ScenicAreaInfoActivity extends Activity implements
 						travelSpot.setImgList(imgs);
 						
 						travelSpot.setHotspotList(hoList);
-					} else {
+					} else if (!AppCache.isOffLine()) {
 						travelSpot = spotAreaDataApi
 								.getTravelSpotInfo(String.valueOf(travelSpotId));
 						// Stamping the fetched record with UPDATEDATE makes the next visit with
@@ -209,23 +209,8 @@ public class ScenicAreaInfoActivity extends Activity implements
 				// visible.
 				if (travelSpot != null) {
 
-					if (travelSpot.getHotspotList() != null) {
-						hotspotList.clear();
-						hotspotList.addAll(travelSpot.getHotspotList());
-						Log.w("hh", hotspotList.size()+"---");
-					}
-
-					// An empty image list leaves imgList unchanged. Hotspots are replaced whenever
-					// the list is non-null, even when it is empty.
-					if (travelSpot.getImgList() != null
-							&&travelSpot.getImgList().size()>0) {
-						imgList.clear();
-						imgList.addAll(travelSpot.getImgList());
-						Log.w("ii", imgList.size()+"---");
-					} 
-
-					// All view updates happen in handleMessage on the main thread. This thread
-					// only fills the backing lists.
+					// All view updates and the filling of the backing lists happen in
+					// handleMessage on the main thread.
 					handler.sendEmptyMessage(INIT_FINISH);
 				} 
 			}
@@ -315,6 +300,20 @@ public class ScenicAreaInfoActivity extends Activity implements
 			switch (msg.what) {
 			case INIT_FINISH:
 				findViewById(R.id.ProgessBar_layout).setVisibility(View.GONE);
+				if (travelSpot.getHotspotList() != null) {
+					hotspotList.clear();
+					hotspotList.addAll(travelSpot.getHotspotList());
+					Log.w("hh", hotspotList.size()+"---");
+				}
+
+				// An empty image list leaves imgList unchanged. Hotspots are replaced whenever
+				// the list is non-null, even when it is empty.
+				if (travelSpot.getImgList() != null
+						&&travelSpot.getImgList().size()>0) {
+					imgList.clear();
+					imgList.addAll(travelSpot.getImgList());
+					Log.w("ii", imgList.size()+"---");
+				} 
 				if (travelSpot != null && travelSpot.getSpotAudio() != null) {
 					ScenicAreaInfoActivity.this.mediaBt.setClickable(true);
 					ScenicAreaInfoActivity.this.mediaBt.setBackgroundDrawable(
@@ -324,7 +323,7 @@ public class ScenicAreaInfoActivity extends Activity implements
 				imgGralleryAdapter.notifyDataSetChanged();
 				titleTView.setText(travelSpot.getSpotName());
 				infoTv.setText(travelSpot.getSpotIntro());
-				Log.w("tr_info", travelSpot.getSpotIntro());
+				Log.w("tr_info", travelSpot.getSpotIntro() + "");
 				showImgTag(imgList);
                  break;
 			}
