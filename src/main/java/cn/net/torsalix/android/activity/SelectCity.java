@@ -517,7 +517,9 @@ public class SelectCity extends ParentActivity  implements OnClickListener{
 		// showlist is a copy of cityList, so search can clear and refill it without losing the
 		// full list.
 		showlist=new ArrayList<City>();
-		showlist.addAll(cityList);
+		if (cityList != null) {
+			showlist.addAll(cityList);
+		}
 		citylistadapter =new SelectCityAdapter(this,showlist,cityListView);
 		cityListView.setAdapter(citylistadapter);
 		cityListView.setOnItemClickListener(itemAllClickListener);
@@ -782,6 +784,9 @@ public class SelectCity extends ParentActivity  implements OnClickListener{
 		// runs initListView, which creates showlist, citylistadapter and imm; the filtering and
 		// the keyboard call below need all three.
 		viewPager.setCurrentItem(1);
+		if (cityList == null) {
+			return;
+		}
 		String keyword=searchEditText.getText().toString().trim();
 		int length=keyword.length();
 		cacheList.clear();
