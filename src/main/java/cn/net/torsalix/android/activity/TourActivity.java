@@ -116,6 +116,11 @@ public class TourActivity extends Activity implements OnClickListener{
 			case ACTIVITY_FINISH:
 				// Each ACTIVITY_FINISH rebuilds activityLayout with one row per activity, in list
 				// order.
+				List<LeziyouActivity> activities = (List<LeziyouActivity>) msg.obj;
+				if (activities != null) {
+					leziyouActivityList.clear();
+					leziyouActivityList.addAll(activities);
+				}
 				if(leziyouActivityList==null || leziyouActivityList.isEmpty()){
 					activityLayout.setVisibility(View.GONE);
 				}else{
@@ -316,14 +321,19 @@ public class TourActivity extends Activity implements OnClickListener{
                 btn_carema.setBackgroundDrawable(drawable);
             }else  if(scheme.equalsIgnoreCase("content"))   //取得图片的位置
             {
-	            // For content Uris the file path is read from column 1 of the first row, and that
+	            // For content Uris the file path is read from the data column of the first row, and that
 	            // path is what gets uploaded.
-	            Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);   
-	            cursor.moveToFirst();   
-	            imgPath = cursor.getString(1);   
+	            Cursor cursor = this.getContentResolver().query(uri, new String[]{android.provider.MediaStore.Images.Media.DATA}, null, null, null);   
+	            int dataColumn = cursor == null ? -1 : cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
+	            if (dataColumn >= 0 && cursor.moveToFirst()) {
+	            imgPath = cursor.getString(dataColumn);   
 	            drawable = (BitmapDrawable) BitmapDrawable.createFromPath(imgPath); 
 	            btn_carema.setImageDrawable(null);
                 btn_carema.setBackgroundDrawable(drawable);
+	            }
+	            if (cursor != null) {
+	            	cursor.close();
+	            }
 	            
             }
             break;   
@@ -547,9 +557,7 @@ public class TourActivity extends Activity implements OnClickListener{
 				List<LeziyouActivity> leziyouList = signinDataApi.getLeziyouActivityList(Long.valueOf(cityId));
 				Log.w("leziyouSize", (leziyouList == null ? 0 : leziyouList.size())+"");
 				if(leziyouList!=null&&leziyouList.size()>0){
-					leziyouActivityList.clear();
-					leziyouActivityList.addAll(leziyouList);
-					handler.sendEmptyMessage(ACTIVITY_FINISH);
+					handler.sendMessage(handler.obtainMessage(ACTIVITY_FINISH, leziyouList));
 				}else{
 					handler.sendEmptyMessage(ACTIVITY_FAIL);
 				}
@@ -633,9 +641,9 @@ public class TourActivity extends Activity implements OnClickListener{
 			this.imgpath = imgpath;
 			File file = new File(PathManager.getImgLocalPath(this.imgpath));
 			Log.w("brand", Build.BRAND+Build.DEVICE);
-			// A cached file is used when present. Otherwise the image is downloaded right here, on
-			// the UI thread that builds the rows, and then decoded from the same path. A failed
-			// download leaves the image empty.
+			// A cached file is used when present. Otherwise the image is downloaded on a worker
+			// thread and then decoded from the same path, and the row is updated on the UI thread.
+			// A failed download leaves the image empty.
 			if(file.exists() && file.isFile())
 			{
 				Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath());
@@ -643,13 +651,24 @@ public class TourActivity extends Activity implements OnClickListener{
 			}
 			else
 			{
-				try {
-					AppCache.downloadImgForCache(imgpath);
-					Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath());
-					view_img.setImageBitmap(mBitmap);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				final String url = imgpath;
+				final File target = file;
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							AppCache.downloadImgForCache(url);
+							final Bitmap mBitmap = BitmapFactory.decodeFile(target.getPath());
+							handler.post(new Runnable() {
+								public void run() {
+									view_img.setImageBitmap(mBitmap);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			}
 		}
 		public void setTitle(String title) {
