@@ -164,11 +164,12 @@ public class TravelNoteListActivity extends ParentActivity {
             Log.d("content", content);
             // The whole list is passed as one single-quoted JavaScript string. This is why titles
             // have quotes, backslashes and line breaks replaced.
-            webView.loadUrl("javascript:setNoteList('" + content + "')");
+            final String script = "javascript:setNoteList('" + content + "')";
             // Undoes what the empty branch showed, once there are notes.
             xHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    webView.loadUrl(script);
                     findViewById(R.id.travel_none).setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
                 }
