@@ -137,7 +137,7 @@ public class UserModifyInfo extends ParentActivity implements View.OnClickListen
 			return;
 		}
 
-		if (!matches("^([a-zA-Z0-9]+[_|\\_|\\.]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\_|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$", txtEmail.getText().toString())) {
+		if (!matches("^[a-zA-Z0-9]+([_|.][a-zA-Z0-9]+)*@[a-zA-Z0-9]+([-_|.][a-zA-Z0-9]+)*\\.[a-zA-Z]{2,}$", txtEmail.getText().toString())) {
 			showAlertMsg("请输入正确的邮箱！");
 			return;
 		}
