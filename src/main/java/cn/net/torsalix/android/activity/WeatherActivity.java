@@ -101,6 +101,7 @@ public class WeatherActivity extends ParentActivity {
 
 			@Override
 			public void run() {
+				try {
 				
 				// Each call downloads only when its icon file is not already cached.
 				getWeatherImg(today.getImgSrc());
@@ -138,9 +139,12 @@ public class WeatherActivity extends ParentActivity {
 						weather_afterthree_img.setImageBitmap(bitmap3);
 					}
 				});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			
-		}.run();
+		}.start();
 		
 		// All text comes straight from the response, and missing keys give null text.
 		weather_today_temp.setText(today.getTemp());
