@@ -167,10 +167,10 @@ public class ChannelListAdapter extends BaseAdapter {
 							ImageView iv = (ImageView) listView
 									.findViewWithTag(channel);
 							// When the view is gone or no bitmap arrived, the placeholder is set
-							// on this holder's icon.
+							// on this holder's icon if it still belongs to this channel.
 							if (iv != null && bitmap != null) {
 								iv.setImageBitmap(bitmap);
-							} else {
+							} else if (holder1.icon.getTag() == channel) {
 								Log.w("iscallback null", "YES");
 								holder1.icon
 										.setImageResource(R.drawable.img_none);
