@@ -17,6 +17,7 @@ import cn.net.torsalix.android.common.FileUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,12 +103,20 @@ public class GridViewAdater extends BaseAdapter {
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(url);
+			fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis);
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}
