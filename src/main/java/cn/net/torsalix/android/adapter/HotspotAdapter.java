@@ -125,6 +125,8 @@ public class HotspotAdapter extends BaseAdapter {
 						});
 				if (cachedImage != null) {
 					v.iconView.setImageBitmap(cachedImage);
+				} else {
+					v.iconView.setImageResource(R.drawable.img_none);
 				}
 			}
 
