@@ -45,7 +45,7 @@ public class ImgGralleryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ImageView i = (ImageView) imgViewMap.get(position);
+		ImageView i = (ImageView) imgViewMap.get(imgs.get(position).getId());
 		if(i==null){
 			i = new ImageView(context);
 			// Each image fills the gallery cell and is cropped to it, with a 1 px gap.
