@@ -99,6 +99,9 @@ public class LineAdapter extends BaseAdapter {
 				StringBuffer contentsb1 = new StringBuffer();
 				contentsb1.append(hotspot.getPlayNote()).append("");
 				viewHolder.content_id.setText(contentsb1.toString());
+			} else {
+				viewHolder.time_id.setText("");
+				viewHolder.content_id.setText("");
 			}
 			// A null or exactly 0.0 coordinate counts as unknown, and the distance is hidden.
 			if (hotspot.getLatitude() == null
@@ -117,6 +120,7 @@ public class LineAdapter extends BaseAdapter {
 								+ "\n" + "km";
 					}
 			        viewHolder.distance.setText(distanceString);
+			        viewHolder.distance.setVisibility(View.VISIBLE);
 				}else{
 					viewHolder.distance.setVisibility(View.GONE);
 				}
