@@ -113,6 +113,7 @@ public class NoteListImgAdapter extends BaseAdapter {
 				mViewHolder.Img_photo.setImageBitmap(bmMinImg);
 			} else {
 				// The placeholder goes on the background, not on the image source.
+				mViewHolder.Img_photo.setImageBitmap(null);
 				mViewHolder.Img_photo.setBackgroundResource(R.drawable.img_none);
 			}
 
