@@ -16,6 +16,7 @@ import cn.net.torsalix.android.R;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -64,12 +65,21 @@ public class OffHotspotAdapter extends BaseAdapter{
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
 		 Bitmap bitmap = null;
+		 FileInputStream fis = null;
 		 try {
-			 FileInputStream fis = new FileInputStream(url);
+			 fis = new FileInputStream(url);
 			 bitmap  = BitmapFactory.decodeStream(fis);
 			 } catch (FileNotFoundException e) {
 			 e.printStackTrace();
 			 bitmap = null;
+			 } finally {
+			 if (fis != null) {
+				 try {
+					 fis.close();
+				 } catch (IOException e) {
+					 e.printStackTrace();
+				 }
+			 }
 			 }
 		 return bitmap;
 		}
