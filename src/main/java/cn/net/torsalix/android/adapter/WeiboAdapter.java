@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -116,9 +117,10 @@ public class WeiboAdapter extends BaseAdapter {
 			holder.useScreenName.setText(status.getScreenName());
 		}
 
+		holder.useIcon.setTag(status);
 		if (status.getUseImg() != null) {
-			// The view is looked up by status id inside the callback rather than captured, so a
-			// late image goes to whichever view was last bound for that status.
+			// The view is looked up by status id inside the callback rather than captured, and a
+			// late image is used only while that view is still bound to this status.
 			useStatusImgMap.put(status.getId(), holder.useIcon);
 			Log.w("weiboIcon", status.getUseImg());
 			Bitmap bb = asyncImageLoader.loadWeiboDrawable(status.getUseImg(),
@@ -127,6 +129,9 @@ public class WeiboAdapter extends BaseAdapter {
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
 							ImageView imageView = (ImageView) useStatusImgMap
 									.get(status.getId());
+							if (imageView == null || imageView.getTag() != status) {
+								return;
+							}
 							if (imageView != null && bitmap != null) {
 								imageView.setImageBitmap(bitmap);
 							} else {
@@ -151,6 +156,7 @@ public class WeiboAdapter extends BaseAdapter {
 		// A blank or whitespace-only thumbnail URL counts as no image and hides the view.
 		if (status.getThumbnail_pic() != null
 				&& status.getThumbnail_pic().trim().length() > 0) {
+			holder.statusImg.setTag(status);
 			statusImgMap.put(status.getId(), holder.statusImg);
 			Bitmap b = asyncImageLoader.loadWeiboDrawable(
 					status.getThumbnail_pic(),
@@ -159,6 +165,9 @@ public class WeiboAdapter extends BaseAdapter {
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
 							ImageView imageView = (ImageView) statusImgMap
 									.get(status.getId());
+							if (imageView == null || imageView.getTag() != status) {
+								return;
+							}
 							if (imageView != null && bitmap != null) {
 								imageView.setImageBitmap(bitmap);
 							} else {
@@ -184,18 +193,26 @@ public class WeiboAdapter extends BaseAdapter {
 							ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 					i.setScaleType(ImageView.ScaleType.CENTER);
-					// Posting lets the click return first, so the progress bar set visible above
-					// can be drawn before the picture is fetched and the dialog built.
-					handler.postDelayed(new Runnable() {
+					// The picture is fetched off the main thread, so the click returns and the
+					// progress bar set visible above can be drawn; the dialog is built back on it.
+					new Thread(new Runnable() {
 						public void run() {
-							i.setImageBitmap(WebDataApi
-									.returnBitMap(status.getBmiddle_pic()));
-							progressBar.setVisibility(View.GONE);
-							new AlertDialog.Builder(new ContextThemeWrapper(
-									context, R.style.Theme_CustomDialog))
-									.setView(i).show();
+							final Bitmap bitmap = WebDataApi
+									.returnBitMap(status.getBmiddle_pic());
+							handler.post(new Runnable() {
+								public void run() {
+									i.setImageBitmap(bitmap);
+									progressBar.setVisibility(View.GONE);
+									if (((Activity) context).isFinishing()) {
+										return;
+									}
+									new AlertDialog.Builder(new ContextThemeWrapper(
+											context, R.style.Theme_CustomDialog))
+											.setView(i).show();
+								}
+							});
 						}
-					}, 10);
+					}).start();
 				}
 			});
 			holder.statusImg.setVisibility(View.VISIBLE);
@@ -220,6 +237,7 @@ public class WeiboAdapter extends BaseAdapter {
 							.length() > 0) {
 				holder.retweetImg.setVisibility(View.VISIBLE);
 				// Keyed by the outer status id, not the child's.
+				holder.retweetImg.setTag(status);
 				reStatusImgMap.put(status.getId(), holder.retweetImg);
 				Bitmap reBitmap = asyncImageLoader.loadWeiboDrawable(
 						status.getChildStatus().getThumbnail_pic(),
@@ -229,6 +247,9 @@ public class WeiboAdapter extends BaseAdapter {
 									String imageUrl) {
 								ImageView imageView = (ImageView) reStatusImgMap
 										.get(status.getId());
+								if (imageView == null || imageView.getTag() != status) {
+									return;
+								}
 								// A null bitmap leaves the current image as it is.
 								if (bitmap != null && imageView != null) {
 									imageView.setImageBitmap(bitmap);
@@ -250,18 +271,26 @@ public class WeiboAdapter extends BaseAdapter {
 								ViewGroup.LayoutParams.WRAP_CONTENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 						i.setScaleType(ImageView.ScaleType.CENTER);
-						handler.postDelayed(new Runnable() {
+						new Thread(new Runnable() {
 							public void run() {
-								i.setImageBitmap(WebDataApi
+								final Bitmap bitmap = WebDataApi
 										.returnBitMap(status.getChildStatus()
-												.getBmiddle_pic()));
-								progressBar.setVisibility(View.GONE);
-								new AlertDialog.Builder(
-										new ContextThemeWrapper(context,
-												R.style.Theme_CustomDialog))
-										.setView(i).show();
+												.getBmiddle_pic());
+								handler.post(new Runnable() {
+									public void run() {
+										i.setImageBitmap(bitmap);
+										progressBar.setVisibility(View.GONE);
+										if (((Activity) context).isFinishing()) {
+											return;
+										}
+										new AlertDialog.Builder(
+												new ContextThemeWrapper(context,
+														R.style.Theme_CustomDialog))
+												.setView(i).show();
+									}
+								});
 							}
-						}, 10);
+						}).start();
 					}
 				});
 			} else {
