@@ -196,8 +196,9 @@ public class AppCache {
 	public static City getCity_FromDB() {
 		City result = null;
 		try {
-			Long nowCityIdLong = Long.valueOf(AppConfig.getInstance()
-					.getStoreValue("CURRENT_CITY_ID"));
+			String nowCityId = AppConfig.getInstance()
+					.getStoreValue("CURRENT_CITY_ID");
+			Long nowCityIdLong = AppMethod.isEmpty(nowCityId) ? null : Long.valueOf(nowCityId);
 			if (nowCityIdLong == null) {
 				result = null; 
 			}else{
