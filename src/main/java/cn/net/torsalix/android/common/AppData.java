@@ -60,13 +60,15 @@ public class AppData {
 		HotspotDao dao = DaoFactory.getHotspotDao();
 		Hotspot _hotspot = dao.getHotspotById(hotspotId);
 		ContentCount _contentCount = null;
-		// Goes to the server unless the local row exists with the download flag equal to 1.
-		if (_hotspot == null
+		// When online, goes to the server unless the local row exists with the download flag equal to 1.
+		if (AppCache.isOffLine() == false
+				&& (_hotspot == null
 				|| _hotspot.getIsDownload() == null
-				|| _hotspot.getIsDownload().longValue() != 1L) {
+				|| _hotspot.getIsDownload().longValue() != 1L)) {
 			HotspotDataApi api = new HotspotDataApi();
-			_hotspot = api.getHotspotById(hotspotId);
-			if (_hotspot != null) {
+			Hotspot _remote = api.getHotspotById(hotspotId);
+			if (_remote != null) {
+				_hotspot = _remote;
 				// The flag is set before saving so the next call for this id stays local.
 				_hotspot.setIsDownload(1L);
 				dao.updateHotspotDes(_hotspot);
@@ -80,7 +82,7 @@ public class AppData {
 
 		}
 
-		// If the server returns null, this is null even when a local row existed.
+		// If the server returns null, the local row (if any) is returned.
 		return _hotspot;
 	}
 
