@@ -36,9 +36,9 @@ public class ContentFormatter {
 	 */
 	public static String formatNavContent(String content,String mothedName){
 		if(content != null&&content.length()>0){
-			// The greedy ".+" runs to the last "|digits}" in the marker, so the name part may
-			// itself contain '|'.
-			Pattern p= Pattern.compile("\\@\\{NAV\\:(.+\\|\\d+)\\}");
+			// The reluctant ".+?" runs to the first "|digits}" that closes the marker, so the name
+			// part may itself contain '|'.
+			Pattern p= Pattern.compile("\\@\\{NAV\\:(.+?\\|\\d+)\\}");
 			Matcher m = p.matcher(content);
 			StringBuffer sb=new StringBuffer();
 			while(m.find()){				
@@ -66,7 +66,7 @@ public class ContentFormatter {
 	 */
 	public static String offFormatNavContent(String content,String mothedName){
 		if(content != null&&content.length()>0){
-			Pattern p= Pattern.compile("\\@\\{NAV\\:(.+\\|\\d+)\\}");
+			Pattern p= Pattern.compile("\\@\\{NAV\\:(.+?\\|\\d+)\\}");
 			Matcher m = p.matcher(content);
 			StringBuffer sb=new StringBuffer();
 			// Each NAV marker is replaced by an empty string; the format arguments are ignored.
@@ -86,7 +86,7 @@ public class ContentFormatter {
 	 */
 	public static String formatMapContent(String content,String mothedName){
 		if(content != null&&content.length()>0){
-			Pattern p= Pattern.compile("\\@\\{MAP\\:(.+\\|\\d+)\\}");
+			Pattern p= Pattern.compile("\\@\\{MAP\\:(.+?\\|\\d+)\\}");
 			Matcher m = p.matcher(content);
 			StringBuffer sb=new StringBuffer();
 			while(m.find()){				
@@ -109,7 +109,7 @@ public class ContentFormatter {
 	 */
 	public static String OffFormatMapContent(String content,String mothedName){
 		if(content != null&&content.length()>0){
-			Pattern p= Pattern.compile("\\@\\{MAP\\:(.+\\|\\d+)\\}");
+			Pattern p= Pattern.compile("\\@\\{MAP\\:(.+?\\|\\d+)\\}");
 			Matcher m = p.matcher(content);
 			StringBuffer sb=new StringBuffer();
 			// Each MAP marker is replaced by an empty string; the format arguments are ignored.
