@@ -184,23 +184,28 @@ public class CustomItemizedOverlay extends  ItemizedOverlay<OverlayItem> {
 					 Toast.makeText(leziyouMap, "正在下载该点音频文件，稍候播放。。", Toast.LENGTH_SHORT).show();						
 					 // Downloads on a worker thread, then posts MEDIA_MSG to leziyouMap.mhandler.
 					 // On IOException no message is sent.
+					 final String fileName=audioFileName;
+					 final String remotePath=audioPath;
+					 final OverlayItem tappedItem=item;
+					 final String img=smaImg;
+					 final long id=hotspotId;
 					 new Thread(){
 							@Override
 				            public void run(){
 								FileUtil fileUtil=new FileUtil();
-								String aduioPath=fileUtil.getAduioPath()+audioFileName;
+								String aduioPath=fileUtil.getAduioPath()+fileName;
 								try {
 									Log.w("", aduioPath);
-									FileUtil.downloadForCache(audioPath, aduioPath);		
+									FileUtil.downloadForCache(remotePath, aduioPath);		
 									Message message=new Message();
 									message.what=MEDIA_MSG;
 									Bundle bundle=new Bundle();
 									bundle.putString("audioPath", aduioPath);
 									// The relative path without the tuYaDor prefix.
-									bundle.putString("base_audioPath", item.getTitle().substring(item.getTitle().indexOf("#")+1,item.getTitle().lastIndexOf("#")));
-									bundle.putString("hotspotName", item.getSnippet().toString());
-									bundle.putString("hotImg", smaImg);
-									bundle.putLong("hotspotId", hotspotId);
+									bundle.putString("base_audioPath", tappedItem.getTitle().substring(tappedItem.getTitle().indexOf("#")+1,tappedItem.getTitle().lastIndexOf("#")));
+									bundle.putString("hotspotName", tappedItem.getSnippet().toString());
+									bundle.putString("hotImg", img);
+									bundle.putLong("hotspotId", id);
 									message.setData(bundle);
 									leziyouMap.mhandler.sendMessage(message);
 								} catch (IOException e) {
