@@ -42,8 +42,8 @@ public class FileUtil {
 		try {
 			final URL url = new URL(downloadUrl);
 			final URLConnection conn = url.openConnection();
-			// force open output
-			conn.setDoOutput(true);
+			// open input
+			conn.setDoInput(true);
 			conn.connect();
 			final InputStream iStream = conn.getInputStream();
 			
@@ -93,8 +93,8 @@ public class FileUtil {
 		try {
 			final URL url = new URL(downloadUrl);
 			final URLConnection conn = url.openConnection();
-			// force open output
-			conn.setDoOutput(true);
+			// open input
+			conn.setDoInput(true);
 			conn.connect();
 			final InputStream iStream = conn.getInputStream();
 			
@@ -144,8 +144,8 @@ public class FileUtil {
 			File tempfile = new File(localFilePath+".temp");
 			try {
 				final URLConnection conn = url.openConnection();
-				// force open output
-				conn.setDoOutput(true);
+				// open input
+				conn.setDoInput(true);
 				conn.connect();
 				final InputStream iStream = conn.getInputStream();
 				if(iStream == null)	{
@@ -191,7 +191,7 @@ public class FileUtil {
 		final File file = new File(localFilePath);
 		try {
 			final URLConnection conn = url.openConnection();
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			conn.connect();
 			final InputStream iStream = conn.getInputStream();
 			final int totalSize = conn.getContentLength();
@@ -242,7 +242,7 @@ public class FileUtil {
 		final File file = new File(localFilePath);
 		try {
 			final URLConnection conn = url.openConnection();
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			conn.connect();
 			final InputStream iStream = conn.getInputStream();
 			final int totalSize = conn.getContentLength();
@@ -303,7 +303,7 @@ public class FileUtil {
 		FileOutputStream oStream=null;
 		try {
 			final URLConnection conn = url.openConnection();
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 			conn.connect();
 			iStream = conn.getInputStream();
 			final int totalSize = conn.getContentLength();
