@@ -169,6 +169,7 @@ public class MediaManager {
 	 */
 	public void play() {
 	       try{        
+    	  if(mediaPlayer != null) mediaPlayer.release();
     	  mediaPlayer = new MediaPlayer();	  
 	      if(mediaPlayer!= null){	  
 	    	  mediaPlayer.setDataSource(mediaHolder.pathLocal);
@@ -258,6 +259,7 @@ public class MediaManager {
         	}
     		isRun=false; 
         	mediaPlayer.release();
+        	mediaPlayer = null;
         	mViewHolder.actionButton.setBackgroundResource(R.drawable.btn_video_start);  		
         } catch (Exception e) {
         	e.printStackTrace();
