@@ -53,13 +53,13 @@ public class MyOverlayer extends Overlay {
 
 		Log.w("px-py", py.x + "---" + py.y);
 		try {
-			// Skips drawing when the points share an x or a y: equal x would divide by zero, and
+			// Skips drawing when the points share an x or a y: equal x is skipped, and
 			// equal y is skipped as well.
 			if(py.y - px.y != 0 && py.x - px.x != 0){
-		// atan gives only -90 to 90 degrees, so opposite directions get the same rotation; dy 10,
+		// atan2 gives -180 to 180 degrees, so opposite directions get opposite rotations; dy 10,
 		// dx 10 gives 45.
 		float angle = (float) (Math
-				.atan(((double) (py.y - px.y) / (double) (py.x - px.x))) * 180.0 / Math.PI);
+				.atan2((double) (py.y - px.y), (double) (py.x - px.x)) * 180.0 / Math.PI);
 		Matrix matrix = new Matrix();
 		// Halves the size before rotating; the image's top-left is drawn at the second point, 20
 		// px higher.
