@@ -23,6 +23,7 @@ public class ZipUtil {
 	public static void unZip(String zipPath, String destDir, boolean deleteZip) throws IOException {
 		File dir = new File(destDir);
 		dir.mkdirs();
+		String canonicalDir = dir.getCanonicalPath();
 		ZipFile zipFile = new ZipFile(zipPath);
 		try {
 			byte[] buffer = new byte[8192];
@@ -30,6 +31,10 @@ public class ZipUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File file = new File(dir, entry.getName());
+				String canonicalPath = file.getCanonicalPath();
+				if (!canonicalPath.equals(canonicalDir) && !canonicalPath.startsWith(canonicalDir + File.separator)) {
+					throw new IOException("Zip entry is outside the destination directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
