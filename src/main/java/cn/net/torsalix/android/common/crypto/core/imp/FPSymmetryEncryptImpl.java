@@ -21,6 +21,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  *
@@ -204,6 +205,11 @@ public class FPSymmetryEncryptImpl implements FPSymmetryEncrypt {
 	@Override
 	public Key generatorKey(byte[] keyPassByte) {
 		try {
+			if (!default_algorithm.equalsIgnoreCase(algorithm)) {
+				Key rawKey = new SecretKeySpec(keyPassByte, algorithm);
+				this.desKey = rawKey;
+				return rawKey;
+			}
 			DESKeySpec keySpec = new DESKeySpec(keyPassByte);
 			SecretKeyFactory factory = null;
 			if (provider == null) {
