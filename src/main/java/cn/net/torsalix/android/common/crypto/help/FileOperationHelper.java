@@ -14,7 +14,7 @@ public class FileOperationHelper {
 	 * 将密钥对象写到本地文件
 	 * @param filename 密钥文件的路径
 	 * @param object 写进到文件中的密钥对象
-	 * @return 总是返回true，写入失败时只输出错误信息
+	 * @return 写入成功返回true，写入失败时输出错误信息并返回false
 	 */
 	public static boolean writeKeyToFile(String filename, Object object){
 		boolean ret = true;
@@ -26,10 +26,10 @@ public class FileOperationHelper {
 			oos.flush();
 		} catch (FileNotFoundException e) {
 			System.err.println("对应的文件没有找到！" + e.getMessage());
-			ret = true;
+			ret = false;
 		} catch (IOException e) {
 			System.err.println("对应的文件IO操作异常！" + e.getMessage());
-			ret = true;
+			ret = false;
 		} finally {
 			// Close in finally so the file handle is released even when writing fails; a close
 			// error is only logged.
