@@ -164,11 +164,10 @@ public class CityDaoImpl extends BaseDaoImpl implements CityDao{
 				obj.setWeatherCity(cursor.getString(cursor.getColumnIndex("WEATHER_CITY")));
 				obj.setLongitude(cursor.getString(cursor.getColumnIndex("LONGITUDE")));
 				obj.setLatitude(cursor.getString(cursor.getColumnIndex("LATITUDE")));
-				// The id is parsed from text, so a NULL or non-numeric PROVINCEID or COUNTRYID
-				// throws NumberFormatException.
-				obj.setProvinceId(Long.valueOf(cursor.getString(cursor.getColumnIndex("PROVINCEID"))));
+				// A NULL PROVINCEID or COUNTRYID is read as 0.
+				obj.setProvinceId(cursor.getLong(cursor.getColumnIndex("PROVINCEID")));
 				obj.setProvinceName(cursor.getString(cursor.getColumnIndex("PROVINCENAME")));
-				obj.setCountryId(Long.valueOf(cursor.getString(cursor.getColumnIndex("COUNTRYID"))));
+				obj.setCountryId(cursor.getLong(cursor.getColumnIndex("COUNTRYID")));
 				obj.setCountryName(cursor.getString(cursor.getColumnIndex("COUNTRYNAME")));
 				obj.setLookUpTime(cursor.getLong(cursor.getColumnIndex("LOOKTIME")));
 				
@@ -210,9 +209,8 @@ public class CityDaoImpl extends BaseDaoImpl implements CityDao{
 			cursor.close();
 			
 			Img img = new Img();
-			// The image owner id comes from the stored CURRENT_CITY_ID value, not from the city
-			// argument.
-			img.setObjId(Long.valueOf(AppConfig.getInstance().getStoreValue("CURRENT_CITY_ID")));
+			// The image owner id is the city argument.
+			img.setObjId(city);
 			// image object type 2: city images
 			img.setObjType(2);
 			obj.setCityImgs(DaoFactory.getImgDao().getList(img));
