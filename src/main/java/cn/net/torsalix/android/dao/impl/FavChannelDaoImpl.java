@@ -97,7 +97,7 @@ public class FavChannelDaoImpl extends BaseDaoImpl implements FavChannelDao {
 		FavChannel obj=null;
 		String[] args={key};
 		StringBuffer sb=new StringBuffer();
-		sb.append("SELECT ID,CHANNELID,CHANNELNAME,MEMBERID,ISSYS,ISVALID,FAVID FROM SM_T_FAV_CHANNEL WHERE ISVALID=1");
+		sb.append("SELECT ID,CHANNELID,CHANNELNAME,MEMBERID,ISSYS,ISVALID,FAVID FROM SM_T_FAV_CHANNEL WHERE ISVALID=1 AND ID=?");
 		Cursor cursor=getDBOperater().openQuery(sb.toString(), args);
 		if (cursor.getCount()>0) {
 			obj=new FavChannel(cursor);
