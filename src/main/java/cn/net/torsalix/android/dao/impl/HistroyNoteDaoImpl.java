@@ -76,7 +76,7 @@ public class HistroyNoteDaoImpl extends BaseDaoImpl implements HistroyNoteDao {
 		Note obj = null;
 		List<Note> list = null;
 		List<String> argList = null;
-		String[] args = new String[3];
+		String[] args = new String[0];
 		StringBuffer sb = new StringBuffer();
 		sb.append("SELECT ID,NOTE_TYPE_ID,CITY_ID,TITLE,CONTENT,CITY_NAME FROM SM_T_NOTE_HISTROY");
 		sb.append(" WHERE 1=1 ");
