@@ -67,9 +67,8 @@ public class HotspotTypeDaoImpl extends BaseDaoImpl implements HotspotTypeDao {
 			hotspotType.setOrderId(cursor.getLong(cursor.getColumnIndex("ORDERID")));
 			hotspotType.setParentId(cursor.getLong(cursor.getColumnIndex("PARENTID")));
 			hotspotType.setTags(cursor.getString(cursor.getColumnIndex("TAGS")));
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return hotspotType;
 	}
 
