@@ -18,7 +18,11 @@ public class ImgDaoImpl extends BaseDaoImpl implements ImgDao {
 
 	// Doubles single quotes so the value stays inside its SQL string literal
 	private static String escapeSql(String value) {
-		return String.valueOf(value).replace("'", "''");
+		// A null value ends the literal and concatenates NULL, so the whole expression is SQL NULL
+		if (value == null) {
+			return "'||NULL||'";
+		}
+		return value.replace("'", "''");
 	}
 
 	@Override
@@ -193,8 +197,8 @@ public class ImgDaoImpl extends BaseDaoImpl implements ImgDao {
 			b = true;
 		} else {
 			b = false;
-			cursor.close();
 		}
+		cursor.close();
 		return b;
 	}
 
