@@ -70,8 +70,8 @@ public class MessageDaoImpl extends BaseDaoImpl implements MessageDao {
 				sList.add(specMes);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return sList;
 	}
 
