@@ -178,12 +178,12 @@ public class NoteTypeDaoImpl extends BaseDaoImpl implements NoteTypeDao{
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("INSERT INTO SM_T_NOTE_TYPE(ID,CITY_ID,NAME,IMG,DISPLAY_TYPE,ORDER_ID,TAGS,HOTSPOTTYPEID) VALUES(");
 		buffer.append(noteType.getId()).append(",");
-		buffer.append(noteType.getCityId()).append(",'");
-		buffer.append(escape(noteType.getName())).append("','");
-		buffer.append(escape(noteType.getImg())).append("',");
+		buffer.append(noteType.getCityId()).append(",");
+		buffer.append(quote(noteType.getName())).append(",");
+		buffer.append(quote(noteType.getImg())).append(",");
 		buffer.append(noteType.getDisplayType()).append(",");
-		buffer.append(noteType.getOrderId()).append(",'");
-		buffer.append(escape(noteType.getTags())).append("',").append(noteType.getHotspotTypeId()).append(")");
+		buffer.append(noteType.getOrderId()).append(",");
+		buffer.append(quote(noteType.getTags())).append(",").append(noteType.getHotspotTypeId()).append(")");
 		this.getDBOperater().execQuery(buffer.toString());
 	}
 
@@ -192,12 +192,12 @@ public class NoteTypeDaoImpl extends BaseDaoImpl implements NoteTypeDao{
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("UPDATE SM_T_NOTE_TYPE SET ");
 		buffer.append("CITY_ID=").append(noteType.getCityId()).append(",");
-		buffer.append("NAME='").append(escape(noteType.getName())).append("',");
-		buffer.append("IMG='").append(escape(noteType.getImg())).append("',");
-		buffer.append("TAGS='").append(escape(noteType.getTags())).append("',");
+		buffer.append("NAME=").append(quote(noteType.getName())).append(",");
+		buffer.append("IMG=").append(quote(noteType.getImg())).append(",");
+		buffer.append("TAGS=").append(quote(noteType.getTags())).append(",");
 		buffer.append("HOTSPOTTYPEID=").append(noteType.getHotspotTypeId()).append(",");
 		buffer.append("DISPLAY_TYPE=").append(noteType.getDisplayType()).append("  WHERE ");
-		buffer.append("ID = ").append(noteType.getId());
+		buffer.append("ID = ").append(noteType.getId()).append(" AND CITY_ID=").append(noteType.getCityId());
 		this.getDBOperater().execQuery(buffer.toString());
 	}
 
@@ -213,12 +213,12 @@ public class NoteTypeDaoImpl extends BaseDaoImpl implements NoteTypeDao{
 				StringBuffer sbInsert = new StringBuffer();
 				sbInsert.append("INSERT INTO SM_T_NOTE_TYPE(ID,CITY_ID,NAME,IMG,DISPLAY_TYPE,ORDER_ID,TAGS,HOTSPOTTYPEID) VALUES(");
 				sbInsert.append(noteType.getId()).append(",");
-				sbInsert.append(noteType.getCityId()).append(",'");
-				sbInsert.append(escape(noteType.getName())).append("','");
-				sbInsert.append(escape(noteType.getImg())).append("',");
+				sbInsert.append(noteType.getCityId()).append(",");
+				sbInsert.append(quote(noteType.getName())).append(",");
+				sbInsert.append(quote(noteType.getImg())).append(",");
 				sbInsert.append(noteType.getDisplayType()).append(",");
-				sbInsert.append(noteType.getOrderId()).append(",'");
-				sbInsert.append(escape(noteType.getTags())).append("',");
+				sbInsert.append(noteType.getOrderId()).append(",");
+				sbInsert.append(quote(noteType.getTags())).append(",");
 				sbInsert.append(noteType.getHotspotTypeId());
 				sbInsert.append(")");
 				
@@ -259,6 +259,11 @@ public class NoteTypeDaoImpl extends BaseDaoImpl implements NoteTypeDao{
 	// Doubles single quotes so the value can be embedded in a SQL string literal
 	private static String escape(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// Gives a quoted, escaped SQL string literal, or NULL when the value is null
+	private static String quote(String value) {
+		return value == null ? "NULL" : "'" + escape(value) + "'";
 	}
 
 }
