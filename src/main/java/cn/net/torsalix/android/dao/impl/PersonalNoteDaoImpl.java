@@ -34,10 +34,10 @@ public class PersonalNoteDaoImpl extends BaseDaoImpl implements PersonalNoteDao{
 	public void insert(PersonalNote personalNote) throws DBException {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("INSERT INTO MB_T_PERSONAL_NOTE(ID,TITLE,CONTENT,CITY_NAME) VALUES(");
-		buffer.append(personalNote.getId()).append(",'");
-		buffer.append(escape(personalNote.getTitle())).append("','");
-		buffer.append(escape(personalNote.getContent())).append("','");
-		buffer.append(escape(personalNote.getCityName())).append("')");
+		buffer.append(personalNote.getId()).append(",");
+		buffer.append(literal(personalNote.getTitle())).append(",");
+		buffer.append(literal(personalNote.getContent())).append(",");
+		buffer.append(literal(personalNote.getCityName())).append(")");
 		this.getDBOperater().execQuery(buffer.toString());
 	}
 
@@ -45,9 +45,9 @@ public class PersonalNoteDaoImpl extends BaseDaoImpl implements PersonalNoteDao{
 	public void update(PersonalNote personalNote) throws DBException {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("UPDATE MB_T_PERSONAL_NOTE SET ");
-		buffer.append("CITY_NAME='").append(escape(personalNote.getCityName())).append("',");
-		buffer.append("TITLE='").append(escape(personalNote.getTitle())).append("',");
-		buffer.append("CONTENT='").append(escape(personalNote.getContent())).append("' WHERE ");
+		buffer.append("CITY_NAME=").append(literal(personalNote.getCityName())).append(",");
+		buffer.append("TITLE=").append(literal(personalNote.getTitle())).append(",");
+		buffer.append("CONTENT=").append(literal(personalNote.getContent())).append(" WHERE ");
 		buffer.append("ID = ").append(personalNote.getId());
 		this.getDBOperater().execQuery(buffer.toString());
 	}
@@ -129,10 +129,10 @@ public class PersonalNoteDaoImpl extends BaseDaoImpl implements PersonalNoteDao{
 			for(PersonalNote note : notes) {
 				StringBuffer sbInsert = new StringBuffer();
 				sbInsert.append("INSERT INTO MB_T_PERSONAL_NOTE(ID,TITLE,CONTENT,CITY_NAME) VALUES(");
-				sbInsert.append(note.getId()).append(",'");
-				sbInsert.append(escape(note.getTitle())).append("','");
-				sbInsert.append(escape(note.getContent())).append("','");
-				sbInsert.append(escape(note.getCityName())).append("')");
+				sbInsert.append(note.getId()).append(",");
+				sbInsert.append(literal(note.getTitle())).append(",");
+				sbInsert.append(literal(note.getContent())).append(",");
+				sbInsert.append(literal(note.getCityName())).append(")");
 				sqlList.add(sbInsert.toString());
 			}
 			this.getDBOperater().batchExecQuery(sqlList);
@@ -164,6 +164,11 @@ public class PersonalNoteDaoImpl extends BaseDaoImpl implements PersonalNoteDao{
 	// Doubles single quotes so the value can be embedded in a SQL string literal
 	private static String escape(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// Renders the value as a quoted SQL string literal, or as NULL when it is null
+	private static String literal(String value) {
+		return value == null ? "NULL" : "'" + escape(value) + "'";
 	}
 
 }
