@@ -49,6 +49,10 @@ public class MessageService extends Service {
 		messageNotification.tickerText = "乐自游消息";
 		messageNotification.defaults = Notification.DEFAULT_SOUND; // 向通知添加声音
 		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
