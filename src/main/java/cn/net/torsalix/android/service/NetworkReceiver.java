@@ -35,7 +35,8 @@ public class NetworkReceiver extends BroadcastReceiver {
 			// Offline means no usable active network, or neither mobile nor Wi-Fi connected.
 			if (activeNetInfo != null && activeNetInfo.isAvailable()) {
 
-				if (!gprsNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+				if ((gprsNetInfo == null || !gprsNetInfo.isConnected())
+						&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 					AppCache.setOffLine(true);
 				} else {
 					AppCache.setOffLine(false);
