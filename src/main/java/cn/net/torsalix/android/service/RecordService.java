@@ -67,15 +67,22 @@ public class RecordService {
 			setRecLen();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mr != null) {
+				mr.release();
+				mr = null;
+			}
 		}
 	}
 
 	/**
-	 * Requires a prior start(). The recorder is released, so each new recording needs another
+	 * Does nothing if start() failed. The recorder is released, so each new recording needs another
 	 * start().
 	 */
 	public void stop() {
 		is_running = false;
+		if (mr == null) {
+			return;
+		}
 		mr.stop();
 		mr.reset();
 		mr.release();
