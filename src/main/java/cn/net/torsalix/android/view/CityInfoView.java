@@ -195,8 +195,10 @@ public class CityInfoView implements GestureDetector.OnGestureListener, AdapterV
 			@Override
 			public void run() {
 				City city = AppCache.getCity();
-				data = (ArrayList<SpecMes>) SpecMesDataApi.getList(city
-						.getId());
+				if (city != null) {
+					data = (ArrayList<SpecMes>) SpecMesDataApi.getList(city
+							.getId());
+				}
 				// A null city makes the handler show the network error toast.
 				Message msg = handler.obtainMessage(DAT_FINISH, city);
 				handler.sendMessage(msg);
