@@ -70,6 +70,8 @@ public class FavView  implements View.OnClickListener{
 	
 	private FavAdapter favAdapter;
 	
+	private volatile boolean hasFav;
+	
 	/**
 	 * Background threads only send messages here, so the adapter and view updates run on the
 	 * thread that built this FavView.
@@ -78,20 +80,24 @@ public class FavView  implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case INIT_DATA:
+					if(msg.obj != null){
+						cList.clear();
+						cList.addAll((List<Channel>)msg.obj);
+					}
 					favAdapter.notifyDataSetChanged();
 					break;
 				case ADD_RECOMMEND:
 					txt_recommen.setText("您还没有收藏哦，看看编辑推荐的吧。");
 					break;
 				// The note comes from AppCache under "selectNote" and msg.obj carries the clicked
-				// Channel. If the note is null, the progress view stays visible and nothing opens.
+				// Channel. If the note is null, the progress view is hidden and nothing opens.
 				case TO_NOTE:
 					Intent intent = new Intent();
 					//从Cache中取出这篇游记的详情
 					Note note = (Note)AppCache.get("selectNote");
+					//停止正在加载数据
+					proView.setVisibility(View.GONE);
 					if(note != null){
-						//停止正在加载数据
-						proView.setVisibility(View.GONE);
 						int isMoreImg = note.getIsMoreImg();
 						// A value of 0 opens the text detail screen; any other value opens the
 						// image screen.
@@ -240,9 +246,8 @@ public class FavView  implements View.OnClickListener{
 			List<Channel> clist = DaoFactory.getFavChannelDao().getList(Long.valueOf(memberId));
 			//将获取到的结果设置为收藏列表的值
 			if(clist != null && clist.size() > 0){
-				cList.clear();
-				cList.addAll(clist);
-				handler.sendEmptyMessage(INIT_DATA);
+				hasFav = true;
+				handler.sendMessage(handler.obtainMessage(INIT_DATA, clist));
 			}
 			
 	}
@@ -289,13 +294,11 @@ public class FavView  implements View.OnClickListener{
 						}
 					}
 					//如果收藏列表为空，显示编辑推荐
-					if(cList.size() < 1){
+					if(!hasFav){
 						handler.sendEmptyMessage(ADD_RECOMMEND);
 						List<Channel> clist = new ChannelDataApi().getSortChannelList(0L, AppCache.getCurrentCityId(), 1);
 						if(clist != null && clist.size() > 0){
-							cList.clear();
-							cList.addAll(clist);
-							handler.sendEmptyMessage(INIT_DATA);
+							handler.sendMessage(handler.obtainMessage(INIT_DATA, clist));
 						}
 					}
 				} catch (Exception e) {
