@@ -38,6 +38,8 @@ public class ScenicAreaView implements AdapterView.OnItemClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DATA_FINISH:
+				tList.clear();
+				tList.addAll((List<TravelSpot>) msg.obj);
 				scenicAreaAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -51,12 +53,12 @@ public class ScenicAreaView implements AdapterView.OnItemClickListener {
 	}
 
 	/**
-	 * Only the first call builds the view. Later calls with another context or view change
-	 * nothing, and nothing is returned.
+	 * The first call builds the view. Later calls with another context or view build it again
+	 * for them, and nothing is returned.
 	 */
 	public static void getInstance(Context context,View view){
 
-		if (scenicAreaView == null) {
+		if (scenicAreaView == null || scenicAreaView.context != context || scenicAreaView.view != view) {
 
 			scenicAreaView = new ScenicAreaView(context,view);
 
@@ -84,9 +86,7 @@ public class ScenicAreaView implements AdapterView.OnItemClickListener {
 				try {
 					List<TravelSpot> trLists = scenicAreaDataApi.getTravelSpotList(AppCache.getCity().getId());
 					if(trLists != null) {
-						tList.clear();
-						tList.addAll(trLists);
-						handler.sendEmptyMessage(DATA_FINISH);
+						handler.obtainMessage(DATA_FINISH, trLists).sendToTarget();
 					}
 					
 				} catch (Exception e) {
