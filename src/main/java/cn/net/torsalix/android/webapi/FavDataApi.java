@@ -107,8 +107,8 @@ public class FavDataApi extends JsonDataApi{
 			
 			//取得删除列表
 			JSONArray sArray = rootJ.getJSONArray("fclist");
-			Log.w("ration", sArray.toJSONString());
-			if(jArray != null && sArray.size() > 0){
+			Log.w("ration", String.valueOf(sArray));
+			if(sArray != null && sArray.size() > 0){
 				for(Object hobjes : sArray){
 					JSONObject hObject  = (JSONObject)hobjes;
 					int   isValid= hObject.getInteger("isValid");
