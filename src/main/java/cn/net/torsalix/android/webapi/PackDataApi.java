@@ -197,7 +197,7 @@ public class PackDataApi extends JsonDataApi {
 					noteType.setName(jo.getString("name"));
 					noteType.setId(jo.getLong("id"));
 					noteType.setImg(jo.getString("img"));
-					noteType.setOrderId(jo.getInteger("cityId"));
+					noteType.setOrderId(jo.getInteger("orderId"));
 					//设置本地地址
 					noteType.setLocalImg(FileUtil.getImgLocalPath(jo.getString("img")));
 					noteType.setDisplayType(jo.getInteger("displayType"));
