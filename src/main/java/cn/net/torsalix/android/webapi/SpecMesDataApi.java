@@ -81,7 +81,7 @@ public class SpecMesDataApi extends JsonDataApi {
 		updateConnect.setConnectUrl(getUrl(MSG_ACTION_NAME, "getMsg"));
 		updateConnect.setObjId(0L);
 		JsonDataApi jsonDataApi = getInstance();
-		UpdateConnect resultUpdate = new UpdateConnect();
+		UpdateConnect resultUpdate = null;
 		try{
 			resultUpdate = updateConnectDao.selectTable(updateConnect);
 		} catch(DBException e1){
