@@ -33,7 +33,7 @@ public class SpotAreaDataApi extends JsonDataApi{
 		
 		
 		try {
-			JSONObject jObject = jsonDataApi.postForJsonResult(getTestUrl(ACTION_NAME,"spot"));
+			JSONObject jObject = jsonDataApi.postForJsonResult(getUrl(ACTION_NAME,"spot"));
 			JSONObject jsonObject = jObject.getJSONObject("root");
 			JSONArray jArray = jsonObject.getJSONArray("travelList");
 			if(jArray!=null && jArray.size()>0){
