@@ -288,7 +288,7 @@ public class TourActivity extends Activity implements OnClickListener{
 		            float scaleWidth = ((float)0.5);  
 		            float scaleHeight = ((float)0.5);   
 		            matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例 
-		            matrix.setRotate(90);
+		            matrix.postRotate(90);
 		            resizeBmp = Bitmap.createBitmap(mBitmap, 0, 0, bWidth, bHeight, matrix, true);//旋转
 		            // The source bitmap is released once the transformed copy exists. The preview
 		            // holds only the copy.

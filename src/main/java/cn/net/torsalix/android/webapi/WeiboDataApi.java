@@ -171,15 +171,15 @@ public class WeiboDataApi extends JsonDataApi
 
 	}
 	/**
-	 * Returns a copy rotated by 90 degrees and recycles the input, so callers must not use the
-	 * input afterwards.
+	 * Returns a copy at half size, rotated by 90 degrees, and recycles the input, so callers must
+	 * not use the input afterwards.
 	 */
 	private Bitmap decodeFileByBitmap(Bitmap mBitmap){
 		 int bWidth = mBitmap.getWidth();
 		 int bHeight = mBitmap.getHeight();
 		 Matrix matrix = new Matrix();
 		 matrix.postScale(0.5f, 0.5f);
-		 matrix.setRotate(90);
+		 matrix.postRotate(90);
 		 Bitmap orBitmap = Bitmap.createBitmap(mBitmap,0,0,bWidth, bHeight
 		 , matrix, true);
 		 mBitmap.recycle();
@@ -224,7 +224,7 @@ public class WeiboDataApi extends JsonDataApi
 					int bHeight = mBitmap.getHeight();
 					Matrix matrix = new Matrix();
 					matrix.postScale(0.5f, 0.5f);
-					matrix.setRotate(90);
+					matrix.postRotate(90);
 					 bitmap = Bitmap.createBitmap(mBitmap,0,0,bWidth, bHeight
 					, matrix, true);
 					mBitmap.recycle();
