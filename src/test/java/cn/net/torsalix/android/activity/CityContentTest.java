@@ -109,14 +109,7 @@ public class CityContentTest {
 	/** 热点列表分页：每页二十个，“查看更多”接着加。本地另存了 25 个热点 */
 	@Test
 	public void hotspotListPages() throws Exception {
-		for (long id = 9001; id <= 9025; id++) {
-			Hotspot hotspot = new Hotspot();
-			hotspot.setId(id);
-			hotspot.setName("小景点" + id);
-			hotspot.setCityId(1L);
-			hotspot.setHotspotTypeId(1L);
-			DaoFactory.getHotspotDao().insertHotspot(hotspot);
-		}
+		storeHotspots();
 		HotspotList list = open(intent(HotspotList.class));
 		final ListView rows = (ListView) list.findViewById(R.id.listView1_id);
 		// 先列出本地的，再换成服务器的三个加上本地的
@@ -125,6 +118,30 @@ public class CityContentTest {
 		list.findViewById(R.id.loadMoreButton).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(28, rows.getAdapter().getCount() - rows.getFooterViewsCount());
+	}
+
+	/** 服务器连不上时，热点列表列出本地存的热点 */
+	@Test
+	public void hotspotListWithTheServerDown() throws Exception {
+		storeHotspots();
+		Stubs.stop();
+		HotspotList list = open(intent(HotspotList.class));
+		final ListView rows = (ListView) list.findViewById(R.id.listView1_id);
+		until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("小景点9001", row(rows, 0, R.id.item_notelist_title));
+		assertEquals(21, rows.getAdapter().getCount());
+	}
+
+	private static void storeHotspots() throws Exception {
+		for (long id = 9001; id <= 9025; id++) {
+			Hotspot hotspot = new Hotspot();
+			hotspot.setId(id);
+			hotspot.setName("小景点" + id);
+			hotspot.setCityId(1L);
+			hotspot.setHotspotTypeId(1L);
+			DaoFactory.getHotspotDao().insertHotspot(hotspot);
+		}
 	}
 
 	/** 下载了城市包以后，攻略分组里一种攻略类型的攻略列表，按类型的显示方式列出，点一篇打开它（id 在 AppCache 的 noteId） */

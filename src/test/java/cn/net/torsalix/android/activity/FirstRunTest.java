@@ -253,6 +253,16 @@ public class FirstRunTest {
 		assertEquals(Long.valueOf(1), AppCache.getCity().getId());
 	}
 
+	/** With the server down, a later start still leaves the wait screen: for the city choice, as the city can't be had. */
+	@Test
+	public void aLaterStartWithTheServerDownGoesToTheCityChoice() throws Exception {
+		chooseCity("杭州");
+		Stubs.newProcess();
+		Stubs.stop();
+		Robolectric.buildActivity(Leziyou.class).setup();
+		assertEquals(SelectCity.class.getName(), Start.settle().getComponent().getClassName());
+	}
+
 	/** The texts that a list or grid shows in its rows' views of the given id. */
 	private static String texts(AdapterView<?> view, int id) {
 		shadowOf(Looper.getMainLooper()).idle();

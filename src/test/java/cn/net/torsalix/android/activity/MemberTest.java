@@ -84,13 +84,13 @@ public class MemberTest {
 		Activity info = tap(4);
 		assertEquals("xiaohang", text(info, R.id.txt_loginName));
 		assertEquals("13800000001", text(info, R.id.txv_mobile));
-		type(info, R.id.txt_email, "hz@example.com");
+		type(info, R.id.txt_email, "hz@west-lake.info");
 		type(info, R.id.txt_shotName, "杭州人");
 		info.findViewById(R.id.bt1_id).performClick();
 		assertTrue(info.isFinishing());
 
 		Activity again = tap(4);
-		assertEquals("hz@example.com", text(again, R.id.txt_email));
+		assertEquals("hz@west-lake.info", text(again, R.id.txt_email));
 		assertEquals("杭州人", text(again, R.id.txt_shotName));
 	}
 

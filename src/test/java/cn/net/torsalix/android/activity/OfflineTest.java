@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.google.common.io.ByteStreams;
 
@@ -44,6 +45,7 @@ import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.Start;
 import cn.net.torsalix.android.Stubs;
 import cn.net.torsalix.android.common.AppCache;
+import cn.net.torsalix.android.common.ContentFormatter;
 import cn.net.torsalix.android.common.FileUtil;
 import cn.net.torsalix.android.common.PathManager;
 import cn.net.torsalix.android.common.crypto.core.FPCryptoFactory;
@@ -153,6 +155,16 @@ public class OfflineTest {
 		assertEquals("没有离线数据，无法进入离线模式，是否退出软件？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
+	/** Wi-Fi 开着却没连上网络，也算断网：启动时同样给出离线模式的提示 */
+	@Test
+	public void wifiOnWithoutANetworkIsNoConnection() throws Exception {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		Robolectric.buildActivity(Leziyou.class).setup();
+		AlertDialog dialog = until(() -> ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("未开启网络连接，请选择？", shadowOf(dialog).getMessage());
+	}
+
 	/** 断网后浏览下载的杭州：攻略分类、攻略列表、攻略、多图攻略，以及“我的攻略” */
 	@Test
 	public void browseTheNotesOfADownloadedCityOffline() throws Exception {
@@ -239,11 +251,21 @@ public class OfflineTest {
 		// 两张图放进图片条，音频在本地时出现播放按钮
 		assertEquals(2, ((android.view.ViewGroup) info.findViewById(R.id.imgPanel)).getChildCount());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.media_id).getVisibility());
+		// 去掉“景点”，只剩美食楼外楼，简介跟着它
+		hotspots.findViewById(R.id.bt1_id).performClick();
+		rows(list, 1);
+		assertEquals("西湖醋鱼，百年老店。", row(list, 0, R.id.description_id));
 
 		cityRow(cities, "南京").findViewById(R.id.toHotspot).performClick();
 		ListView nanjing = (ListView) Start.open(shadowOf(offline).getNextStartedActivity()).findViewById(R.id.listView1_id);
 		rows(nanjing, 1);
 		assertEquals("中山陵", row(nanjing, 0, R.id.ItemTitle));
+	}
+
+	/** 离线时去掉内容里的每个地图标记，标记之间的文字留着 */
+	@Test
+	public void offlineContentDropsEachMapMarkerAndKeepsTheTextBetween() {
+		assertEquals("a  b  c", ContentFormatter.OffFormatMapContent("a @{MAP:西湖|101} b @{MAP:灵隐寺|102} c", ""));
 	}
 
 	/** 导入离线包文件：从根目录逐级找到用应用自己的 encryptFile 加密的 .pkg，解密并解压 */
