@@ -438,7 +438,6 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 	private HotspotAdapter hotspotAdapter;
 	private ListView listView;
 	private String hotImg = "";
-	private int j = 0;
 	int jf = 0;
 	private Hotspot hotspotCache;
 	private List<Hotspot> hotspot_list = new ArrayList<Hotspot>();
@@ -1333,7 +1332,6 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 			}
 			if (nearHotspots != null && !nearHotspots.isEmpty()) {
 				Log.w("nearsize", nearHotspots.size() + "");
-				j = 0;
 				final AtomicInteger started = new AtomicInteger();
 				for (Hotspot hotspot : nearHotspots) {
 					// Only a real audio path is used. The local file name is the part after the

@@ -494,7 +494,6 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 				// Starts at the first index of this page.
 				for (int i = from; i < loadSize; i++) {
 					Hotspot hotspot = loadList.get(i);
-					new FileUtil();
 					try {
 						AppCache.downloadImgForCache(hotspot.getSmaImg());
 					} catch (Exception e) {
@@ -526,8 +525,6 @@ public class OffHotspotList extends FrameActivity implements View.OnClickListene
 
 	// 清空所有条目的数据
 	private void deleteItem() {
-
-		hotspotNameList.size();
 
 		Log.w("listItem", hotspotNameList.size() + "");
 

@@ -81,7 +81,6 @@ public class RegisterActivity extends ParentActivity{
 			member.setMobile(lineNumber);
 			new Thread(){
 				public void run(){
-					new MemberDataApi();
 					try {
 						MemberDataApi.updateMember(member);//上传手机信息
 					} catch (Exception e) {

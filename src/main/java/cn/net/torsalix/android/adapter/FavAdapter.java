@@ -17,7 +17,6 @@ import android.widget.TextView;
 import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.AppMethod;
-import cn.net.torsalix.android.common.AsyncLocationLoader;
 import cn.net.torsalix.android.domain.Channel;
 import cn.net.torsalix.android.domain.City;
 
@@ -55,7 +54,6 @@ public class FavAdapter extends BaseAdapter {
 		this.data = data;
 		this.context = context;
 		this.listView = listView;
-		new AsyncLocationLoader();
 		location = AppMethod.getLocation(context);
 		asyncImageLoader = new AsyncImageLoader();
 		try {

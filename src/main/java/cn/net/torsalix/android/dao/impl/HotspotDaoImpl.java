@@ -358,7 +358,6 @@ public class HotspotDaoImpl extends BaseDaoImpl implements HotspotDao {
 	 * an existing ID would violate the key.
 	 */
 	public void insertHotspot(Hotspot hotspot) throws DBException {
-		new StringBuffer();
 		//插入前，先删除其相同id的记录
 		deleteHotspotById(hotspot.getId());
 		String sql = "INSERT INTO SM_T_HOTSPOT(ID,NAME,LATITUDE,LONGITUDE,AUDIOPATH,HOTSPOTTYPEID,DISTANCE,DESCRIPTION,LEVEL,LATITUDEOFFSET,LONGITUDEOFFSET,MAIL,PHONE,FAX,BOOKPHONE,WEBSITE,ADDRESS,IMGCOUNT,SMAIMG,CITYID,INTRO,ISDOWNLOAD,COUNT,CURRENTSCORE,EVACOUNT, TOTSCORE,TITLETAG,ISRECOME,BUSINESSSTART,BUSINESSEND,REFPRICE,PREPRICE,SITUATION,CHANNELID,UPDATE_DATE)VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
