@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.socket;
 
+import cn.net.torsalix.android.activity.ConsultingActivity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -24,7 +25,7 @@ public class ClientThread extends Thread{
 	
 	/**
 	 * Socket and handler are assigned before the listener starts. Its first probe reads
-	 * getSocket(), and a null socket makes it close down and post 272 at once.
+	 * getSocket(), and a null socket makes it close down and post LOGIN_FAIL at once.
 	 */
 	public ClientThread(Socket socket,Handler handler,Context context){
 		this.setSocket(socket);
@@ -59,7 +60,7 @@ public class ClientThread extends Thread{
 						listenerSocket.stopThread(); //停止检测服务器状态的线程
 						break;
 					}
-					// Here the socket is closed and 272 is posted from finally, so the handler is
+					// Here the socket is closed and LOGIN_FAIL is posted from finally, so the handler is
 					// told even if close() throws.
 					if("connectionTimedOut".equals(json)||"connectionResetByPeer".equals(json)){ //当前网络波动
 						listenerSocket.stopThread(); //停止检测服务器状态的线程
@@ -71,7 +72,7 @@ public class ClientThread extends Thread{
 							e1.printStackTrace();
 						}finally{
 							Message message=handler.obtainMessage();
-							message.what=272;
+							message.what=ConsultingActivity.LOGIN_FAIL;
 							handler.sendMessage(message);
 						}
 						return;
@@ -83,7 +84,7 @@ public class ClientThread extends Thread{
 						if(msg.getPass().equals("5")){ //转接
 							Message message=handler.obtainMessage();
 							message.obj=msg;
-							message.what=280;
+							message.what=ConsultingActivity.RE_ASIGN_SUC;
 							handler.sendMessage(message);
 							Log.e("转接name",msg.getReceiveName()+msg.getReceiveName());
 							Log.e("转接id",msg.getReceiveId()+msg.getReceiveId());
@@ -99,7 +100,7 @@ public class ClientThread extends Thread{
 								e1.printStackTrace();
 							}finally{
 								Message message=handler.obtainMessage();
-								message.what=281;
+								message.what=ConsultingActivity.CHAT_SEV_END;
 								handler.sendMessage(message);
 							}
 							return ;
@@ -109,9 +110,9 @@ public class ClientThread extends Thread{
 					//处理聊天消息类型			
 					if(msg.getMsgType().equals("1")){ //聊天消息
 						 
-						// The message is marked as received. File messages are posted later as 274
+						// The message is marked as received. File messages are posted later as RECEIVE_FILE_SUC
 						// by DownloadFileThread. Plain text gets contentType "0" and is posted as
-						// 273 at once.
+						// RECEIVE_MSG_SUC at once.
 						msg.setSendType("2"); 
 						if(msg.isCotainFile()){
 							
@@ -122,7 +123,7 @@ public class ClientThread extends Thread{
 							msg.setContentType("0");
 							Message message=handler.obtainMessage();
 							message.obj=msg;
-							message.what=273;
+							message.what=ConsultingActivity.RECEIVE_MSG_SUC;
 							handler.sendMessage(message);
 							
 						}

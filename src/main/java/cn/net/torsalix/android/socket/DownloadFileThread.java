@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.socket;
 
+import cn.net.torsalix.android.activity.ConsultingActivity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -66,10 +67,10 @@ public class DownloadFileThread extends Thread{
 						msg.setThumSavePath(miniFullPath);
 					}
 				}
-				// 274 is posted only after a successful download. Failures and exceptions are only
+				// RECEIVE_FILE_SUC is posted only after a successful download. Failures and exceptions are only
 				// logged.
 				Message message=handler.obtainMessage();
-				message.what=274;
+				message.what=ConsultingActivity.RECEIVE_FILE_SUC;
 				message.obj=msg;
 				handler.sendMessage(message);
 			}

@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.socket;
 
+import cn.net.torsalix.android.activity.ConsultingActivity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -46,7 +47,7 @@ public class ListenerSocket extends Thread {
 					
 					doService();
 					
-					// The loop stops after doService(), so each listener posts 272 at most once.
+					// The loop stops after doService(), so each listener posts LOGIN_FAIL at most once.
 					break;
 				}
 				
@@ -75,7 +76,7 @@ public class ListenerSocket extends Thread {
 			e1.printStackTrace();
 		}finally{
 			Message message = handler.obtainMessage();
-			message.what = 272;
+			message.what = ConsultingActivity.LOGIN_FAIL;
 			handler.sendMessage(message);
 			
 		}

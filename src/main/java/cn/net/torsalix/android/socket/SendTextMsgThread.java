@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.socket;
 
+import cn.net.torsalix.android.activity.ConsultingActivity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -32,9 +33,9 @@ public class SendTextMsgThread extends Thread {
 			OutputStream os=socket.getOutputStream();
 			os.write(msg.toJSONString().getBytes());
 			os.flush();
-			// 275 is posted only after the write and flush succeed.
+			// SEND_MSG_SUC is posted only after the write and flush succeed.
 			Message message = handler.obtainMessage();
-			message.what = 275;
+			message.what = ConsultingActivity.SEND_MSG_SUC;
 			message.obj = msg;
 			handler.sendMessage(message);
 		} catch (Exception e) {

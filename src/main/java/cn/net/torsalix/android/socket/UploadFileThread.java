@@ -1,5 +1,6 @@
 package cn.net.torsalix.android.socket;
 
+import cn.net.torsalix.android.activity.ConsultingActivity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -58,16 +59,16 @@ public class UploadFileThread extends Thread{
 			//图片
 			if(msg.getContentType().equals("1")){
 				fileContentType = "application/octet-stream";
-				what = 276;
+				what = ConsultingActivity.SEND_IMG_SUC;
 			}
 			//语音
 			if(msg.getContentType().equals("2")){
 				fileContentType = "audio/x-mpeg";
-				what = 277;
+				what = ConsultingActivity.SEND_RECORD_SUC;
 			}
 			// Type "3" keeps an empty MIME type.
 			if(msg.getContentType().equals("3")){
-				what = 278;
+				what = ConsultingActivity.SEND_FILE_SUC;
 			}
 
 			FormFile formfile=new FormFile(file.getName(),file,"uf",fileContentType);
