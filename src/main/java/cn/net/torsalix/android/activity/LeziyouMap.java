@@ -189,7 +189,7 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 	 * Slides the news text in from 200 px to the right.
 	 */
 	private TranslateAnimation translateAnimation = new TranslateAnimation(
-			(float) 200, (float) 0.0, 0.0f, 0.0f);
+			200f, 0.0f, 0.0f, 0.0f);
 
 	/**
 	 * Created on the main thread, so messages run on the UI thread. Worker threads post here to

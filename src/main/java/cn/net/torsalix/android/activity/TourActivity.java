@@ -285,8 +285,8 @@ public class TourActivity extends Activity implements OnClickListener{
 		    		int bWidth = mBitmap.getWidth();  
 		            int bHeight = mBitmap.getHeight();  
 		            Matrix matrix = new Matrix();  
-		            float scaleWidth = ((float)0.5);  
-		            float scaleHeight = ((float)0.5);   
+		            float scaleWidth = 0.5f;  
+		            float scaleHeight = 0.5f;   
 		            matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例 
 		            matrix.postRotate(90);
 		            resizeBmp = Bitmap.createBitmap(mBitmap, 0, 0, bWidth, bHeight, matrix, true);//旋转
@@ -512,8 +512,8 @@ public class TourActivity extends Activity implements OnClickListener{
 	        int bWidth = b.getWidth();  
             int bHeight = b.getHeight();   
             Matrix matrix = new Matrix();  
-            float scaleWidth = ((float)0.5);  
-            float scaleHeight = ((float)0.5);   
+            float scaleWidth = 0.5f;  
+            float scaleHeight = 0.5f;   
             matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例 
             // The decoded bitmap comes out turned 90 degrees.
             matrix.setRotate(90);
