@@ -186,33 +186,7 @@ public class WeiboAdapter extends BaseAdapter {
 			holder.statusImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					progressBar.setVisibility(View.VISIBLE);
-					final ImageView i = new ImageView(context);
-					// 设置图片
-					i.setLayoutParams(new ViewGroup.LayoutParams(
-							ViewGroup.LayoutParams.WRAP_CONTENT,
-							ViewGroup.LayoutParams.WRAP_CONTENT));
-					i.setScaleType(ImageView.ScaleType.CENTER);
-					// The picture is fetched off the main thread, so the click returns and the
-					// progress bar set visible above can be drawn; the dialog is built back on it.
-					new Thread(new Runnable() {
-						public void run() {
-							final Bitmap bitmap = WebDataApi
-									.returnBitMap(status.getBmiddle_pic());
-							handler.post(new Runnable() {
-								public void run() {
-									i.setImageBitmap(bitmap);
-									progressBar.setVisibility(View.GONE);
-									if (((Activity) context).isFinishing()) {
-										return;
-									}
-									new AlertDialog.Builder(new ContextThemeWrapper(
-											context, R.style.Theme_CustomDialog))
-											.setView(i).show();
-								}
-							});
-						}
-					}).start();
+					showMiddlePicture(status.getBmiddle_pic());
 				}
 			});
 			holder.statusImg.setVisibility(View.VISIBLE);
@@ -264,33 +238,7 @@ public class WeiboAdapter extends BaseAdapter {
 				holder.retweetImg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						progressBar.setVisibility(View.VISIBLE);
-						final ImageView i = new ImageView(context);
-						// 设置图片
-						i.setLayoutParams(new ViewGroup.LayoutParams(
-								ViewGroup.LayoutParams.WRAP_CONTENT,
-								ViewGroup.LayoutParams.WRAP_CONTENT));
-						i.setScaleType(ImageView.ScaleType.CENTER);
-						new Thread(new Runnable() {
-							public void run() {
-								final Bitmap bitmap = WebDataApi
-										.returnBitMap(status.getChildStatus()
-												.getBmiddle_pic());
-								handler.post(new Runnable() {
-									public void run() {
-										i.setImageBitmap(bitmap);
-										progressBar.setVisibility(View.GONE);
-										if (((Activity) context).isFinishing()) {
-											return;
-										}
-										new AlertDialog.Builder(
-												new ContextThemeWrapper(context,
-														R.style.Theme_CustomDialog))
-												.setView(i).show();
-									}
-								});
-							}
-						}).start();
+						showMiddlePicture(status.getChildStatus().getBmiddle_pic());
 					}
 				});
 			} else {
@@ -321,4 +269,35 @@ public class WeiboAdapter extends BaseAdapter {
 		public void onClick(View v) {
 		}
 	};
+
+	/**
+	 * Shows the middle-size picture at url in a dialog. The picture is fetched off the main thread,
+	 * so the click returns and the progress bar can be drawn; the dialog is built back on it.
+	 */
+	private void showMiddlePicture(final String url) {
+		progressBar.setVisibility(View.VISIBLE);
+		final ImageView i = new ImageView(context);
+		// 设置图片
+		i.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		i.setScaleType(ImageView.ScaleType.CENTER);
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap bitmap = WebDataApi.returnBitMap(url);
+				handler.post(new Runnable() {
+					public void run() {
+						i.setImageBitmap(bitmap);
+						progressBar.setVisibility(View.GONE);
+						if (((Activity) context).isFinishing()) {
+							return;
+						}
+						new AlertDialog.Builder(new ContextThemeWrapper(
+								context, R.style.Theme_CustomDialog))
+								.setView(i).show();
+					}
+				});
+			}
+		}).start();
+	}
 }
