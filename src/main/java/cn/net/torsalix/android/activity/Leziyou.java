@@ -27,6 +27,7 @@ import cn.net.torsalix.android.R;
 import cn.net.torsalix.android.application.LZYApplication;
 import cn.net.torsalix.android.common.AppCache;
 import cn.net.torsalix.android.common.AppMethod;
+import cn.net.torsalix.android.common.ConfirmNet;
 import cn.net.torsalix.android.common.DBException;
 import cn.net.torsalix.android.common.DBOperater;
 import cn.net.torsalix.android.common.FileUtil;
@@ -715,9 +716,7 @@ public class Leziyou extends Activity {
 		if (telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED) {
 			AppCache.put("netType", "vpn");
 			NETWORK_TYPE = 2;
-		} else if (wifimanager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
-				&& wifimanager.getConnectionInfo() != null
-				&& wifimanager.getConnectionInfo().getIpAddress() != 0) {
+		} else if (ConfirmNet.isWifiConnected(wifimanager)) {
 			AppCache.put("netType", "wifi");
 			NETWORK_TYPE = 3;
 		} else {

@@ -26,14 +26,22 @@ public class ConfirmNet {
 		String internetServce = Context.TELEPHONY_SERVICE;
 		TelephonyManager telephonyManager =(TelephonyManager)this.activity.getSystemService(internetServce);
 		WifiManager wifiManager = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
-		// Wi-Fi counts when the radio is enabled and has an address; mobile counts only when data is
-		// connected.
-		if(telephonyManager.getDataState()==TelephonyManager.DATA_CONNECTED||wifiManager.getWifiState()==WifiManager.WIFI_STATE_ENABLED
-				&& wifiManager.getConnectionInfo() != null && wifiManager.getConnectionInfo().getIpAddress() != 0){
+		// Mobile counts only when data is connected.
+		if(telephonyManager.getDataState()==TelephonyManager.DATA_CONNECTED||isWifiConnected(wifiManager)){
 			return true;
 		}else{
 			Toast.makeText(activity, "网络错误，请检查网络设置。", Toast.LENGTH_SHORT).show();
 			return false;
 		}
+	}
+
+	/**
+	 * Wi-Fi counts when the radio is enabled and has an address: enabled alone may have joined no
+	 * network.
+	 */
+	public static boolean isWifiConnected(WifiManager wifiManager) {
+		return wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED
+				&& wifiManager.getConnectionInfo() != null
+				&& wifiManager.getConnectionInfo().getIpAddress() != 0;
 	}
 }
