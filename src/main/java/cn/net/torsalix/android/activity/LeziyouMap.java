@@ -164,7 +164,6 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 	private MediaManager mediaManager;
 	private RelativeLayout relativeLayout;
 	private MediaPlayer mediaPlayer;
-	private String audioFileName = null;
 	private List<Hotspot> tempList = new ArrayList<Hotspot>();
 	private Boolean isFinish = false;
 	private boolean flag = true;
@@ -177,7 +176,6 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 	private String audioPath;
 	private Bitmap bitmap;
 	private Bundle bundle;
-	private String filepath;
 	private int isCurrentCity;
 	private boolean isOnpause;
 
@@ -439,7 +437,6 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 	private ListView listView;
 	private String hotImg = "";
 	int jf = 0;
-	private Hotspot hotspotCache;
 	private List<Hotspot> hotspot_list = new ArrayList<Hotspot>();
 	private static long cityId;
 	private static Long hotId;
@@ -1340,14 +1337,11 @@ public class LeziyouMap extends MapActivity implements View.OnClickListener,
 							&& !hotspot.getAudioPath().equals("null")
 							&& !hotspot.getAudioPath().equals("")) {
 						// 获取本地音频文件路径
-						audioFileName = hotspot.getAudioPath().substring(
+						final String fileName = hotspot.getAudioPath().substring(
 								hotspot.getAudioPath().lastIndexOf("/") + 1);
 						distance = hotspot.getDistance();
-						filepath = webSite + hotspot.getAudioPath();
-						hotspotCache = hotspot;
-						final String fileName = audioFileName;
 						final double hotDistance = distance;
-						final String url = filepath;
+						final String url = webSite + hotspot.getAudioPath();
 						final Hotspot target = hotspot;
 						new Thread() {
 							public void run() {
