@@ -163,9 +163,14 @@ public class OffLineHotspotInfoActivity extends ParentActivity{
 			hotspot.setDescription(ContentFormatter.OffFormatMapContent(hotspot.getDescription(), ""));
 			hotspot.setDescription(ContentFormatter.offFormatNavContent(hotspot.getDescription(), ""));
 			hotspot.setDescription(ContentFormatter.formatCallContent(hotspot.getDescription(), "window.offlineNoteInfoService.toCallAction"));
-			String jsonStr = JSON.toJSONString(hotspot);
+			final String jsonStr = JSON.toJSONString(hotspot);
 			Log.w("HotspotInfo",jsonStr);
-			webView.loadUrl("javascript:getNoteInfo(" + jsonStr + ")");
+			// Bridge calls run off the main thread, so the page is called through xHandler.
+			xHandler.post(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:getNoteInfo(" + jsonStr + ")");
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

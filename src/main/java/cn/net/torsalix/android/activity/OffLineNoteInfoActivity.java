@@ -184,9 +184,13 @@ public class OffLineNoteInfoActivity extends ParentActivity {
 				jsonStr=JSON.toJSONString(note);
 			}
 			// The JSON is placed directly into the call, so getNoteInfo receives an object, not a
-			// string.
-			String str="javascript:getNoteInfo("+jsonStr+")";
-			webView.loadUrl(str);
+			// string. Bridge calls run off the main thread, so the page is called through xHandler.
+			final String str="javascript:getNoteInfo("+jsonStr+")";
+			xHandler.post(new Runnable() {
+				public void run() {
+					webView.loadUrl(str);
+				}
+			});
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -193,9 +193,14 @@ public class OffLineNoteListActivity extends ParentActivity {
 			e.printStackTrace();
 		}
 		if (notes != null) {
-			String jsonStr = JSON.toJSONString(notes);
+			final String jsonStr = JSON.toJSONString(notes);
 			Log.d("JSONNoteList", jsonStr);
-			webView.loadUrl("javascript:setNoteList(" + jsonStr + ")");
+			// Bridge calls run off the main thread, so the page is called through xHandler.
+			xHandler.post(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:setNoteList(" + jsonStr + ")");
+				}
+			});
 		}else {
 			Message msgMessage = new Message();
 			msgMessage.what = INIT_FINISH;
@@ -249,11 +254,16 @@ public class OffLineNoteListActivity extends ParentActivity {
 					for (Note note : notes)// 根据攻略列表的id，处理上面显示的图片
 					{
 						String localImg = FileUtil.getImgLocalPath(note.getSmaImg());
-						String info = (new StringBuilder(String.valueOf(note.getId().toString()))).append("#").append(localImg).toString();
+						final String info = (new StringBuilder(String.valueOf(note.getId().toString()))).append("#").append(localImg).toString();
 						File file = new File(localImg);
 						if (file.exists() && localImg.indexOf(".") != -1)// 图片存在
 						{
-							webView.loadUrl((new StringBuilder("javascript:setSmaImg(")).append(JSON.toJSONString(info)).append(")").toString());
+							// The page is called on the main thread, after setNoteList.
+							xHandler.post(new Runnable() {
+								public void run() {
+									webView.loadUrl((new StringBuilder("javascript:setSmaImg(")).append(JSON.toJSONString(info)).append(")").toString());
+								}
+							});
 							Log.w("noteList_img\t", info);
 						}
 					

@@ -135,8 +135,14 @@ public class OffLineNoteTypeActivity extends ParentActivity {
 			}
 		}
 		// The whole HTML is JSON-quoted, so setNoteTypeContent receives a single string. With no
-		// types, that string is empty.
-		webView.loadUrl("javascript:setNoteTypeContent("+JSON.toJSONString(content)+")");
+		// types, that string is empty. Bridge calls run off the main thread, so the page is called
+		// through xHandler.
+		final String script="javascript:setNoteTypeContent("+JSON.toJSONString(content)+")";
+		xHandler.post(new Runnable() {
+			public void run() {
+				webView.loadUrl(script);
+			}
+		});
 	}
 	
 	/**

@@ -126,11 +126,16 @@ public class PersonalNoteListActivity extends ParentActivity {
 		notes = AppCache.getPersonalNoteList();
 		if (notes != null && notes.size()>0) {
 			isZero=false;
-			String jsonStr = JSON.toJSONString(notes);
+			final String jsonStr = JSON.toJSONString(notes);
 			Log.d("JSONNoteList", jsonStr);		
 			// JSON text is a valid JavaScript literal, so it is passed straight into the
-			// setNoteList call without quoting.
-			webView.loadUrl("javascript:setNoteList(" + jsonStr + ")");// 把notes转换成json
+			// setNoteList call without quoting. Bridge calls run off the main thread, so the page
+			// is called through xHandler.
+			xHandler.post(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:setNoteList(" + jsonStr + ")");// 把notes转换成json
+				}
+			});
 		} else {
 			
 			isZero=true;

@@ -94,9 +94,14 @@ public class TravelNoteInfoActivity extends ParentActivity {
         note.setContent(content);
         // The JSON text is spliced in unquoted, so getNoteInfo receives an object literal rather
         // than a string.
-        String jsonStr = JSON.toJSONString(note);
-        webView.loadUrl("javascript:getNoteInfo(" + jsonStr
-                + ")");
+        final String jsonStr = JSON.toJSONString(note);
+        // Bridge calls run off the main thread, so the page is called through xHandler.
+        xHandler.post(new Runnable() {
+            public void run() {
+                webView.loadUrl("javascript:getNoteInfo(" + jsonStr
+                        + ")");
+            }
+        });
     }
 
 

@@ -172,13 +172,14 @@ class Browse {
 		return url == null ? "" : url;
 	}
 
-	/** 页面里的脚本调用界面挂在 WebView 上的 Java 对象（Robolectric 不运行页面脚本） */
+	/** 页面里的脚本调用界面挂在 WebView 上的 Java 对象（Robolectric 不运行页面脚本），再让主线程处理它转来的事 */
 	static void call(Activity a, String bridge, String method, String... args) throws Exception {
 		Object object = shadowOf(web(a)).getJavascriptInterface(bridge);
 		for (Method m : object.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
 				m.setAccessible(true);
 				m.invoke(object, (Object[]) args);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
