@@ -87,7 +87,10 @@ public class LeziyouActivityInfo extends Activity implements
 				hList.addAll(tempList);
 				hotspotAdapter.notifyDataSetChanged();
 				// Location starts only after hotspots exist, so the first distance sort has rows
-				// to work on.
+				// to work on. A screen that is finishing starts none, as onDestroy may have run.
+				if (isFinishing()) {
+					break;
+				}
 				initGps();
 				if (isAllSign()) {
 					signBt.setText("领取奖品");
@@ -177,9 +180,9 @@ public class LeziyouActivityInfo extends Activity implements
 			titleTv.setText(leziyouActivity.getTitle());
 			activity_info.setText(Html.fromHtml(leziyouActivity.getContent()));
 			if (leziyouActivity.getPrizeImg() != null) {
-				// Runs after onCreate returns, on the main thread. The image is set only if a
+				// Downloads on a worker thread. The image is set on the main thread only if a
 				// regular file exists at the local path once the download call returns.
-				handler.post(new Runnable() {
+				new Thread() {
 					public void run() {
 						try {
 							AppCache.downloadImgForCache(leziyouActivity
@@ -189,14 +192,18 @@ public class LeziyouActivityInfo extends Activity implements
 											.getPrizeImg());
 							File file = new File(imgPath);
 							if (file.exists() && file.isFile()) {
-								activityImg.setImageBitmap(BitmapFactory
-										.decodeFile(imgPath));
+								final Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+								handler.post(new Runnable() {
+									public void run() {
+										activityImg.setImageBitmap(bitmap);
+									}
+								});
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-				});
+				}.start();
 			}
 		}
 		signBt.setOnClickListener(this);

@@ -315,7 +315,10 @@ public class UnSignActivity extends Activity {
                     hotspots.addAll((List<Hotspot>) msg.obj);
                     hotspotAdapter.notifyDataSetChanged();
                     // GPS starts only after the list has loaded, so the first fix can sort real
-                    // entries.
+                    // entries. A screen that is finishing starts none, as onDestroy may have run.
+                    if (isFinishing()) {
+                        break;
+                    }
                     initGps();
                     break;
                 case DATA_LOAD_FAIL:

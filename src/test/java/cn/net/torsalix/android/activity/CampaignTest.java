@@ -3,7 +3,6 @@ package cn.net.torsalix.android.activity;
 import static cn.net.torsalix.android.activity.Browse.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +25,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.common.io.ByteStreams;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -128,7 +129,7 @@ public class CampaignTest {
 		Start.show(info, 83);
 		assertEquals("西湖寻宝", text(info, R.id.module_top_title));
 		assertEquals("活动赞助：杭州旅游局", text(info, R.id.activity_ass));
-		assertNotNull(((ImageView) info.findViewById(R.id.activity_img)).getDrawable());
+		until(() -> ((ImageView) info.findViewById(R.id.activity_img)).getDrawable() != null);
 
 		info.findViewById(R.id.unsigned).performClick();
 		assertEquals(2, spots.getAdapter().getCount());
@@ -146,6 +147,29 @@ public class CampaignTest {
 
 		info.findViewById(R.id.signBt).performClick();
 		assertEquals(UnSignActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 签到点取回之前就离开活动详情或签到界面：签到点回来时不再开始定位 */
+	@Test
+	public void leavingBeforeTheHotspotsLoadStartsNoGps() throws Exception {
+		login(Robolectric.buildActivity(UserRegister.class).setup().get());
+		Activity tour = tour();
+		((ViewGroup) tour.findViewById(R.id.activity_ly)).getChildAt(0).performClick();
+		Intent campaign = shadowOf(tour).getNextStartedActivity();
+		tour.findViewById(R.id.module_top_left).performClick();
+		for (Intent intent : new Intent[] { campaign, shadowOf(tour).getNextStartedActivity() }) {
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+			// 替身服务器在测试离开界面之前不作答
+			synchronized (server.WebServer.class) {
+				screen.setup().get().finish();
+				screen.pause().stop().destroy();
+			}
+			ListView spots = (ListView) screen.get().findViewById(R.id.activity_hotspotlist_id);
+			until(() -> spots.getAdapter().getCount() == 2);
+			LocationManager gps = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+			assertTrue(intent.getComponent().getClassName(), shadowOf(gps).getLocationUpdateListeners().isEmpty());
+		}
 	}
 
 	/** GPS 签到：还没定位时等第一次定位再签；远离所有签到点时服务器找不到；离开界面再回来，走到西湖边签到成功 */
