@@ -326,7 +326,7 @@ public class NoteTypeActivity extends ParentActivity implements
             switch (arg0) {
                 case 0:
                     currentPageIndex = 0;
-                    // The favourites page is rebuilt every time it is selected.
+                    // The favourites page is rebuilt only when the favourites changed.
                     FavView.getInstance(NoteTypeActivity.this, listViews.get(arg0));
                     break;
                 case 1:

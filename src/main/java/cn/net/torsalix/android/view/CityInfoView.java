@@ -97,9 +97,9 @@ public class CityInfoView implements GestureDetector.OnGestureListener, AdapterV
 	 */
 	public static CityInfoView getCityInstance(View view, Activity activity,
 			int isChange, LeziyouViewPager leziyouViewPager) {
-		// Rebuilt when there is no instance, when isChange is 1, or when no list string has been
-		// stored yet. Otherwise the view and activity passed in are ignored.
-		if (cityInfoView == null || isChange == 1 || SMListStr == null) {
+		// Rebuilt when there is no instance, when isChange is 1, when no list string has been
+		// stored yet, or when the page is another screen's. Otherwise the arguments are ignored.
+		if (cityInfoView == null || isChange == 1 || SMListStr == null || cityInfoView.view != view) {
 			cityInfoView = null;
 			cityInfoView = new CityInfoView(view, activity, leziyouViewPager);
 		}

@@ -211,15 +211,15 @@ public class FavView  implements View.OnClickListener{
 	}
 	
 	/**
-	 * A new instance is built only when none exists or the change flag is set, and the flag is
-	 * then cleared. Otherwise the existing instance, bound to the first context and view, is
-	 * returned and both arguments are ignored.
+	 * A new instance is built only when none exists, the change flag is set, or the view is
+	 * another screen's; the flag is then cleared. Otherwise the existing instance is returned and
+	 * both arguments are ignored.
 	 */
 	public static FavView getInstance(Context context,View view){
 		//如果是第一次直接创建
 		//如果修改了配置 则 重新创建
 		Log.w("fav", AppCache.isChangeFav()+"--");
-		if(favView == null || AppCache.isChangeFav()){
+		if(favView == null || AppCache.isChangeFav() || favView.view != view){
 			favView = new FavView(context,view);
 			AppCache.setChangeFav(false);
 		}

@@ -240,6 +240,21 @@ public class FirstRunTest {
 		assertEquals("拙政园 ", texts(favs, R.id.title_name));
 	}
 
+	/** A home screen built anew, as after a turn of the device, fills its own favourites and city news pages. */
+	@Test
+	public void aNewHomeScreenFillsItsOwnPages() throws Exception {
+		chooseCity("苏州");
+		for (int i = 0; i < 2; i++) {
+			Activity home = Start.open(intent(NoteTypeActivity.class));
+			((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(0, false);
+			final AdapterView<?> favs = (AdapterView<?>) home.findViewById(R.id.listContent);
+			until(() -> favs.getChildCount() > 0);
+			((ViewPager) home.findViewById(R.id.vPager)).setCurrentItem(2, false);
+			final AdapterView<?> news = (AdapterView<?>) home.findViewById(R.id.listview_cityInfo);
+			until(() -> news.getAdapter() != null && news.getChildCount() > 0);
+		}
+	}
+
 	/** Once a city is chosen, the next start goes past the agreement and the city choice to the tabs. */
 	@Test
 	public void aSecondRunGoesStraightToTheTabs() throws Exception {
