@@ -69,15 +69,16 @@ public class ConfirmSinaWeiboActivity extends ParentActivity implements View.OnC
             			// Exchanges the request token cached in onClick under "sina_requestToken"
             			// for an access token.
             			m_weibo.generateAccessToken(ConfirmSinaWeiboActivity.this, (RequestToken)AppCache.get("sina_requestToken"));
+            			// A failed exchange stores nothing.
+            			String accessTaken = m_weibo.getAccessToken().getToken();
+            			String accessSecret = m_weibo.getAccessToken().getSecret();
+            			AppConfig appConfig=AppConfig.getInstance();
+            			appConfig.setStore("ACCESSTAKEN", accessTaken);
+            			appConfig.setStore("TOKENSECRET", accessSecret);
+            			AppCache.put("w_type", 1);
             		} catch (WeiboException e) {
             			e.printStackTrace();
             		}
-    		        String accessTaken = m_weibo.getAccessToken().getToken();
-    		        String accessSecret = m_weibo.getAccessToken().getSecret();
-    		        AppConfig appConfig=AppConfig.getInstance();
-    		        appConfig.setStore("ACCESSTAKEN", accessTaken);
-    		        appConfig.setStore("TOKENSECRET", accessSecret);
-    		        AppCache.put("w_type", 1);
                 }
 			});
 			// run() executes the Runnable on the calling thread, so the token is exchanged and

@@ -118,6 +118,7 @@ public class FeedBackActivity extends ParentActivity implements OnClickListener 
 			e.printStackTrace();
 		}
 
+		feedback.setMember(member);
 		feedback.setContent(content);
 		feedback.setEmail(feedMail.getText().toString());
 		Log.e("意见反馈", content);

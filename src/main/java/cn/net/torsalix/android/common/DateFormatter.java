@@ -88,11 +88,12 @@ public class DateFormatter {
 	}
     //calc time decrease
 	public static String calcTimeDecrease(Calendar begin, Calendar end) {
-		// Fields are subtracted separately with no borrowing, and the date is ignored. Any part
-		// that is zero or negative is left out. If none is positive, zero seconds is returned.
-		int hourDecrease = end.get(Calendar.HOUR_OF_DAY) - begin.get(Calendar.HOUR_OF_DAY);
-		int minuteDecrease = end.get(Calendar.MINUTE) - begin.get(Calendar.MINUTE);
-		int secondDecrease = end.get(Calendar.SECOND) - begin.get(Calendar.SECOND);
+		// The whole span in seconds is split into hours, minutes and seconds. Any part that is
+		// zero or negative is left out. If none is positive, zero seconds is returned.
+		long spanSeconds = (end.getTimeInMillis() - begin.getTimeInMillis()) / 1000;
+		long hourDecrease = spanSeconds / 3600;
+		long minuteDecrease = spanSeconds % 3600 / 60;
+		long secondDecrease = spanSeconds % 60;
 		StringBuilder stringBuilder = new StringBuilder("");
 		if (hourDecrease > 0) {
 			stringBuilder.append(hourDecrease).append("\u65f6");

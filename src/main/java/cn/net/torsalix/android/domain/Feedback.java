@@ -8,6 +8,7 @@ public class Feedback {
 	private String content;
 	private String email;
 	private String type;
+	private Member member;
 
 	public String getContent() {
 		return content;
@@ -31,5 +32,13 @@ public class Feedback {
 
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	public Member getMember() {
+		return member;
+	}
+
+	public void setMember(Member member) {
+		this.member = member;
 	}
 }

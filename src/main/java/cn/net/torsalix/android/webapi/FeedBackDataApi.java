@@ -19,6 +19,10 @@ public class FeedBackDataApi extends JsonDataApi{
 		jsonDataApi.addParam("content", feedback.getContent());
 		jsonDataApi.addParam("mail", feedback.getEmail());
 		jsonDataApi.addParam("type", feedback.getType());
+		// A member who is logged in is named by id; otherwise no id is sent.
+		if (feedback.getMember() != null && feedback.getMember().getId() != null) {
+			jsonDataApi.addParam("memberId", feedback.getMember().getId().toString());
+		}
 		JSONObject jObject=jsonDataApi.postForJsonResult(getUrl(ACTION_NAME,"sub"));
 		Long result=jObject.getLong("msg");
 		if(result.equals(1l)){

@@ -29,6 +29,7 @@ import cn.net.torsalix.android.common.PathManager;
 import cn.net.torsalix.android.dao.DaoFactory;
 import cn.net.torsalix.android.domain.Hotspot;
 import cn.net.torsalix.android.domain.Note;
+import cn.net.torsalix.android.domain.NoteType;
 import cn.net.torsalix.android.webapi.PackDataApi;
 
 /**
@@ -171,6 +172,23 @@ public class CityContentTest {
 		rows = (ListView) notes.findViewById(R.id.list_notelist);
 		assertEquals("雨天备伞", row(rows, 0, R.id.item_notelist_title));
 		assertEquals(View.GONE, notes.findViewById(R.id.searchbar).getVisibility());
+	}
+
+	/** 攻略列表的条件按钮把攻略类型对应的热点类型交给热点列表 */
+	@Test
+	public void conditionButtonsPassTheNoteTypesHotspotType() throws Exception {
+		NoteType snacks = new NoteType();
+		snacks.setId(26L);
+		snacks.setCityId(1L);
+		snacks.setName("小吃");
+		snacks.setDisplayType(2);
+		snacks.setHotspotTypeId(3);
+		DaoFactory.getNoteTypeDao().insert(snacks);
+		AppCache.put("noteTypeId", 26L);
+		open(intent(NoteListActivity.class)).findViewById(R.id.scoreBt).performClick();
+		Intent hotspots = started(HotspotList.class);
+		assertEquals("scoreBt", hotspots.getStringExtra("type"));
+		assertEquals(3, hotspots.getIntExtra("hotspotTypeId", 0));
 	}
 
 	private static String asset(String name) throws Exception {

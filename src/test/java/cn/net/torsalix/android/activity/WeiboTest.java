@@ -55,6 +55,10 @@ public class WeiboTest {
 	/** 未关联时分享先关联新浪微博；授权回来后分享发出，并出现在城市动态里 */
 	@Test
 	public void linkingSinaFromAShareSendsTheShare() throws Exception {
+		// 授权回来时没有缓存的请求令牌：换不到访问令牌，也就什么都不存
+		Start.open(intent(ConfirmSinaWeiboActivity.class).putExtra("oauth_verifier_url", "http://callback/?oauth_verifier=1"));
+		assertNull(AppConfig.getInstance().getStoreValue(AppConfig.ACCESSTOKEN));
+
 		ActivityController<HotspotInfoActivity> hotspot = hotspot();
 		share(hotspot.get(), DialogInterface.BUTTON_POSITIVE);
 		Activity confirm = Start.open(shadowOf(hotspot.get()).getNextStartedActivity());

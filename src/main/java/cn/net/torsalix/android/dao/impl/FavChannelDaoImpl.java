@@ -117,7 +117,8 @@ public class FavChannelDaoImpl extends BaseDaoImpl implements FavChannelDao {
 	public void deteteByKeyWord(String keyword) throws DBException {
 		StringBuffer sb=new StringBuffer();
 		sb.append("DELETE FROM SM_T_FAV_CHANNEL WHERE ");
-		sb.append("STORE_KEY = ?");
+		// The key word is the row's ID, as in getObject.
+		sb.append("ID = ?");
 		getDBOperater().execQuery(sb.toString(), new String[]{keyword});
 	}
 
@@ -165,11 +166,11 @@ public class FavChannelDaoImpl extends BaseDaoImpl implements FavChannelDao {
 			Log.w("memberId", memberId);
 		}
 		Boolean b=false;
-		String sql="SELECT ID FROM SM_T_FAV_CHANNEL WHERE MEMBERID=? AND CHANNELID=?";
+		String sql="SELECT ID FROM SM_T_FAV_CHANNEL WHERE MEMBERID=? AND CHANNELID=? AND ISVALID=1";
 		Cursor cursor=getDBOperater().openQuery(sql, new String []{memberId,channelId});
 		Log.w("count", cursor.getCount()+"---");
-		// True when any row exists for the pair, whatever its ISVALID. The cursor is closed on
-		// both branches.
+		// True when a live row (ISVALID 1) exists for the pair, as getList shows it. The cursor is
+		// closed on both branches.
 		if (cursor.getCount()>0) {
 			cursor.close();
 			b=true;

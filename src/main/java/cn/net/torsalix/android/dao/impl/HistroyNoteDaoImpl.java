@@ -148,12 +148,11 @@ public class HistroyNoteDaoImpl extends BaseDaoImpl implements HistroyNoteDao {
 	public List<Note> getBrowseNotes() throws DBException {
 		Note obj = null;
 		List<Note> list = null;
-		String[] args = new String[1];
+		// Every row of the history table is a browsed note, so none is filtered out.
+		String[] args = new String[0];
 		StringBuffer sb = new StringBuffer();
 		sb.append("SELECT ID,NOTE_TYPE_ID,CITY_ID,TITLE,CONTENT,CITY_NAME FROM SM_T_NOTE_HISTROY");
 		sb.append(" WHERE 1=1 ");
-		sb.append("AND IS_BROWSE=?");
-		args[0] = "1";
 
 		Cursor cursor = this.getDBOperater().openQuery(sb.toString(), args);
 		if (cursor.getCount() > 0) {
