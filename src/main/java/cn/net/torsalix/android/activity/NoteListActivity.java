@@ -179,7 +179,7 @@ public class NoteListActivity extends ParentActivity implements
 			if (noteType == null) {
 				noteType = DaoFactory.getNoteTypeDao().getObject(noteTypeId);
 			}
-			// The condition buttons pass on the note type's hotspot type.
+			// The condition and tag buttons pass on the note type's hotspot type.
 			hotspotTypeId = noteType.getHotspotTypeId();
 			txt_title.setText(city.getName() + "-" + noteType.getName());
 			loadListView();
@@ -712,9 +712,8 @@ public class NoteListActivity extends ParentActivity implements
 					button.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// Tag buttons use the note type's hotspot type, as the condition
+							// Tag buttons pass the note type's hotspot type, as the condition
 							// buttons do.
-							int hotspotTypeId = noteType.getHotspotTypeId();
 							redirectHotspot(s, hotspotTypeId);
 						}
 					});
